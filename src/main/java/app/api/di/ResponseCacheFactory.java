@@ -1,0 +1,24 @@
+package app.api.di;
+
+import app.network.api.pin.PinStore;
+
+import dagger.internal.Factory;
+
+import e.b.k.t;
+
+public final class ResponseCacheFactory implements Factory<PinStore> {
+    public final TeleportModule module;
+
+    public ResponseCacheFactory(TeleportModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public PinStore get() {
+        // Produces a PinStore through createClientIdPrefs and depends on nothing but the module.
+        PinStore pinStore = this.module.createClientIdPrefs();
+        t.b(pinStore, "Cannot return null from a non-@Nullable @Provides method");
+        return pinStore;
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.dashboard
+
+import app.device.Result
+import app.network.StreamQuality
+import app.network.di.mapping.TunnelInfo
+
+/**
+ * Defaults hold until data arrives; both locations read "XX" before any IP info.
+ */
+data class DashboardState(
+    val clientId: Result<String> = Result.factory.uninitialized(),
+    val tunnelInfo: TunnelInfo = TunnelInfo(),
+    val clientLocation: String = "XX",
+    val routerLocation: String = "XX",
+    val routerPlatform: StreamQuality = StreamQuality.UNKNOWN
+)

@@ -1,0 +1,15 @@
+package app.mvi.event
+
+import app.mvi.state.EventStore
+import io.reactivex.Observable
+
+interface EventSource : EventStore<ScreenEvent> {
+    class EventSourceImpl : EventSource {
+        /**
+         * Private, so outside code can read events but not reach the subject.
+         */
+        private val eventStore = EventStore.EventSubjectStore<ScreenEvent>()
+        override val events: Observable<ScreenEvent> get() = eventStore.events
+
+    }
+}

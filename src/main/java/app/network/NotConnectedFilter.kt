@@ -1,0 +1,11 @@
+package app.network
+
+import app.geoip.GeoInfo
+import io.reactivex.functions.Predicate
+
+object NotConnectedFilter : Predicate<GeoInfo> {
+    /**
+     * Only geo info whose isUnknown is false passes; the rest are dropped.
+     */
+    override fun test(geo: GeoInfo): Boolean = !geo.isUnknown
+}

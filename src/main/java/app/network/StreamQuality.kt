@@ -1,0 +1,47 @@
+package app.network
+
+import android.content.SharedPreferences
+import app.prefs.PrefBinding
+import kotlin.reflect.KProperty
+
+enum class StreamQuality(internal val id: Int) {
+    ALIEN(1),
+    HD(2),
+    HD_BLACK(3),
+    INSTANT(4),
+    UNKNOWN(0);
+
+    companion object {
+        /**
+         * Throws on unmatched ids; 0 maps to UNKNOWN.
+         */
+        fun fromId(id: Int): StreamQuality = StreamQuality.values().firstOrNull { id == it.id } ?: throw IllegalArgumentException("Unknown id: $id")
+        /**
+         * Several codes share a quality; null or unlisted codes give UNKNOWN and never throw.
+         */
+        fun fromCode(code: String?): StreamQuality = when (code) {
+            "AFi-AX-R" -> ALIEN
+            "AFi-R-HD" -> HD
+            "AFi-R-BK" -> HD_BLACK
+            "AFi-R-LR" -> HD
+            "AFi-INS-R" -> INSTANT
+            "AFi-Rx" -> INSTANT
+            "AFi-R-G" -> HD_BLACK
+            "AFi-R" -> HD
+            "AFi-ALN-R" -> ALIEN
+            else -> UNKNOWN
+        }
+
+        internal class PreferenceDelegate(
+            preferences: () -> SharedPreferences,
+            key: String
+        ) {
+            val store: PrefBinding = PrefBinding(preferences, key)
+
+            operator fun getValue(thisRef: Any?, property: KProperty<*>): StreamQuality {
+                // An absent key reads as 0, so UNKNOWN; any other unlisted stored id throws.
+                return fromId(store.preferences().getInt(store.key, 0))
+            }
+        }
+    }
+}

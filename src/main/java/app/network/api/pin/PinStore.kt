@@ -1,0 +1,31 @@
+package app.network.api.pin
+
+import app.prefs.AppPrefs
+
+class PinStore {
+
+    /**
+     * Returns the stored client id only for an exact pin match.
+     */
+    fun findPin(pin: String): String? {
+        return if (pin == AppPrefs.getTeleportPin())
+            AppPrefs.getTeleportClientId()
+        else
+            null
+
+    }
+
+    fun clearPin() {
+        savePin(null, null)
+    }
+
+    fun savePin(pin: String?, clientId: String?) {
+        AppPrefs.setTeleportPin(pin)
+        // Clearing the pin also drops the stored key pair.
+        if (pin == null) {
+            AppPrefs.setKeyPair(null)
+        }
+        AppPrefs.setTeleportClientId(clientId)
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.network.di.mapping
+
+import app.device.Result
+import com.alvavia.teleport.network.vpn.VpnService
+
+object SetInterfaceClosedState : Function1<VpnService.State, VpnService.State> {
+
+    /**
+     * Marks the VPN interface result complete; all other state fields are kept.
+     */
+    override fun invoke(state: VpnService.State) = state.copy(vpnInterface = Result.factory.isComplete())
+
+}

@@ -1,0 +1,19 @@
+package app.network.di.state
+
+/**
+ * p1 is ignored. The captured state must be Connecting, or the keyPair cast throws.
+ */
+class CandidateConfigReducer(
+	private val candidate: Candidate,
+	private val config: TunnelDescriptor,
+	private val state: ConnectionState
+) : (ConnectionState) -> ConnectionState.Configuring {
+	override fun invoke(p1: ConnectionState): ConnectionState.Configuring {
+		return ConnectionState.Configuring(
+			candidate = candidate,
+			config = config,
+			createdAt = candidate.expiresAt,
+			keyPair = (state as ConnectionState.Connecting).keyPair
+		)
+	}
+}

@@ -1,0 +1,30 @@
+package app.network.di.state;
+
+import app.api.di.ClientIdRepository;
+
+import dagger.internal.Factory;
+
+import e.b.k.t;
+
+import javax.inject.Provider;
+
+/**
+ * Yields a WebRtcSession rather than a state object. SessionFactory builds it from the
+ * ClientIdRepository on every get().
+ */
+public final class ConnectivityStateFactory implements Factory<WebRtcSession> {
+    public final SessionFactory module;
+    public final Provider<ClientIdRepository> clientIdRepositoryProvider;
+
+    public ConnectivityStateFactory(SessionFactory module, Provider<ClientIdRepository> clientIdRepositoryProvider) {
+        this.module = module;
+        this.clientIdRepositoryProvider = clientIdRepositoryProvider;
+    }
+
+    @Override
+    public WebRtcSession get() {
+        WebRtcSession session = module.createSession(this.clientIdRepositoryProvider.get());
+        t.b(session, "Cannot return null from a non-@Nullable @Provides method");
+        return session;
+    }
+}

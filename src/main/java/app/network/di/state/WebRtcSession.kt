@@ -1,0 +1,346 @@
+package app.network.di.state
+
+import app.api.di.ClientIdRepository
+import app.api.di.TeleportInfo
+import app.crypto.KeyPair
+import app.device.Device
+import app.mvi.state.StateStore
+import app.mvi.state.UiEffect
+import app.mvi.state.update
+import app.rx.asObservable
+import app.teleport.api.ClientConnectToSingle
+import app.teleport.api.DeviceTokenApi
+import com.alvavia.evostream.WebRtcAttr
+import com.alvavia.evostream.WebRtcManager
+import com.alvavia.evostream.WebRtcObserver
+import com.alvavia.teleport.application.App
+import com.alvavia.teleport.common.Async
+import com.alvavia.teleport.network.evostream.FailedToCreateLocalSdpException
+import com.alvavia.teleport.network.evostream.FailedToGetIceServersException
+import com.alvavia.teleport.network.evostream.FailedToGetSdpAnswerException
+import com.alvavia.teleport.network.evostream.FailedToOpenConnectionException
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.concurrent.TimeUnit
+
+/**
+ * Drives one connection through ConnectionState steps. Each callback acts only in the state it
+ * expects. In a UiEffect state it is ignored; in any other state it fails the session.
+ */
+class WebRtcSession(
+	private val teleport: ClientIdRepository
+) : WebRtcObserver, StateStore<ConnectionState> by StateStore.Impl(ConnectionState.Idle) {
+
+	val subscriptions = h.a.t.a()
+
+	init {
+		WebRtcManager.init(this)
+		WebRtcManager.setDebugDir(App.context().filesDir.absolutePath)
+	}
+
+	/**
+	 * A zero delay runs the action at once on the calling thread. Any other delay runs it on the
+	 * main thread after that many seconds.
+	 */
+	private fun scheduleAfter(seconds: Long, action: () -> Unit) {
+		if (seconds == 0L) {
+			action()
+		} else {
+			subscriptions.c(
+				Completable.timer(seconds, TimeUnit.SECONDS)
+					.a(AndroidSchedulers.mainThread())
+					.a(action)
+			)
+		}
+	}
+
+	/**
+	 * Every state change goes through here, so each new state is logged.
+	 */
+	fun reduce(f: ConnectionState.() -> ConnectionState) {
+		update(f)
+		q.a.a.c.a("State = $state")
+	}
+
+	private fun unexpectedEvent(event: String) {
+		fail(IllegalStateException("Unexpected $event during ${state.javaClass.simpleName}."))
+	}
+
+	private fun ignoreEvent(event: String) {
+		q.a.a.c.a("Ignoring $event during ${state.javaClass.simpleName}")
+	}
+
+	/**
+	 * A non-null error always ends in Error. A null error ends in Idle, unless the state is a
+	 * UiEffect, which is kept.
+	 */
+	fun fail(e: Throwable?) {
+		subscriptions.c()
+
+		(state as? ConnectionState.HasConnectionId)?.let { WebRtcManager.closeConnection(it.connectionId) }
+
+		// Any open connection id has already been closed before the state holding it is replaced.
+		val s = state
+		if (e != null) {
+			reduce { ConnectionState.Error(e) }
+		} else if (s !is UiEffect) {
+			reduce { ConnectionState.Idle }
+		}
+	}
+
+	/// WebRtcObserver
+	override fun udpCandidateFound(
+		connectionId: Long,
+		candidateId: Long,
+		attrs: Array<WebRtcAttr>,
+		p2p: Boolean,
+		port: Int,
+		localIp: String,
+		remoteIp: String,
+		priority: Int
+	) {
+		// A candidate that cannot be built fails the session instead of being thrown out of the
+		// callback.
+		try {
+			addCandidate(
+				Candidate.create(
+					connectionId = connectionId,
+					candidateId = candidateId,
+					attributes = attrs,
+					port = port,
+					local = localIp,
+					remote = remoteIp,
+					priority = priority,
+					p2p = p2p
+				)
+			)
+		} catch (e: Throwable) {
+			fail(e)
+		}
+	}
+
+	/**
+	 * Candidates that arrive outside Connecting are dropped. Each kept candidate may start a
+	 * legacy nomination after its wait, or at once when the wait is zero.
+	 */
+	private fun addCandidate(candidate: Candidate) {
+		(state as? ConnectionState.Connecting)?.let { connecting ->
+			q.a.a.c.a("New candidate: $candidate")
+			reduce { connecting.copy(candidates = connecting.candidates + candidate) }
+			scheduleAfter(candidate.getTurnWait(connecting.legacyNomination)) {
+				nominateInLegacyMode(candidate)
+			}
+		}
+	}
+
+	/**
+	 * A successful creation in an unexpected state leaves a connection nothing owns, so it is
+	 * closed before stopping. A failed creation has nothing to close.
+	 */
+	override fun connectionCreated(connectionId: Long, success: Boolean) {
+		(state as? ConnectionState.CreatingNatTraversalConnection)?.let { creating ->
+			if (success) {
+				reduce {
+					ConnectionState.CreatingLocalSdp(
+						clientId = creating.clientId,
+						keyPair = creating.keyPair,
+						connectionId = connectionId,
+						teleportInfo = creating.teleportInfo
+					)
+				}
+				// The state moves first so that localSdpGenerated finds CreatingLocalSdp.
+				WebRtcManager.createLocalSdp(connectionId)
+			} else {
+				fail(FailedToOpenConnectionException())
+			}
+		} ?: run {
+			q.a.a.c.a("Unexpected connectionCreated during ${state.javaClass.simpleName}. Closing connection $connectionId and stopping.")
+			if (success) {
+				WebRtcManager.closeConnection(connectionId)
+			}
+			fail(null)
+		}
+	}
+
+	override fun localSdpGenerated(connectionId: Long, sdp: String?) {
+		(state as? ConnectionState.CreatingLocalSdp)?.let { creating ->
+			if (creating.connectionId != connectionId) {
+				q.a.a.c.a("Ignoring localSdpGenerated for connection $connectionId - was expecting SDP for ${creating.connectionId}.")
+				return@let
+			}
+			if (sdp.isNullOrEmpty()) {
+				fail(FailedToCreateLocalSdpException())
+				return@let
+			}
+			reduce {
+				ConnectionState.LocalSdp(
+					clientId = creating.clientId,
+					keyPair = creating.keyPair,
+					connectionId = creating.connectionId,
+					sdp = sdp,
+					legacyNomination = creating.teleportInfo.legacyNomination
+				)
+			}
+			// The offer lists the same ICE servers that were used to create the connection.
+			val stuns = creating.teleportInfo.iceServers.map { it.toWebRtcStun() }.toTypedArray()
+			// The answer request is retried once, and its result is handled on the main thread.
+			subscriptions.c(
+				teleport.api.api
+					.getSdpAnswer(creating.clientId, DeviceTokenApi.Offer(sdp, stuns))
+					.a(ClientConnectToSingle.toReceiveAfterFirst)
+					.retry(1)
+					.asObservable()
+					.observeOn(AndroidSchedulers.mainThread())
+					.d { onSdpAnswer(it) }
+			)
+		} ?: run {
+			// Late events during a UiEffect state are expected and only logged.
+			when (state) {
+				is UiEffect -> ignoreEvent("localSdpGenerated")
+				else -> unexpectedEvent("localSdpGenerated")
+			}
+		}
+	}
+
+	private fun onSdpAnswer(result: Async<String>) {
+		(state as? ConnectionState.LocalSdp)?.let { localSdp ->
+			when (result) {
+				is Async.Success -> {
+					val connectionId = localSdp.connectionId
+					val sdpAnswer = result.result
+					// The state changes before receiveSdpAnswer, so later callbacks see the new
+					// state.
+					reduce { CreateSdpAnswerState(localSdp, connectionId, sdpAnswer) }
+					WebRtcManager.receiveSdpAnswer(connectionId, sdpAnswer)
+				}
+				is Async.Failure -> {
+					fail(FailedToGetSdpAnswerException())
+				}
+				else -> Unit
+			}
+		} ?: run {
+			when (state) {
+				is UiEffect -> ignoreEvent("onSdpAnswer")
+				else -> unexpectedEvent("onSdpAnswer")
+			}
+		}
+	}
+
+	/**
+	 * Closing is only logged and does not change the state.
+	 */
+	override fun connectionClosed(connectionId: Long) {
+		q.a.a.c.a("Connection $connectionId closed")
+	}
+
+	/**
+	 * A nomination for another connection closes that connection and fails the session. An unknown
+	 * candidate id is ignored.
+	 */
+	override fun udpCandidateNominated(connectionId: Long, candidateId: Long) {
+		(state as? ConnectionState.Connecting)?.let { tunnelCandidate ->
+			if (tunnelCandidate.connectionId != connectionId) {
+				WebRtcManager.closeConnection(connectionId)
+				unexpectedEvent("udpCandidateNominated")
+				return@let
+			}
+			val candidate = tunnelCandidate.candidates.find { it.candidateId == candidateId } ?: return@let
+			// In legacy mode, a P2P candidate without its own turnWait waits 5 seconds before the
+			// config is generated. All other candidates proceed at once.
+			scheduleAfter(if (tunnelCandidate.legacyNomination && candidate.turnWait == null && candidate.isP2p) {
+				5L
+			} else {
+				0L
+			}) {
+				generateConfig(candidate)
+			}
+		} ?: run {
+			unexpectedEvent("udpCandidateNominated")
+		}
+	}
+
+	companion object {
+		/**
+		 * The attributes need the device name, which arrives asynchronously.
+		 */
+		fun fetchAttributes(keyPair: KeyPair): h.a.j_2<Array<WebRtcAttr>> {
+			return Device.name().c { name ->
+				createAttributes(keyPair, name)
+			}
+		}
+
+		fun createAttributes(keyPair: KeyPair, friendlyName: String): Array<WebRtcAttr> {
+			return arrayOf(
+				if (Device.getDeviceType() == "tv") WebRtcAttr.androidTvPlatform() else WebRtcAttr.androidPlatform(),
+				WebRtcAttr.publicKey(keyPair.publicKey.toBase64()),
+				WebRtcAttr.friendlyName(friendlyName),
+				WebRtcAttr.turnWait(5)
+			)
+		}
+
+		/**
+		 * A failure while building the tunnel moves the state to Error.
+		 */
+		private fun WebRtcSession.generateConfig(candidate: Candidate) {
+			(state as? ConnectionState.Connecting)?.let { tunnelCandidate ->
+				runCatching {
+					val candidateTunnel = candidate.toTunnel(tunnelCandidate.keyPair)
+					subscriptions.c()
+					reduce(CandidateConfigReducer(candidate, candidateTunnel, tunnelCandidate))
+				}.onFailure { error ->
+					reduce(ErrorReducer(error))
+				}
+			} ?: run {
+				ignoreEvent("generateConfig")
+			}
+		}
+
+		private fun WebRtcSession.nominateInLegacyMode(candidate: Candidate) {
+			(state as? ConnectionState.Connecting)?.let {
+				// Timers of several candidates may fire, but nomination happens only while
+				// shouldNominate holds.
+				if (!it.shouldNominate) {
+					return@let
+				}
+				q.a.a.c.a("Nominating in legacy mode: $candidate")
+				reduce { ClearNomination(it) }
+				WebRtcManager.nominateCandidate(candidate.connectionId, candidate.createdAt)
+			}
+		}
+
+		/**
+		 * Called through TeleportInfoHandler. On success, the attributes are fetched next and
+		 * passed to handleAttributes.
+		 */
+		fun WebRtcSession.onTeleportInfo(result: Async<TeleportInfo>) {
+			(state as? ConnectionState.GettingTeleportInfo)?.let { gettingTeleportInfo ->
+				when (result) {
+					is Async.Success -> {
+						reduce { CreateAttributesState(gettingTeleportInfo, result) }
+						subscriptions.c(fetchAttributes(gettingTeleportInfo.keyPair).d { handleAttributes(it) })
+					}
+					is Async.Failure -> fail(FailedToGetIceServersException(result.throwable))
+					else -> Unit
+				}
+			} ?: run {
+				when (state) {
+					is UiEffect -> ignoreEvent("onTeleportInfo")
+					else -> unexpectedEvent("onTeleportInfo")
+				}
+			}
+		}
+
+		private fun WebRtcSession.handleAttributes(attr: Array<WebRtcAttr>) {
+			(state as? ConnectionState.CreatingAttributes)?.let { creatingAttributes ->
+				reduce { CreateNatTraversalState(creatingAttributes, creatingAttributes.teleportInfo, attr) }
+				val stuns = creatingAttributes.teleportInfo.iceServers.map { it.toWebRtcStun() }.toTypedArray()
+				WebRtcManager.createNatTraversalConnection(stuns, attr, creatingAttributes.teleportInfo.legacyNomination)
+			} ?: run {
+				when (state) {
+					is UiEffect -> ignoreEvent("onAttributes")
+					else -> unexpectedEvent("onAttributes")
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package app.ping
+
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
+import java.io.BufferedReader
+import java.io.InputStreamReader
+
+class PingTask(host: String, pingCount: Int, observer: SingleObserver<in Float>) : Disposable {
+
+    private var p: Process? = null
+    private var cancelled: Boolean = false
+
+    /**
+     * The ping runs inside the constructor, blocking the subscribing thread.
+     */
+    init {
+        try {
+            p = Runtime.getRuntime().exec(arrayOf("/system/bin/ping", "-c", "$pingCount", host))
+            val process = p ?: throw NullPointerException()
+
+            val reader = BufferedReader(InputStreamReader(process.inputStream))
+            var s = ""
+
+            // The summary line looks like "rtt min/avg/max/mdev = a/b/c/d ms"
+            while (true) {
+                if (s.contains("avg")) {
+                    // Splitting "rtt min/avg/max/mdev = 1/2/3/4 ms" on "/" puts "2", the average,
+                    // at index 4.
+                    observer.onSuccess(s.split("/")[4].toFloat())
+                    break
+                }
+
+                // Output ending early gives null here, which then throws.
+                s = reader.readLine()
+            }
+        } catch (t: Throwable) {
+            if (!cancelled) observer.onError(t)
+        }
+    }
+
+    override fun dispose() {
+        p?.destroy()
+        cancelled = true
+    }
+
+    override fun isDisposed(): Boolean = cancelled
+}

@@ -1,0 +1,11 @@
+package app.speedtest
+
+import io.reactivex.functions.Function
+
+/**
+ * Bridges a Kotlin lambda to RxJava's Function.
+ */
+class FunctionAdapter<T, R>(private val function: (T) -> R) : Function<T, R> {
+
+    override fun apply(o: T) = function(o)
+}

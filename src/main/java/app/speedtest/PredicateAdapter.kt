@@ -1,0 +1,11 @@
+package app.speedtest
+
+import io.reactivex.functions.Predicate
+
+/**
+ * Bridges a Kotlin lambda to RxJava's Predicate.
+ */
+class PredicateAdapter<T>(private val predicate: (T) -> Boolean) : Predicate<T> {
+
+    override fun test(o: T) = predicate(o)
+}

@@ -1,0 +1,24 @@
+package app.speedtest;
+
+import app.speedtest2.SpeedTester;
+
+import dagger.internal.Factory;
+
+import e.b.k.t;
+
+public final class SpeedTesterFactory implements Factory<SpeedTester> {
+
+    public final SpeedTestModule module;
+
+    public SpeedTesterFactory(SpeedTestModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public SpeedTester get() {
+        // Root of the speed-test chain: no providers, only the module.
+        SpeedTester executor = module.createExecutor();
+        t.b(executor, "Cannot return null from a non-@Nullable @Provides method");
+        return executor;
+    }
+}

@@ -1,0 +1,7 @@
+package app.speedtest2;
+
+/**
+ * Has no methods. uploadFile's failure path expects a CancellableCallback behind it.
+ */
+public interface SpeedTestCallback {
+}

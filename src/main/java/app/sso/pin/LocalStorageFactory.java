@@ -1,0 +1,30 @@
+package app.sso.pin;
+
+import android.content.Context;
+
+import app.sso.requester.SsoRequesterInitializer;
+
+import dagger.internal.Factory;
+
+import e.b.k.t;
+
+import javax.inject.Provider;
+
+public final class LocalStorageFactory implements Factory<SsoRequesterInitializer> {
+    public final PinAuthFactory module;
+    public final Provider<Context> contextProvider;
+
+    public LocalStorageFactory(PinAuthFactory module, Provider<Context> contextProvider) {
+        this.module = module;
+        this.contextProvider = contextProvider;
+    }
+
+    @Override
+    public SsoRequesterInitializer get() {
+        // Returns an SsoRequesterInitializer built from Context. RepositoryFactory consumes this
+        // type when assembling PinAuth.
+        SsoRequesterInitializer provideLocalStorage = module.createSsoRequesterInitializer(this.contextProvider.get());
+        t.b(provideLocalStorage, "Cannot return null from a non-@Nullable @Provides method");
+        return provideLocalStorage;
+    }
+}

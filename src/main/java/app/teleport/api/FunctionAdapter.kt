@@ -1,0 +1,12 @@
+package app.teleport.api
+
+import io.reactivex.functions.Function
+
+/**
+ * Lets a Kotlin function type be passed where RxJava expects its Function interface.
+ */
+class FunctionAdapter<T, R>(private val function: (T) -> R) : Function<T, R> {
+    override fun apply(value: T): R {
+        return function(value)
+    }
+}

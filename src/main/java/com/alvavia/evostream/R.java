@@ -1,0 +1,3 @@
+package com.alvavia.evostream;
+
+public final class R {}

@@ -1,0 +1,75 @@
+package com.alvavia.ssoandroidconsumer.entity.http;
+
+import c.i.a.l0.c_2;
+import c.i.a.l0.e_2;
+import c.i.a.l0.h_2;
+
+import com.alvavia.ssoandroidconsumer.entity.broadcast.http.GenericHttpFailureEvent;
+import com.alvavia.ssoandroidconsumer.entity.local.LocalWSMessage;
+import com.alvavia.ssoandroidconsumer.entity.local.response.LocalMACResponse;
+import com.alvavia.ssoandroidconsumer.entity.sso.response.AdoptionKeyResponse;
+
+import q.a.a;
+
+public class HttpRequester {
+
+  public static c_2 mClient;
+
+  static {
+    mClient = c_2.a();
+  }
+
+  public static void get(final String url, final String tag) {
+    request(url, tag);
+  }
+
+  public static void announceResult(String url, String result, String tag) {
+    a.c.a("onResponse from [" + url + "]: '" + result + "'", new Object[0]);
+    boolean recognized = true;
+
+    try {
+      LocalWSMessage.MessageType messageType = null;
+      try {
+        messageType = LocalWSMessage.MessageType.valueOf(tag);
+      } catch (Exception e) {
+        e.printStackTrace();
+        recognized = false;
+      }
+      if (messageType != null) {
+        switch (messageType) {
+          case MAC_REQUEST:
+            o.a.a.c_2.a().a(new LocalMACResponse(result));
+            break;
+          case ADOPTION_KEY_OFFER:
+            o.a.a.c_2.a().a(new AdoptionKeyResponse(result));
+            break;
+          default:
+            recognized = false;
+            break;
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    if (!recognized) {
+      a.c.b("Call to unknown url: '" + url + "', result: '"+result+"'", new Object[0]);
+    }
+  }
+
+  public static void request(final String url, final String tag) {
+    a.c.a("requesting: "+url.toString(), new Object[0]);
+    e_2 builder = new e_2(url);
+
+    mClient.a(builder, new c_2.j_2() {
+      @Override
+      public void onCompleted(Exception e, h_2 response, String result) {
+        if (e != null) {
+          a.c.b("exception arised: "+e.getMessage(), new Object[0]);
+          o.a.a.c_2.a().a(new GenericHttpFailureEvent(""+e.getMessage()));
+        } else {
+          announceResult(url, result, tag);
+        }
+      }
+    });
+  }
+}

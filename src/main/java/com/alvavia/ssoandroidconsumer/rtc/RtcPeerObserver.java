@@ -1,0 +1,83 @@
+package com.alvavia.ssoandroidconsumer.rtc;
+
+import com.alvavia.ssoandroidconsumer.entity.broadcast.rtc.DataChannelEvent;
+import com.alvavia.ssoandroidconsumer.entity.broadcast.rtc.IceCandidateEvent;
+import com.alvavia.ssoandroidconsumer.entity.broadcast.rtc.IceConnectedEvent;
+
+import o.a.a.c_2;
+
+import org.webrtc.DataChannel;
+import org.webrtc.IceCandidate;
+import org.webrtc.MediaStream;
+import org.webrtc.PeerConnection;
+
+import q.a.a;
+
+/**
+ * PeerConnection observer that turns candidate, data channel and gathering events into tagged
+ * events. It holds no connection state.
+ */
+public class RtcPeerObserver implements PeerConnection.Observer {
+
+    public final String tag;
+
+    public RtcPeerObserver(final String tag) {
+        this.tag = tag;
+    }
+
+    @Override
+    public void onSignalingChange(PeerConnection.SignalingState signalingState) {
+        a.c.a("onSignalingChange: " + signalingState.name());
+    }
+
+    @Override
+    public void onIceConnectionChange(PeerConnection.IceConnectionState iceConnectionState) {
+        a.c.a("onIceConnectionChange: " + iceConnectionState.name());
+    }
+
+    @Override
+    public void onIceConnectionReceivingChange(boolean b) {
+        a.c.a("onIceConnectionReceivingChange: " + b);
+    }
+
+    @Override
+    public void onIceGatheringChange(PeerConnection.IceGatheringState iceGatheringState) {
+        a.c.a("onIceGatheringChange: " + iceGatheringState.name());
+        // IceConnectedEvent is raised when candidate gathering finishes, not when the ICE
+        // connection state changes.
+        if (iceGatheringState == PeerConnection.IceGatheringState.COMPLETE) {
+            c_2.a().a(new IceConnectedEvent());
+        }
+    }
+
+    @Override
+    public void onIceCandidate(IceCandidate iceCandidate) {
+        a.c.a("onIceCandidate: " + iceCandidate.sdp);
+        c_2.a().a(new IceCandidateEvent(iceCandidate, tag));
+    }
+
+    @Override
+    public void onAddStream(MediaStream mediaStream) {
+        a.c.a("onAddStream: " + mediaStream);
+    }
+
+    @Override
+    public void onRemoveStream(MediaStream mediaStream) {
+        a.c.a("onRemoveStream:" + mediaStream.label());
+    }
+
+
+
+    @Override
+    public void onDataChannel(DataChannel dataChannel) {
+        a.c.a("onDataChannel: " + dataChannel.label());
+        // Only the event is raised here; the channel gets no observer in this class.
+        c_2.a().a(new DataChannelEvent(dataChannel, tag));
+
+    }
+
+    @Override
+    public void onRenegotiationNeeded() {
+        a.c.a("onRenegotiationNeeded");
+    }
+}

@@ -1,0 +1,415 @@
+package com.alvavia.ssoandroidconsumer.rtc;
+
+import com.alvavia.ssoandroidconsumer.entity.broadcast.ChatDebugOutputEvent;
+import com.alvavia.ssoandroidconsumer.entity.broadcast.rtc.DataChannelEvent;
+import com.alvavia.ssoandroidconsumer.entity.broadcast.rtc.DataChannelMessageEvent;
+import com.alvavia.ssoandroidconsumer.entity.broadcast.rtc.DataChannelStateChangeEvent;
+import com.alvavia.ssoandroidconsumer.entity.broadcast.rtc.IceCandidateEvent;
+import com.alvavia.ssoandroidconsumer.entity.broadcast.rtc.IceConnectedEvent;
+import com.alvavia.ssoandroidconsumer.entity.broadcast.rtc.SessionDescriptionEvent;
+import com.alvavia.ssoandroidconsumer.rtc.stub.SSOListenerEventCallbackStub;
+import com.alvavia.ssoandroidconsumer.util.RtcUtil;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import o.a.a.c_2;
+
+import org.webrtc.DataChannel;
+import org.webrtc.IceCandidate;
+import org.webrtc.MediaConstraints;
+import org.webrtc.MediaStream;
+import org.webrtc.PeerConnection;
+import org.webrtc.PeerConnectionFactory;
+import org.webrtc.SdpObserver;
+import org.webrtc.SessionDescription;
+
+import q.a.a;
+
+/**
+ * One WebRTC peer: it owns pc and dc, and its observers read and replace those fields.
+ */
+public class SSOListener {
+
+    public PeerConnection pc;
+
+    public PeerConnection.Observer pcob;
+    public DataChannel.Observer dco;
+    public SdpObserver so;
+
+    public DataChannel dc;
+
+    public PeerConnectionFactory factory;
+    public final String tag;
+
+    public enum Role {CLIENT, DEVICE}
+
+    public Role mRole;
+
+    /**
+     * The stub stands in until withCallback, so callbacks never hit null.
+     */
+    public EventCallback mEventCallback = new SSOListenerEventCallbackStub();
+
+    /**
+     * Answering side. The remote offer must be set before createAnswer, which needs it. The answer
+     * comes back through so, which applies it as the local description. pc and dc are replaced on
+     * each call.
+     */
+    public void approveIncoming(String sdp) {
+        pc = factory.createPeerConnection(RtcUtil.getIceServers(), new MediaConstraints(), pcob);
+
+        dc = pc.createDataChannel("RTCDataChannel", new DataChannel.Init());
+        dc.registerObserver(dco);
+
+        pc.setRemoteDescription(so, new SessionDescription(SessionDescription.Type.OFFER, sdp));
+        pc.createAnswer(so, new MediaConstraints());
+    }
+
+    public static abstract class EventCallback {
+        public String tag;
+        public abstract void onCreateSuccess(String sdp);
+        public abstract void onSdpWrong(String error);
+        public abstract void onDataChannelOpened();
+        public abstract void onDataChannelClosed();
+        public abstract void onDataChannelDataArrived(byte[] data);
+        public abstract void onDescriptionSetFailed();
+        public abstract void onIceCompleted(String sdp);
+        public abstract void onDataChannelArrived();
+        public abstract void onIceDisconnected();
+        public abstract void onIceFailed();
+    }
+
+
+    public SSOListener(final String tag) {
+        this.tag = tag;
+
+        a.c.a("Created a new SSO listener '" + tag + "'");
+        createObjects();
+    }
+
+    /**
+     * Unlike the other constructor, this uses the given observer, so ICE state changes, gathering
+     * completion and remotely opened channels neither reach mEventCallback nor replace dc.
+     */
+    public SSOListener(final String tag, RtcPeerObserver pcob) {
+        this.tag = tag;
+
+        a.c.a("Created a new SSO listener '" + tag + "'");
+
+        factory = new PeerConnectionFactory();
+        this.pcob = pcob;
+        so = new ChatSdpObserver(tag);
+        dco = new ChatDataChannelObserver(tag);
+    }
+
+    public static List<PeerConnection.IceServer> getIceServers() {
+        List<PeerConnection.IceServer> iceServers = new LinkedList<>();
+        // This is the one public STUN server. No TURN entry is listed, so no relay is configured.
+        iceServers.add(new PeerConnection.IceServer("stun:stun.l.google.com:19302"));
+        return iceServers;
+    }
+
+
+    /**
+     * A fresh factory and observers are made per listener; all of the observers use this
+     * listener's tag.
+     */
+    private void createObjects() {
+
+        dc = null;
+
+        factory = new PeerConnectionFactory();
+
+        pcob = new RtcPeerObserver(tag);
+
+        dco = new ChatDataChannelObserver(tag);
+
+        so = new ChatSdpObserver(tag);
+    }
+
+    public class RtcPeerObserver implements PeerConnection.Observer {
+
+        public final String tag;
+
+        public RtcPeerObserver(final String tag) {
+            this.tag = tag;
+        }
+
+        @Override
+        public void onAddStream(MediaStream mediaStream) {
+            a.c.a("onAddStream: " + mediaStream);
+        }
+
+        @Override
+        public void onDataChannel(DataChannel dataChannel) {
+            a.c.a("onDataChannel: " + dataChannel.label() + " " + tag);
+
+            // adopt the channel opened by the remote peer
+            dc = dataChannel;
+            dc.registerObserver(dco);
+
+            c_2.a().a(new DataChannelEvent(dataChannel, tag));
+            // This runs after the observer is registered, so the callback never sees a channel
+            // without its observer.
+            mEventCallback.onDataChannelArrived();
+        }
+
+        @Override
+        public void onIceCandidate(IceCandidate iceCandidate) {
+            a.c.a("onIceCandidate: " + iceCandidate.sdp);
+            a.c.a("onIceCandidate('" + iceCandidate.toString() + "'");
+            pc.addIceCandidate(iceCandidate);
+            c_2.a().a(new IceCandidateEvent(iceCandidate, tag));
+        }
+
+        @Override
+        public void onIceConnectionChange(PeerConnection.IceConnectionState iceConnectionState) {
+            a.c.a("onIceConnectionChange: " + iceConnectionState.name());
+            c_2.a().a(tag + " :: onIceConnectionChange: " + iceConnectionState.name());
+            if (iceConnectionState == PeerConnection.IceConnectionState.DISCONNECTED) {
+                mEventCallback.onIceDisconnected();
+            } else if (iceConnectionState == PeerConnection.IceConnectionState.FAILED) {
+                mEventCallback.onIceFailed();
+            }
+        }
+
+        @Override
+        public void onIceConnectionReceivingChange(boolean b) {
+            a.c.a("onIceConnectionReceivingChange: " + b);
+            c_2.a().a("onIceConnectionReceivingChange: " + b);
+        }
+
+        @Override
+        public void onIceGatheringChange(PeerConnection.IceGatheringState iceGatheringState) {
+            a.c.a("onIceGatheringChange: " + iceGatheringState.name());
+
+            // Once gathering is COMPLETE, the local description holds every candidate. The full
+            // SDP is then handed over in one piece instead of candidate by candidate.
+            if (iceGatheringState == PeerConnection.IceGatheringState.COMPLETE) {
+                String sdp = pc.getLocalDescription().description;
+                a.c.a("Finally gathered the whole description: '" + sdp + "'");
+
+                c_2.a().a(new ChatDebugOutputEvent("Finally gathered the whole description: '" + sdp + "'"));
+
+                mEventCallback.onIceCompleted(pc.getLocalDescription().description);
+                c_2.a().a(new IceConnectedEvent());
+            }
+        }
+
+        @Override
+        public void onRemoveStream(MediaStream mediaStream) {
+            a.c.a("onRemoveStream:" + mediaStream.label());
+        }
+
+        @Override
+        public void onRenegotiationNeeded() {
+            a.c.a("onRenegotiationNeeded");
+        }
+
+        @Override
+        public void onSignalingChange(PeerConnection.SignalingState signalingState) {
+            a.c.a("onSignalingChange: " + signalingState.name());
+            c_2.a().a(tag + " :: onSignalingChange: " + signalingState.name());
+        }
+    }
+
+    public void onDisconnected(String reason) {
+    }
+
+    public SSOListener asDevice() {
+        mRole = Role.DEVICE;
+        a.c.a("Listener '" + tag + "' set as device");
+        return this;
+    }
+
+    public SSOListener asClient() {
+        mRole = Role.CLIENT;
+        a.c.a("Listener '" + tag + "' set as client");
+        return this;
+    }
+
+    /**
+     * Close errors are printed and swallowed. dc is kept, so later sends still target the closed
+     * channel.
+     */
+    public void closeDataChannel() {
+
+        if (dc != null) {
+            try {
+                dc.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    /**
+     * This overwrites the callback's tag with this listener's tag and returns this for chaining.
+     */
+    public SSOListener withCallback(EventCallback eventCallback) {
+
+        eventCallback.tag = tag;
+        mEventCallback = eventCallback;
+        return this;
+    }
+
+    /**
+     * This reads the listener's current dc, not the channel it was registered on, so its state
+     * reports follow whatever dc was last assigned.
+     */
+    public class ChatDataChannelObserver implements DataChannel.Observer {
+
+        public final String object_tag;
+
+        public ChatDataChannelObserver(final String tag) {
+            this.object_tag = tag;
+        }
+
+        @Override
+        public void onBufferedAmountChange(long l) {
+            a.c.a("onBufferedAmountChange ["+object_tag+"]: " + l);
+        }
+
+        @Override
+        public void onStateChange() {
+
+            a.c.a("DataChannel: onStateChange for " + object_tag + " : " + dc.state().name());
+
+            c_2.a().a("DataChannel state: " + dc.state().name());
+
+            a.c.a("DataChannel state: " + dc.state().name());
+
+            // On OPEN the callback runs before the greeting is sent.
+            if (dc.state() == DataChannel.State.OPEN) {
+                mEventCallback.onDataChannelOpened();
+
+                sendString("device connection established");
+
+            } else if (dc.state() == DataChannel.State.CLOSED) {
+                sendString("device connection closed");
+
+                mEventCallback.onDataChannelClosed();
+            }
+
+            c_2.a().a(new DataChannelStateChangeEvent(object_tag));
+
+        }
+
+        @Override
+        public void onMessage(DataChannel.Buffer buffer) {
+
+            // The array is sized by limit(), which assumes the buffer position is 0. get() then
+            // advances the position to the limit.
+            byte[] data = new byte[buffer.data.limit()];
+            buffer.data.get(data);
+
+            a.c.a("onMessage for DataChannel '" + object_tag + "': '" + new String(data)+"'");
+
+            mEventCallback.onDataChannelDataArrived(data);
+
+            c_2.a().a(new DataChannelMessageEvent(object_tag, data));
+        }
+    }
+
+    /**
+     * This is for the offering side after createOffer; pc must already exist. The answer goes
+     * through so, so a failure reaches onDescriptionSetFailed.
+     */
+    public void setRemoteDescriptionAnswer(final String sdp) {
+        SessionDescription offer = new SessionDescription(SessionDescription.Type.ANSWER, sdp);
+        pc.setRemoteDescription(so, offer);
+    }
+
+    public class ChatSdpObserver implements SdpObserver {
+
+        public final String TAG = ChatSdpObserver.class.getSimpleName();
+
+        public final String tag;
+
+        public ChatSdpObserver(String tag_) {
+            this.tag = tag_;
+        }
+
+        /**
+         * Every created offer or answer is applied locally at once; that set reports back through
+         * this same observer.
+         */
+        @Override
+        public void onCreateSuccess(SessionDescription sessionDescription) {
+            pc.setLocalDescription(so, sessionDescription);
+            a.c.a("SDP created by '"+tag+"', ['"+sessionDescription.type.name()+"'] "+sessionDescription.description);
+
+            c_2.a().a(new SessionDescriptionEvent(sessionDescription, tag));
+        }
+
+        @Override
+        public void onSetSuccess() {
+            // dc must be non-null here. Both createOffer and approveIncoming create it before any
+            // description is set.
+            a.c.a("onSetSuccess() for ["+tag+"], DataChannel state: "+dc.state().name());
+        }
+
+        @Override
+        public void onCreateFailure(String error) {
+            mEventCallback.onSdpWrong(error);
+            c_2.a().a("onCreateFailure() ["+tag+"] "+error);
+            a.c.b("onCreateFailure() ["+tag+"] "+error);
+        }
+
+        @Override
+        public void onSetFailure(String error) {
+            mEventCallback.onDescriptionSetFailed();
+            c_2.a().a("onSetFailure() ["+tag+"] "+error);
+            a.c.b("onSetFailure() ["+tag+"] "+error);
+        }
+    }
+
+    /**
+     * This sends on whatever dc holds now, which is null until a channel is created or adopted.
+     */
+    public boolean sendBytes(final byte[] data) {
+        return RtcUtil.sendBytes(dc, data);
+    }
+
+    public boolean sendString(final String data) {
+        return RtcUtil.sendString(dc, data);
+    }
+
+    /**
+     * Offering side. The data channel must exist before createOffer so that the offer SDP includes
+     * it. Each call replaces pc and dc without closing the old ones.
+     */
+    public void createOffer(final List<PeerConnection.IceServer> iceServers) {
+
+        pc = factory.createPeerConnection(iceServers,new MediaConstraints(),pcob);
+
+        a.c.a("Created a PeerConnection, gonna create data channel for '"+tag+"'..");
+
+        dc = pc.createDataChannel("RTCDataChannel",new DataChannel.Init());
+        dc.registerObserver(dco);
+
+        pc.createOffer(so, new MediaConstraints());
+
+    }
+
+    public void createOffer() {
+        createOffer(RtcUtil.getIceServers());
+    }
+
+    private void startOfferCreation() {
+        pc = factory.createPeerConnection(RtcUtil.getIceServers(),new MediaConstraints(),pcob);
+
+        a.c.a("Created a PeerConnection, gonna create 1. data channel ..");
+
+        dc = pc.createDataChannel("RTCDataChannel",new DataChannel.Init());
+        dc.registerObserver(dco);
+
+        pc.createOffer(so, new MediaConstraints());
+    }
+
+    public DataChannel getDc() {
+        return dc;
+    }
+}

@@ -1,0 +1,225 @@
+package com.alvavia.ssoandroidconsumer.websocket.client;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import c.i.a.j0.d_2;
+import c.i.a.l0.a0;
+import c.i.a.l0.c0;
+import c.i.a.l0.c_2;
+import c.i.a.n_2;
+
+import com.alvavia.ssoandroidconsumer.R;
+import com.alvavia.ssoandroidconsumer.entity.broadcast.ChatDebugOutputEvent;
+import com.alvavia.ssoandroidconsumer.entity.broadcast.sso.WsBinaryMessageEvent;
+import com.alvavia.ssoandroidconsumer.entity.broadcast.sso.WsOpenedEvent;
+import com.alvavia.ssoandroidconsumer.entity.websocket.WSRequestHeader;
+
+import e.b.k.t;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
+
+public class WsKoushClient extends WsAbstractClient {
+
+    public a0 socket;
+
+    // Sends a ping and, whenever a pong arrives, sends the next one 5 seconds later.
+    public static void pingRunner(final a0 socket) {
+        if (socket == null) {
+            return;
+        }
+
+        ((c0) socket).a("");
+
+        ((c0) socket).i = new a0.b() {
+            @Override
+            public void onPongReceived(String message) {
+                q.a.a.c.a("WebRTC pong " + message, new Object[0]);
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override public void run() {
+                        ((c0) socket).a("");
+                    }
+                }, 5000);
+            }
+        };
+    }
+
+    public static void setAcceptSSLOnAllHosts(final Context a_context) {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory
+                    .getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+            ks.load(a_context.getResources().openRawResource(R.raw.purifi_keystore), "0303".toCharArray());
+            factory.init(ks);
+            SSLContext sslContext = SSLContext.getInstance("SSL");
+            sslContext.init(null, factory.getTrustManagers(), null);
+            c_2.a().b.j = sslContext;
+            c_2.a().b.n = false;
+            c_2.a().b.k = factory.getTrustManagers();
+            c_2.a().b.e_4 = true;
+            c_2.a().b.l = new HostnameVerifier() {
+                @Override public boolean verify(String s, SSLSession sslSession) {
+                    return true;
+                }
+            };
+        } catch (NoSuchAlgorithmException | CertificateException | KeyStoreException | IOException | KeyManagementException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public WsKoushClient forAllHosts(Context context) {
+        setAcceptSSLOnAllHosts(context);
+        return this;
+    }
+
+    public WsKoushClient(String tag) {
+        super(tag);
+    }
+
+    public WsKoushClient forUrl(String serverUrl) {
+        q.a.a.c.a("Connecting to " + serverUrl, new Object[0]);
+
+        request(serverUrl);
+
+        return this;
+    }
+
+    @Override
+    public void request(String location) {
+        c_2.a().a(location, null, new c_2.k_2() {
+            @Override
+            public void onCompleted(final Exception ex, final a0 ws) {
+                pingRunner(ws);
+                q.a.a.c.a("onCompleted, got a WebSocket: '" + ws +
+                                "', ex: " + (ex == null ? "no exception" : ex.getMessage()),
+                        new Object[0]
+                );
+                socket = ws;
+                if (ex != null) {
+                    ex.printStackTrace();
+                    return;
+                }
+
+                a0.c_2 callback = new a0.c_2() {
+                    @Override public void onStringAvailable(String s) {
+                        q.a.a.c.a(" String available: '" + s + "'", new Object[0]);
+                    }
+                };
+                c0 c0Ws = (c0) ws;
+                c0Ws.f = callback;
+
+                ws.b(new c.i.a.j0.a() {
+                    @Override public void onCompleted(Exception e) {
+                        q.a.a.c.a("closed callback: "
+                                + (e != null ? e.getClass().getCanonicalName() + " " + e.getMessage() : e),
+                                new Object[0]);
+                        onDisconnectedFromServer(tag);
+                    }
+                });
+
+                ws.a(new c.i.a.j0.a() {
+                    @Override public void onCompleted(Exception e) {
+                        q.a.a.c.a("end callback: "
+                                + (e != null ? e.getClass().getCanonicalName() + " " + e.getMessage() : e),
+                                new Object[0]);
+                    }
+                });
+
+                ws.a(new d_2() {
+                    @Override
+                    public void onDataAvailable(c.i.a.p_2 emitter, n_2 bb) {
+                        q.a.a.c.a("onDAtaAvailable ..", new Object[0]);
+                        WsBinaryMessageEvent event = new WsBinaryMessageEvent(bb.c(), tag);
+                        o.a.a.c_2.a().a(event);
+                        onBinary(event);
+                        bb.h();
+                    }
+                });
+
+                o.a.a.c_2.a().a(new WsOpenedEvent(tag));
+                onOpened(tag);
+            }
+        });
+    }
+
+    public void onOpened(String tag) {
+
+    }
+
+    public void onDisconnectedFromServer(String tag) {
+
+    }
+
+    public void send(Object response) {
+        String stringMessage = mGson.toJson(response);
+        sendString(stringMessage);
+    }
+
+    @Override
+    public void sendJson(Object response) {
+        sendJson(response, null);
+    }
+
+    public void sendString(String string) {
+        c0 cws = (c0) socket;
+        cws.c.a(new n_2(cws.d.a(1, string, -1)));
+    }
+
+    @Override
+    public void sendJson(Object response, String type) {
+        int requestId;
+
+        // Sending response
+        if (type != null && type.equals("response")) {
+            requestId = mLastRequestId;
+        } else {
+            requestId = getNextCounter();
+        }
+
+        String headerStringMessage =
+                mGson.toJson(new WSRequestHeader(requestId, type));
+
+        String bodyStringMessage = mGson.toJson(response);
+
+        q.a.a.c.a("sending header: " + headerStringMessage, new Object[0]);
+
+        q.a.a.c.a("sending body: " + bodyStringMessage, new Object[0]);
+
+        byte[] bytes = t.a(headerStringMessage, bodyStringMessage, false);
+
+        o.a.a.c_2.a().a(new ChatDebugOutputEvent("header: '" +
+                        headerStringMessage +
+                        "', body: '" +
+                        bodyStringMessage +
+                        "'")
+        );
+
+        ((c0) socket).a(bytes);
+    }
+
+    public void send(byte[] array) {
+        c0 cws = (c0) socket;
+        try {
+            cws.a(array);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void onBinary(WsBinaryMessageEvent event) {
+
+    }
+
+
+}

@@ -1,0 +1,134 @@
+package com.alvavia.teleport.dashboard.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import app.dashboard.status.ConnectionNameConsumer
+import app.device.DeviceInfo
+import app.mvi.state.StateAccessor
+import app.network.StreamQuality
+import app.network.di.mapping.VpnState
+
+import com.alvavia.teleport.R
+
+import io.reactivex.disposables.CompositeDisposable
+
+import kotlinx.android.synthetic.main.view_connection_diagram.view.*
+
+class ConnectionDiagram @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr), StateAccessor<ConnectionDiagram.State> {
+
+    data class State(
+        val phoneName: String? = null,
+        val routerName: String? = null,
+        val routerPlatform: StreamQuality = StreamQuality.UNKNOWN,
+        val clientLocationName: String? = null,
+        val routerLocationName: String? = null,
+        val connectionProgress: VpnState = VpnState.Disconnected(null)
+    )
+
+    // Starts from State() defaults: no names, UNKNOWN platform and Disconnected(null) progress.
+    private val stateHolder: StateAccessor.StateHolder<State> = StateAccessor.StateHolder(State())
+
+    private val disposables = CompositeDisposable()
+
+    // Assigning state directly only stores it; views are refreshed only through setState.
+    override var state: State
+        get() = stateHolder.value
+        set(value) {
+            stateHolder.value = value
+        }
+
+    init {
+        // Must run before phone_icon is touched, since the synthetic view lookups find nothing
+        // until the layout is inflated.
+        View.inflate(context, R.layout.view_connection_diagram, this)
+        phone_icon.setImageResource(iconResource)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Subscribes again on every attach; the matching clear on detach keeps one subscription
+        // per attachment.
+        disposables.add(DeviceInfo.getBus().subscribe(ConnectionNameConsumer(this@ConnectionDiagram)))
+    }
+
+    override fun onDetachedFromWindow() {
+        // clear() disposes the subscriptions but leaves the container usable, so a later attach
+        // can add again.
+        disposables.clear()
+        super.onDetachedFromWindow()
+    }
+
+    // Every setter funnels through here and rebinds all views, not only the changed field.
+    fun setState(f: (State) -> State) {
+        state = f(state)
+        phone_name.text = state.phoneName
+        client_location_name.text = state.clientLocationName
+        router_name.text = state.routerName
+        router_icon.setImageResource(
+            when (state.routerPlatform) {
+                // UNKNOWN and any other unlisted platform fall through to router_hd.
+                StreamQuality.ALIEN -> R.drawable.router_alien
+                StreamQuality.INSTANT -> R.drawable.router_instant
+                StreamQuality.HD_BLACK -> R.drawable.router_hd_black
+                else -> R.drawable.router_hd
+            }
+        )
+        internet_location_name.text = state.routerLocationName
+        arrow1.apply {
+            // While Connecting, the static arrow is hidden and arrow1_animation is shown in its
+            // place.
+            visibility = if (state.connectionProgress == VpnState.Connecting) View.GONE else View.VISIBLE
+            setImageResource(
+                when (state.connectionProgress) {
+                    is VpnState.Disconnected -> R.drawable.arrow_red
+                    VpnState.Connecting -> R.drawable.arrow_red
+                    VpnState.Connected -> R.drawable.arrow_green
+                    VpnState.Disconnecting -> R.drawable.arrow_green
+                }
+            )
+        }
+        arrow1_animation.apply {
+            visibility = if (state.connectionProgress == VpnState.Connecting) View.VISIBLE else View.GONE
+        }
+        arrow2.apply {
+            // Only Connected swaps arrow2 for its animation, so the red arrow2 drawable stays
+            // hidden then.
+            visibility = if (state.connectionProgress == VpnState.Connected) View.GONE else View.VISIBLE
+            setImageResource(
+                when (state.connectionProgress) {
+                    is VpnState.Disconnected -> R.drawable.arrow_red
+                    VpnState.Connecting -> R.drawable.arrow_red
+                    VpnState.Connected -> R.drawable.arrow_red
+                    VpnState.Disconnecting -> R.drawable.arrow_green
+                }
+            )
+        }
+        arrow2_animation.apply {
+            visibility = if (state.connectionProgress == VpnState.Connected) View.VISIBLE else View.GONE
+        }
+    }
+
+    fun setRouterName(routerName: String?) = setState { copy(routerName = routerName) }
+    fun setRouterPlatform(platform: StreamQuality) = setState { copy(routerPlatform = platform) }
+    fun setRouterIpLocationName(locationName: String?) = setState { copy(routerLocationName = locationName) }
+    fun setClientIpLocationName(locationName: String?) = setState { copy(clientLocationName = locationName) }
+    fun setConnectionProgress(connectionProgress: VpnState) = setState { copy(connectionProgress = connectionProgress) }
+
+    companion object {
+        val iconResource: Int
+            get() {
+                // Any device type other than "tv" gets the phone icon.
+                return when (DeviceInfo.getDeviceType()) {
+                    "tv" -> R.drawable.ic_tv
+                    else -> R.drawable.ic_phone
+                }
+            }
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.alvavia.teleport.dashboard.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import app.network.connectivity.ConnectionSpeed
+
+import com.alvavia.teleport.R
+
+import io.reactivex.Observable
+
+import kotlinx.android.synthetic.main.view_throughput.view.*
+
+class ThroughputView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr) {
+
+    private val dashes: String get() = lazyDashes.value
+    // Resolved once, on the first fallback use.
+    private val lazyDashes: Lazy<String> = lazy { context.getString(R.string.two_dashes) }
+
+    init {
+        View.inflate(context, R.layout.view_throughput, this)
+        setBackgroundResource(R.color.grey_fa)
+    }
+
+    fun setRates(networkRates: Observable<ConnectionSpeed>) {
+        // Blocks the calling thread until the first rate arrives; if the stream completes empty,
+        // dashes are shown. Each field subscribes separately.
+        download_rate.text = networkRates
+            .map(ConnectionSpeed::formatReceiveRate)
+            .blockingFirst(dashes)
+        upload_rate.text = networkRates
+            .map(ConnectionSpeed::formatTransmitRate)
+            .blockingFirst(dashes)
+    }
+
+}

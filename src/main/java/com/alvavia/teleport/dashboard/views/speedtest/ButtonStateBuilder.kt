@@ -1,0 +1,14 @@
+package com.alvavia.teleport.dashboard.views.speedtest
+
+import app.speedtest.SpeedTestState
+import io.reactivex.functions.Function
+
+/**
+ * Adapts the companion's getButtonStateBuilder into a function value taking a SpeedTestState.
+ */
+class ButtonStateBuilder(
+    private val receiver: SpeedTestViewModel.Companion
+) : (SpeedTestState) -> Function<Boolean, SpeedTestButtonState> {
+    override fun invoke(p1: SpeedTestState): Function<Boolean, SpeedTestButtonState> =
+            receiver.getButtonStateBuilder(p1)
+}

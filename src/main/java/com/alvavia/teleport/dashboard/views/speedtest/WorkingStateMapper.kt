@@ -1,0 +1,18 @@
+package com.alvavia.teleport.dashboard.views.speedtest
+
+import app.speedtest.SpeedTestState
+import io.reactivex.functions.Function
+import kotlin.math.roundToInt
+
+/**
+ * The Boolean input is ignored; progress 0.456 becomes WorkingState(46) after scaling and
+ * rounding.
+ */
+class WorkingStateMapper(
+    private val state: SpeedTestState
+) : Function<Boolean, SpeedTestButtonState> {
+
+    // Progress is read on every call, so the current value of the state is used.
+    override fun apply(it: Boolean): SpeedTestButtonState =
+            SpeedTestButtonState.WorkingState((100 * state.progress).roundToInt())
+}
