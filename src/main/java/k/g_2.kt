@@ -41,3 +41,14 @@ internal class g_2<T>(initializer: () -> T, lock: Any? = null) : kotlin.Lazy<T>,
 	// Serialized as an already initialized lazy holding the computed value
 	private fun writeReplace(): Any = InitializedLazyImpl(value)
 }
+
+internal object UNINITIALIZED_VALUE
+
+/**
+ * A lazy whose value is already known.
+ */
+internal class InitializedLazyImpl<out T>(override val value: T) : Lazy<T>, Serializable {
+	override fun isInitialized(): Boolean = true
+
+	override fun toString(): String = value.toString()
+}

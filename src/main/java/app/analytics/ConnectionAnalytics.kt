@@ -3,8 +3,10 @@ package app.analytics
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import com.alvavia.teleport.application.App
+import timber.log.Timber
 
 object ConnectionAnalytics {
 
@@ -13,7 +15,7 @@ object ConnectionAnalytics {
     private var currentTrace: Trace? = null
 
     fun logConnectionAttempt(attempt: ConnectionAttempt) {
-        q.a.a.c.a(attempt.toString())
+        Timber.d(attempt.toString())
 
         val params = Bundle().apply {
             // Sent as a long, 1 or 0, because analytics event parameters take numbers or strings.
@@ -23,7 +25,7 @@ object ConnectionAnalytics {
             putString("connection_to", attempt.toCountryCode)
         }
 
-        FirebaseAnalytics.getInstance(App.context()).logEvent(CONNECTION, params)
+        FirebaseAnalytics.getInstance(App.getContext()).logEvent(CONNECTION, params)
 
         // A success stops any open duration trace and starts a new one, so at most one is open; a
         // failure leaves the current one running.
@@ -31,7 +33,7 @@ object ConnectionAnalytics {
             currentTrace?.stop()
             currentTrace = null
 
-            val duration = c.f.b.p.a.b().a("tunnel_duration")
+            val duration = FirebasePerformance.getInstance().newTrace("tunnel_duration")
             duration.start()
 
             currentTrace = duration

@@ -2,9 +2,9 @@ package app.backpress;
 
 import androidx.activity.OnBackPressedDispatcher;
 
-import e.o.k_2;
+import androidx.lifecycle.LifecycleOwner;
 
-public interface OnBackPressedDispatcherOwner extends k_2 {
+public interface OnBackPressedDispatcherOwner extends LifecycleOwner {
     /**
      * The {@link OnBackPressedDispatcher} for this OnBackPressedDispatcherOwner.
      */

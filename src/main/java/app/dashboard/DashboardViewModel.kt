@@ -6,15 +6,15 @@ import app.device.Result
 import app.mvi.base.StateViewModel
 import app.network.connectivity.ConnectionSpeed
 import app.network.di.mapping.TunnelInfo
-import app.client.core.prefs.DeviceSettings
+import app.prefs.AppPrefs
 import app.sso.pin.PinAuth
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.alvavia.teleport.application.App
 import com.alvavia.teleport.network.Network
 import com.alvavia.teleport.network.vpn.VpnService
-import h.a.j_2
-import i.a.o_2
+import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
+import java.util.Optional
 
 /**
  * The initial state holds the defaults from DashboardState until each flow subscribed in init
@@ -29,33 +29,32 @@ class DashboardViewModel(val network: Network, val session: PinAuth) : StateView
         // Each subscription copies only its own field into the state, so updates from different
         // flows don't overwrite one another.
         disposables.addAll(
-            session.loadClientId().d { onTeleportClientId(it) },
-            network.tunnelInfoFlow.d { onTunnelInfo(it) },
+            session.loadClientId().subscribe { onTeleportClientId(it) },
+            network.tunnelInfo.subscribe { onTunnelInfo(it) },
             network.clientIpInfoFlow
-                .c { it.locationName() }
-                .d { update { state -> state.copy(clientLocation = it) } },
+                .map { it.describe() }
+                .subscribe { update { state -> state.copy(clientLocation = it) } },
             network.routerIpInfoFlow
-                .c { it.locationName() }
-                .d { update { state -> state.copy(routerLocation = it) } },
+                .map { it.describe() }
+                .subscribe { update { state -> state.copy(routerLocation = it) } },
             network.routerPlatformFlow
-                .d {
+                .subscribe {
                     update { state -> state.copy(routerPlatform = it) }
                 }
         )
     }
 
     // Emits the current rate while the tunnel is connected, an empty value otherwise
-    fun observeRate() : j_2<o_2<ConnectionSpeed>> = network.tunnelInfoFlow
-        .c { it.isConnected() }
-        .a()
-        .a()
-        .f {
+    fun observeRate() : Observable<Optional<ConnectionSpeed>> = network.tunnelInfo
+        .map { it.isConnected }
+        .distinctUntilChanged()
+        .switchMap {
             if(it){
-                network.networkRates.c { rate ->
-                    o_2(rate)
+                network.getNetworkRates().map { rate ->
+                    Optional.of(rate)
                 }
             } else {
-                j_2.d(o_2.b)
+                Observable.just(Optional.empty())
             }
         }
 
@@ -68,28 +67,27 @@ class DashboardViewModel(val network: Network, val session: PinAuth) : StateView
     }
 
     fun logout() {
-        session.teleport.store.clear()
-        DeviceSettings.setKeyPair(null)
+        session.teleport.prefs.clearPin()
+        AppPrefs.keyPair = null
         VpnService.stop()
         // clientId becomes a failed Result rather than uninitialized, so after logout the state
         // differs from the freshly created state.
-        update { state -> state.copy(clientId = Result.factory.fail(RuntimeException("Logout"))) }
-        FirebaseAnalytics.getInstance(App.context()).logEvent("logout", null)
+        update { state -> state.copy(clientId = Result.failure(RuntimeException("Logout"))) }
+        FirebaseAnalytics.getInstance(App.getContext()).logEvent("logout", null)
     }
 
     /**
      * Runs when the ViewModel is discarded, ending the init subscriptions.
      */
     override fun onCleared() {
-        disposables.c()
-        subscriptions.c()
+        disposables.clear()
     }
 
     class DashboardViewModelFactory(val network: Network, val session: PinAuth) : ViewModelProvider.NewInstanceFactory() {
         /**
          * Ignores modelClass and always builds a DashboardViewModel; the cast is unchecked.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return DashboardViewModel(network, session) as T
         }
     }

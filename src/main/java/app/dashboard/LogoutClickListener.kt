@@ -8,6 +8,6 @@ class LogoutClickListener(private val activity : DashboardActivity) : View.OnCli
      * The clicked view is unused; only the activity's view model is called.
      */
     override fun onClick(v: View) {
-        activity.viewModel.logout()
+        activity.vm.logout()
     }
 }

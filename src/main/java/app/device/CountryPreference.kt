@@ -2,25 +2,25 @@ package app.device
 
 import android.content.SharedPreferences
 import app.prefs.BasePref
-import c.k.b.b
-import c.k.b.c_2
+import com.wireguard.crypto.Key
+import com.wireguard.crypto.KeyPair
 
 class CountryPreference(preferences: () -> SharedPreferences,
-                        key: String) : BasePref<c_2?>(
+                        key: String) : BasePref<KeyPair?>(
         preferences, key
 ) {
 
     /**
-     * A null country, or one with a null stored field, serializes to null.
+     * A null key pair serializes to null; only the private key is stored.
      */
-    override fun serialize(value: c_2?): String? {
-        return value?.a_4?.a()
+    override fun serialize(value: KeyPair?): String? {
+        return value?.privateKey?.toBase64()
     }
 
-    override fun deserialize(value: String?): c_2? {
-        // A missing stored value reads back as null, not as a country.
+    override fun deserialize(value: String?): KeyPair? {
+        // A missing stored value reads back as null, not as a key pair.
         return if (value != null) {
-            c_2(b.a(value))
+            KeyPair(Key.fromBase64(value))
         } else {
             null
         }

@@ -3,9 +3,8 @@ package app.device
 import android.provider.Settings
 import com.alvavia.teleport.R
 import com.alvavia.teleport.application.App
-import e.b.k.t
-import h.a.j_2
-import h.a.n_2
+import io.reactivex.Maybe
+import io.reactivex.Observable
 
 object DeviceInfo {
 
@@ -20,7 +19,7 @@ object DeviceInfo {
      */
     val deviceType: String
         get() = App
-                .context()
+                .getContext()
                 .resources
                 .getString(R.string.device_type)
 
@@ -28,29 +27,29 @@ object DeviceInfo {
      * All four settings are read before the first non-null one is picked in list order; an empty
      * string counts as a value and stops the search.
      */
-    fun getNickname(): j_2<String> {
-        return t.c(listOfNotNull(
+    fun getNickname(): Observable<String> {
+        return Maybe.fromCallable<String> {
+            listOfNotNull(
                 Settings
                         .System
-                        .getString(App.context().contentResolver, "bluetooth_name"),
+                        .getString(App.getContext().contentResolver, "bluetooth_name"),
                 Settings
                         .System
-                        .getString(App.context().contentResolver, "device_name"),
+                        .getString(App.getContext().contentResolver, "device_name"),
                 Settings
                         .Secure
-                        .getString(App.context().contentResolver, "bluetooth_name"),
+                        .getString(App.getContext().contentResolver, "bluetooth_name"),
                 Settings
                         .Secure
-                        .getString(App.context().contentResolver, "lock_screen_owner_info")
-        ).firstOrNull())
-                .a()
-                .b(
-                        n_2
-                                .a(DeviceInfoEmitter)
-                                .c(InfoFormatter)
-                                .a()
-                                .c(deviceModel)
-                                .b(j_2.f<String>())
+                        .getString(App.getContext().contentResolver, "lock_screen_owner_info")
+            ).firstOrNull()
+        }
+                .toObservable()
+                .switchIfEmpty(
+                        Observable
+                                .create(DeviceInfoEmitter)
+                                .map(InfoFormatter)
+                                .onErrorReturnItem(deviceModel)
                 )
     }
 

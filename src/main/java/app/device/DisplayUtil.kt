@@ -11,7 +11,7 @@ object DisplayUtil {
      * @return dp
      */
     fun pxToDp(px: Float): Float {
-        val displayMetrics = App.context().resources.displayMetrics
+        val displayMetrics = App.getContext().resources.displayMetrics
         // For example, 300 px at density 2.0 gives 150 dp.
         return px / displayMetrics.density
     }

@@ -1,16 +1,15 @@
 package app.device
 
-import c.h.a.a.b
-import c.h.a.a.c_2
-import h.a.o_2
+import com.jaredrummler.android.device.DeviceName
+import io.reactivex.ObservableEmitter
 
-internal class EmitterCallback(val emitter: o_2<c_2>) : b {
+internal class EmitterCallback(val emitter: ObservableEmitter<DeviceName.DeviceInfo>) : DeviceName.Callback {
 
     /**
      * Forwards each result unchanged; nothing here completes or fails the emitter.
      */
-    override fun a(deviceInfo: c_2) {
-        emitter.a(deviceInfo)
+    override fun onFinished(deviceInfo: DeviceName.DeviceInfo, error: Exception?) {
+        emitter.onNext(deviceInfo)
     }
 
 }

@@ -1,11 +1,11 @@
 package app.device
 
-import c.h.a.a.c_2
-import h.a.u.h_2
+import com.jaredrummler.android.device.DeviceName
+import io.reactivex.functions.Function
 
-internal object InfoFormatter : h_2<Any, String> {
+internal object InfoFormatter : Function<Any, String> {
     /**
      * Joins the two fields with a space; any other input type throws ClassCastException.
      */
-    override fun apply(info: Any) = (info as c_2).let { it.a + " " + it.b }
+    override fun apply(info: Any) = (info as DeviceName.DeviceInfo).let { it.manufacturer + " " + it.marketName }
 }

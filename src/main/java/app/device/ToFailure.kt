@@ -1,8 +1,8 @@
 package app.device
 
-import h.a.u.h_2
+import io.reactivex.functions.Function
 
-internal object ToFailure : h_2<Any, Result<Any>> {
+internal object ToFailure : Function<Any, Result<Any>> {
     /**
      * Input that is not a Throwable throws ClassCastException here instead of giving a Failure.
      */

@@ -1,8 +1,8 @@
 package app.device
 
-import h.a.u.h_2
+import io.reactivex.functions.Function
 
-internal object ToResult : h_2<Any, Result<Any>> {
+internal object ToResult : Function<Any, Result<Any>> {
     /**
      * Always wraps the value as a Success, never a Failure.
      */

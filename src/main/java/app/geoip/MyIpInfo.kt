@@ -14,7 +14,7 @@ class MyIpInfo protected constructor() : GeoInfo(null, null, null) {
     companion object {
 
         fun fetch(): Single<MyIpInfo> =
-            UrlFetcher.fetch("https://api.myip.com").map(MyIpParser)
+            UrlFetcher.fetch(System.getProperty("teleport.myip", "https://api.myip.com")).map(MyIpParser)
 
         private object MyIpParser : Function<String, MyIpInfo> {
             override fun apply(json: String): MyIpInfo = Gson().fromJson(json, MyIpInfo::class.java)

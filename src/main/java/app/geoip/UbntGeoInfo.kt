@@ -12,7 +12,7 @@ class UbntGeoInfo protected constructor() : GeoInfo(null, null, null) {
         /**
          * The endpoint answers with a JSON array; only its first element is kept.
          */
-        fun fetch(): Single<UbntGeoInfo> = UrlFetcher.fetch("https://www.alvavia.com/update/amplifi/check/?d=geoip&mode=json")
+        fun fetch(): Single<UbntGeoInfo> = UrlFetcher.fetch(System.getProperty("teleport.geoip", "https://www.alvavia.com/update/amplifi/check/?d=geoip&mode=json"))
             .map(UbntParser)
             .map(FirstSelector)
 
@@ -24,7 +24,7 @@ class UbntGeoInfo protected constructor() : GeoInfo(null, null, null) {
             /**
              * A null parse fails at !!, an empty array at first(); map turns either into onError.
              */
-            override fun apply(infos: Array<UbntGeoInfo>?): UbntGeoInfo = infos!!.first()
+            override fun apply(infos: Array<UbntGeoInfo>): UbntGeoInfo = infos!!.first()
         }
     }
 

@@ -6,4 +6,4 @@ import kotlin.reflect.KProperty1
 /**
  * Same reference as CountryCodeProperty; both read GeoInfo.countryCode.
  */
-val CountryCodeAccessor: KProperty1<GeoInfo, String> = GeoInfo::countryCode
+val CountryCodeAccessor: KProperty1<GeoInfo, String?> = GeoInfo::countryCode

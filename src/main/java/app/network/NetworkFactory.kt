@@ -2,12 +2,12 @@ package app.network
 
 import com.alvavia.teleport.network.Network
 import com.alvavia.teleport.network.connectivity.ConnectivityMonitor
-import e.o.g_2
+import androidx.lifecycle.Lifecycle
 
 class NetworkFactory {
     /**
      * Each call builds a new Network, and the factory holds no state.
      */
-    fun createNetwork(lifecycle: g_2, connectivityMonitor: ConnectivityMonitor): Network
+    fun createNetwork(lifecycle: Lifecycle, connectivityMonitor: ConnectivityMonitor): Network
             = Network(lifecycle, connectivityMonitor)
 }

@@ -1,21 +1,21 @@
 package app.network;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.alvavia.teleport.network.Network;
 import com.alvavia.teleport.network.connectivity.ConnectivityMonitor;
 
 import dagger.internal.Factory;
-
-import e.b.k.t;
-import e.o.g_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
 public final class NetworkFactory2 implements Factory<Network> {
     public final NetworkFactory module;
-    public final Provider<g_2> lifecycleProvider;
+    public final Provider<Lifecycle> lifecycleProvider;
     public final Provider<ConnectivityMonitor> connectivityMonitorProvider;
 
-    public NetworkFactory2(NetworkFactory module, Provider<g_2> lifecycleProvider, Provider<ConnectivityMonitor> connectivityMonitorProvider) {
+    public NetworkFactory2(NetworkFactory module, Provider<Lifecycle> lifecycleProvider, Provider<ConnectivityMonitor> connectivityMonitorProvider) {
         this.module = module;
         this.lifecycleProvider = lifecycleProvider;
         this.connectivityMonitorProvider = connectivityMonitorProvider;
@@ -26,7 +26,7 @@ public final class NetworkFactory2 implements Factory<Network> {
         // Both providers are queried on every get(), lifecycle first and then the connectivity
         // monitor. Nothing is kept here, so repeated calls reach the module each time.
         Network network = module.createNetwork(this.lifecycleProvider.get(), this.connectivityMonitorProvider.get());
-        t.b(network, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(network, "Cannot return null from a non-@Nullable @Provides method");
         return network;
     }
 }

@@ -42,6 +42,9 @@ enum class StreamQuality(internal val id: Int) {
                 // An absent key reads as 0, so UNKNOWN; any other unlisted stored id throws.
                 return fromId(store.preferences().getInt(store.key, 0))
             }
+
+            operator fun setValue(thisRef: Any?, property: KProperty<*>, value: StreamQuality) =
+                store.preferences().edit().putInt(store.key, value.id).apply()
         }
     }
 }

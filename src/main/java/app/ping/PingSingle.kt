@@ -5,13 +5,15 @@ import io.reactivex.SingleObserver
 
 class PingSingle(
     private val pingCount: Int = 5,
-    private val host: String = "8.8.8.8"
+    private val host: String = System.getProperty("teleport.ping.host", "8.8.8.8")
 ) : Single<Float>() {
 
     /**
-     * Every subscription starts its own ping process.
+     * Every subscription starts its own ping process, after the observer can dispose it.
      */
     override fun subscribeActual(observer: SingleObserver<in Float>) {
-        observer.onSubscribe(PingTask(host, pingCount, observer))
+        val task = PingTask(host, pingCount, observer)
+        observer.onSubscribe(task)
+        task.run()
     }
 }

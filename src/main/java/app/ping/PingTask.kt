@@ -5,17 +5,24 @@ import io.reactivex.disposables.Disposable
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
-class PingTask(host: String, pingCount: Int, observer: SingleObserver<in Float>) : Disposable {
+class PingTask(
+    private val host: String,
+    private val pingCount: Int,
+    private val observer: SingleObserver<in Float>
+) : Disposable {
 
+    @Volatile
     private var p: Process? = null
+    @Volatile
     private var cancelled: Boolean = false
 
     /**
-     * The ping runs inside the constructor, blocking the subscribing thread.
+     * The ping blocks the subscribing thread.
      */
-    init {
+    fun run() {
         try {
-            p = Runtime.getRuntime().exec(arrayOf("/system/bin/ping", "-c", "$pingCount", host))
+            if (cancelled) return
+            p = Runtime.getRuntime().exec(arrayOf(System.getProperty("teleport.ping.binary", "/system/bin/ping"), "-c", "$pingCount", host))
             val process = p ?: throw NullPointerException()
 
             val reader = BufferedReader(InputStreamReader(process.inputStream))
@@ -39,8 +46,8 @@ class PingTask(host: String, pingCount: Int, observer: SingleObserver<in Float>)
     }
 
     override fun dispose() {
-        p?.destroy()
         cancelled = true
+        p?.destroy()
     }
 
     override fun isDisposed(): Boolean = cancelled

@@ -4,8 +4,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import app.device.CountryPreference
-import app.network.Platform
-import app.network.ipinfo.IpInfo
+import app.geoip.GeoInfo
+import app.network.StreamQuality
+import app.network.di.state.TunnelDescriptor
 import com.alvavia.teleport.application.App
 import com.alvavia.teleport.R
 
@@ -34,19 +35,21 @@ object AppPrefs {
     var keyPair                         by CountryPreference          ({ privatePrefs                         }, "KEY_PRIVATE_KEY")
     var clientUuid                      by UuidPref             ({ privatePrefs                         }, "KEY_CLIENT_UUID")
 
+    var savedConfig                     by object : JsonPref<TunnelDescriptor>({ privatePrefs }, "KEY_SAVED_CONFIG", TunnelDescriptor::class.java) {}
+
     var shouldConnect                   by BooleanPref          ({ defaultPrefs                         }, "KEY_CONNECT")
 
-    var clientIpInfo                    by IpInfo.GeoInfoPreference      ({ defaultPrefs                         }, "KEY_CLIENT_IP_INFO")
+    var clientIpInfo                    by GeoInfo.GeoInfoPreference      ({ defaultPrefs                         }, "KEY_CLIENT_IP_INFO")
 
-    var routerPlatform                  by Platform.Companion.PreferenceDelegate   ({ defaultPrefs                         }, "KEY_ROUTER_PLATFORM")
+    var routerPlatform                  by StreamQuality.Companion.PreferenceDelegate   ({ defaultPrefs                         }, "KEY_ROUTER_PLATFORM")
 
 
     /**
-     * Resolved through App.context on every access, so the context must exist before any property
+     * Resolved through App.getContext() on every access, so the context must exist before any property
      * is read.
      */
     private val defaultPrefs: SharedPreferences
-        get() = PreferenceManager.getDefaultSharedPreferences(App.context)
+        get() = PreferenceManager.getDefaultSharedPreferences(App.getContext())
 
 
     /**
@@ -54,5 +57,5 @@ object AppPrefs {
      * name unread.
      */
     private val privatePrefs: SharedPreferences
-        get() = App.context.run { getSharedPreferences(getString(R.string.prefs_name_private), Context.MODE_PRIVATE) }
+        get() = App.getContext().run { getSharedPreferences(getString(R.string.prefs_name_private), Context.MODE_PRIVATE) }
 }

@@ -13,7 +13,7 @@ abstract class JsonPref<T>(
     /**
      * A null value is stored as the JSON text null rather than removing the key.
      */
-    override fun serialize(value: T?): String = Gson().toJson(value)
+    override fun serialize(value: T?): String? = Gson().toJson(value)
 
 
     override fun deserialize(value: String?): T? = Gson().fromJson(value, type)

@@ -1,10 +1,12 @@
 package app.speedtest
 
+import io.reactivex.functions.BiFunction
+
 /**
  * Passes both arguments to function in their given order and returns its result.
  */
-class BiFunctionAdapter<T1, T2, R>(private val function: (T1, T2) -> R) : h.a.u.b<T1, T2, R> {
-    override fun a(o: T1, sample: T2): R {
+class BiFunctionAdapter<T1 : Any, T2 : Any, R : Any>(private val function: (T1, T2) -> R) : BiFunction<T1, T2, R> {
+    override fun apply(o: T1, sample: T2): R {
         return function.invoke(o, sample)
     }
 

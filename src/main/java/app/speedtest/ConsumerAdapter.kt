@@ -1,9 +1,11 @@
 package app.speedtest
 
+import io.reactivex.functions.Consumer
+
 /**
- * Lets a one-argument Kotlin lambda be passed where h.a.u.f_2 is expected.
+ * Lets a one-argument Kotlin lambda be passed where Consumer is expected.
  */
-class ConsumerAdapter(private val consumer: (Any?) -> Unit) : h.a.u.f_2<Any?> {
+class ConsumerAdapter(private val consumer: (Any?) -> Unit) : Consumer<Any?> {
     override fun accept(o: Any?) {
         consumer.invoke(o)
     }

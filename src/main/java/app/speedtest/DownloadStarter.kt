@@ -1,13 +1,16 @@
 package app.speedtest
 
-class DownloadStarter(private val speedTest: SpeedTestManager) : h.a.u.h_2<Any?, Any?> {
-    override fun apply(o1: Any?): Any? {
-        val pair = o1 as Pair<*, *>
+import io.reactivex.Single
+import io.reactivex.functions.Function
+
+class DownloadStarter(private val speedTest: SpeedTestManager) : Function<Pair<*, *>, Single<Pair<Pair<*, *>, SpeedTestState.Downloading>>> {
+    override fun apply(o1: Pair<*, *>): Single<Pair<Pair<*, *>, SpeedTestState.Downloading>> {
+        val pair = o1
         val inner = pair.component1() as Pair<*, *>
         // Both values built here pair inner with a Downloading state: one with the averaged ping,
         // one with null.
         return speedTest.averagePing()
-            .c(SizeToState(inner))
-            .a(Pair(inner, SpeedTestState.Downloading(null)))
+            .map(SizeToState(inner))
+            .onErrorReturnItem(Pair(inner, SpeedTestState.Downloading(null)))
     }
 }

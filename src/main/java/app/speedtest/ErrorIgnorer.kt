@@ -1,9 +1,11 @@
 package app.speedtest
 
+import io.reactivex.functions.Consumer
+
 /**
  * The input must be a Throwable, and nothing else is done with it.
  */
-object ErrorIgnorer : h.a.u.f_2<Any?> {
+object ErrorIgnorer : Consumer<Any?> {
     override fun accept(o: Any?) {
         val e = o as Throwable
     }

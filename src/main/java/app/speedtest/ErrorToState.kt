@@ -1,8 +1,8 @@
 package app.speedtest
 
 /**
- * Wraps any error in a Failed state that carries that same error.
+ * Wraps any error in an Error state that carries that same error.
  */
-object ErrorToState : (Throwable) -> SpeedTestState.Failed {
-    override fun invoke(error: Throwable) = SpeedTestState.Failed(error)
+object ErrorToState : (Throwable) -> SpeedTestState.Error {
+    override fun invoke(error: Throwable) = SpeedTestState.Error(error)
 }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Function
 /**
  * Bridges a Kotlin lambda to RxJava's Function.
  */
-class FunctionAdapter<T, R>(private val function: (T) -> R) : Function<T, R> {
+class FunctionAdapter<T : Any, R>(private val function: (T) -> R) : Function<T, R> {
 
     override fun apply(o: T) = function(o)
 }

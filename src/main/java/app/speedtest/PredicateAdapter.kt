@@ -5,7 +5,7 @@ import io.reactivex.functions.Predicate
 /**
  * Bridges a Kotlin lambda to RxJava's Predicate.
  */
-class PredicateAdapter<T>(private val predicate: (T) -> Boolean) : Predicate<T> {
+class PredicateAdapter<T : Any>(private val predicate: (T) -> Boolean) : Predicate<T> {
 
     override fun test(o: T) = predicate(o)
 }

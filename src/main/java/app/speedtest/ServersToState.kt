@@ -1,7 +1,7 @@
 package app.speedtest
 
-import com.example.speedtest.location.ServerLocation
-import com.example.speedtest.server.Server
+import app.speedtest2.Server
+import app.speedtest2.ServerLocation
 import io.reactivex.functions.Function
 
 class ServersToState(private val token: ServerLocation) : Function<Array<Server>, Pair<Pair<ServerLocation, Server>, SpeedTestState>> {

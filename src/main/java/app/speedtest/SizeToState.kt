@@ -1,10 +1,12 @@
 package app.speedtest
 
-class SizeToState(private val pair: Pair<*, *>) : h.a.u.h_2<Any?, Any?> {
-    override fun apply(o: Any?): Any? {
+import io.reactivex.functions.Function
+
+class SizeToState(private val pair: Pair<*, *>) : Function<Int, Pair<Pair<*, *>, SpeedTestState.Downloading>> {
+    override fun apply(o: Int): Pair<Pair<*, *>, SpeedTestState.Downloading> {
         // The input must be an Int ping, which is paired with the held pair as a Downloading
         // state.
-        val ping = o as Int
+        val ping = o
         val p2 = this.pair
         return Pair(p2, SpeedTestState.Downloading(ping))
     }

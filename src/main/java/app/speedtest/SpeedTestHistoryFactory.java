@@ -1,10 +1,9 @@
 package app.speedtest;
 
-import app.speedtest2.service.SpeedTestService;
+import app.speedtest2.SpeedTestService;
 
 import dagger.internal.Factory;
-
-import e.b.k.t;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -23,7 +22,7 @@ public final class SpeedTestHistoryFactory implements Factory<SpeedTestManager> 
         // Last link of SpeedTester, then SpeedTestService, then SpeedTestManager.
         // RepositoryFactory pulls this manager into PinAuth.
         SpeedTestManager speedTestManager = module.createSpeedTestManager(this.speedTestServiceProvider.get());
-        t.b(speedTestManager, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(speedTestManager, "Cannot return null from a non-@Nullable @Provides method");
         return speedTestManager;
     }
 }

@@ -1,30 +1,55 @@
 package app.speedtest
 
-import com.example.speedtest.location.ServerLocation
-import com.example.speedtest.server.Server
-import com.example.speedtest.service.SpeedTestService
 import app.mvi.state.UiEffect
-import com.example.teleport.net.ping.AveragePingSingle
+import app.ping.PingSingle
+import app.speedtest2.Server
+import app.speedtest2.ServerLocation
+import app.speedtest2.SpeedTestService
 import app.speedtest.BandwidthTest.BandwidthAccumulator
 import app.speedtest.BandwidthTest.Direction.DOWN
 import app.speedtest.BandwidthTest.Direction.UP
 import io.reactivex.Flowable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import kotlin.math.roundToInt
 
-class SpeedTestManager(private val speedTest: SpeedTestService) {
+class SpeedTestManager(val speedTest: SpeedTestService) {
 
     val state: BehaviorSubject<SpeedTestState> = BehaviorSubject.createDefault(SpeedTestState.Idle)
 
     private val disposables = CompositeDisposable()
 
     /**
+     * Connecting (location and servers), Pinging, then the samples of download and upload folded
+     * into the state; states arrive on the main thread. A new start drops the running one.
+     */
+    fun start() {
+        disposables.clear()
+        disposables.add(
+            speedTest.location()
+                .map(TokenToStartState)
+                .flatMap(TokenToResult(this))
+                .flatMapObservable { pinging ->
+                    DownloadStarter(this).apply(pinging)
+                        .flatMapPublisher(SpeedTestStarter(this))
+                        .toObservable()
+                        .startWith(pinging.second)
+                }
+                .startWith(SpeedTestState.Connecting)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(StateObserverRef(state), { state.onNext(ErrorToState(it)) }, TerminalStateRef(this))
+        )
+    }
+
+    /**
      * Partial results become Done with upload 0 if download never finished; Connecting and Pinging
-     * reset to Idle; Idle, Done and Error stay.
+     * reset to Idle; Idle, Done and Error stay. A running test is stopped first.
      */
     fun markDone() {
+        disposables.clear()
         val current = state.value
         when {
             current is SpeedTestState.Downloading -> state.onNext(SpeedTestState.Done(current.ping, current.download, 0f))
@@ -34,9 +59,9 @@ class SpeedTestManager(private val speedTest: SpeedTestService) {
     }
 
     /**
-     * Rounds the averaged Float to the nearest Int.
+     * Rounds the averaged Float to the nearest Int. The ping blocks, so it runs on the io scheduler.
      */
-    fun averagePing(): Single<Int> = AveragePingSingle(5).map(Float::roundToInt)
+    fun averagePing(): Single<Int> = PingSingle(5).subscribeOn(Schedulers.io()).map(Float::roundToInt)
 
     /**
      * concat starts the upload only after the download completes.

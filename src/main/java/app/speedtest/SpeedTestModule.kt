@@ -1,7 +1,7 @@
 package app.speedtest
 
+import app.speedtest2.SpeedTestService
 import app.speedtest2.SpeedTester
-import com.example.speedtest.service.SpeedTestService
 
 /**
  * Wires SpeedTester into SpeedTestService, then into SpeedTestManager.

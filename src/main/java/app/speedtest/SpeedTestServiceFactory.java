@@ -1,11 +1,10 @@
 package app.speedtest;
 
 import app.speedtest2.SpeedTester;
-import app.speedtest2.service.SpeedTestService;
+import app.speedtest2.SpeedTestService;
 
 import dagger.internal.Factory;
-
-import e.b.k.t;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -24,7 +23,7 @@ public final class SpeedTestServiceFactory implements Factory<SpeedTestService> 
         // The module wraps a SpeedTester, held here as executorProvider, into a SpeedTestService.
         // SpeedTestHistoryFactory then consumes that service.
         SpeedTestService speedTestService = module.createSpeedTestEngine(this.executorProvider.get());
-        t.b(speedTestService, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(speedTestService, "Cannot return null from a non-@Nullable @Provides method");
         return speedTestService;
     }
 }

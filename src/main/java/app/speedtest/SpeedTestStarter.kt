@@ -1,18 +1,20 @@
 package app.speedtest
 
-import app.speedtest2.location.ServerLocation
-import app.speedtest2.server.Server
+import app.speedtest2.Server
+import app.speedtest2.ServerLocation
+import io.reactivex.Flowable
+import io.reactivex.functions.Function
 
-class SpeedTestStarter(private val speedTest: SpeedTestManager) : h.a.u.h_2<Any?, Any?> {
-    override fun apply(o: Any?): Any? {
-        val pair = o as Pair<*, *>
+class SpeedTestStarter(private val speedTest: SpeedTestManager) : Function<Pair<*, *>, Flowable<SpeedTestState>> {
+    override fun apply(o: Pair<*, *>): Flowable<SpeedTestState> {
+        val pair = o
         val inner = pair.component1() as Pair<*, *>
         // The state must already be Downloading, because it seeds the reducer and the first sample
         // folds into it.
         val state = pair.component2() as SpeedTestState.Downloading
         val token = inner.component1() as ServerLocation
         val server = inner.component2() as Server
-        val measured: h.a.d_2<BandwidthTest> = speedTest.measureBandwidth(token, server)
-        return measured.a(state, BiFunctionAdapter(SpeedTestReducer))
+        val measured: Flowable<BandwidthTest> = speedTest.measureBandwidth(token, server)
+        return measured.scan<SpeedTestState>(state, BiFunctionAdapter(SpeedTestReducer))
     }
 }

@@ -3,8 +3,7 @@ package app.speedtest;
 import app.speedtest2.SpeedTester;
 
 import dagger.internal.Factory;
-
-import e.b.k.t;
+import dagger.internal.Preconditions;
 
 public final class SpeedTesterFactory implements Factory<SpeedTester> {
 
@@ -18,7 +17,7 @@ public final class SpeedTesterFactory implements Factory<SpeedTester> {
     public SpeedTester get() {
         // Root of the speed-test chain: no providers, only the module.
         SpeedTester executor = module.createExecutor();
-        t.b(executor, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(executor, "Cannot return null from a non-@Nullable @Provides method");
         return executor;
     }
 }

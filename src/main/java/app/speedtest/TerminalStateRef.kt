@@ -9,6 +9,6 @@ class TerminalStateRef(private val speedTest: SpeedTestManager) : () -> Unit {
     }
 
     private fun runTerminal() {
-        speedTest.emitTerminalState()
+        speedTest.markDone()
     }
 }

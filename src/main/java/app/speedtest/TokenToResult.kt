@@ -1,12 +1,15 @@
 package app.speedtest
 
-import app.speedtest2.location.ServerLocation
+import app.speedtest2.Server
+import app.speedtest2.ServerLocation
+import io.reactivex.Single
+import io.reactivex.functions.Function
 
-class TokenToResult(private val speedTest: SpeedTestManager) : h.a.u.h_2<Any?, Any?> {
-    override fun apply(o: Any?): Any? {
-        val pair = o as Pair<*, *>
+class TokenToResult(private val speedTest: SpeedTestManager) : Function<Pair<*, *>, Single<Pair<Pair<ServerLocation, Server>, SpeedTestState>>> {
+    override fun apply(o: Pair<*, *>): Single<Pair<Pair<ServerLocation, Server>, SpeedTestState>> {
+        val pair = o
         val token = pair.component1() as ServerLocation
         // Only the first pair element is read, and it must be a ServerLocation or the cast throws.
-        return speedTest.speedTest.ping(token).c(ServersToState(token))
+        return speedTest.speedTest.ping(token).map(ServersToState(token))
     }
 }

@@ -1,6 +1,6 @@
 package app.speedtest
 
-import com.example.speedtest.location.ServerLocation
+import app.speedtest2.ServerLocation
 import io.reactivex.functions.Function
 
 /**

@@ -1,7 +1,8 @@
 package app.speedtest
 
-import app.speedtest2.location.ServerLocation
-import app.speedtest2.server.Server
+import app.speedtest2.Server
+import app.speedtest2.ServerLocation
+import io.reactivex.Flowable
 
 /**
  * Binds the location and the server, so only the Int argument changes between upload calls.
@@ -10,6 +11,6 @@ class UploadFunction(
     private val speedTestManager: SpeedTestManager,
     private val token: ServerLocation,
     private val server: Server
-) : (Int) -> h.a.d_2<Long> {
-    override fun invoke(i: Int): h.a.d_2<Long> = speedTestManager.speedTest.upload(token, server, i)
+) : (Int) -> Flowable<Long> {
+    override fun invoke(i: Int): Flowable<Long> = speedTestManager.speedTest.upload(token, server, i)
 }

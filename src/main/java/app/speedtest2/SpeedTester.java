@@ -1,32 +1,17 @@
 package app.speedtest2;
 
-import app.speedtest2.api.HeaderInterceptor;
-import app.speedtest2.api.ServerListRequest;
-import app.speedtest2.api.ServerLocation;
-import app.speedtest2.body.UploadBody;
-import app.speedtest2.callback.CallbackAdapter;
-import app.speedtest2.callback.ProgressInterceptor;
-import app.speedtest2.model.LocationRequest;
-import app.speedtest2.model.Server;
-import app.speedtest2.request.RequestBuilder;
-import app.speedtest2.service.CancellableCallback;
-import app.speedtest2.service.ResultCallback;
-
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import m.a0;
-import m.b0;
-import m.e0;
-import m.i_2;
-import m.j0;
-import m.j_2;
-import m.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Server discovery shares one client, while each download or upload builds its own. Every method
@@ -34,22 +19,22 @@ import m.z;
  */
 public class SpeedTester {
 
-    public final b0 httpClient;
+    public final OkHttpClient httpClient;
 
     /**
      * The shared client keeps the builder's defaults and serves only the server-list and location
      * lookups.
      */
     public SpeedTester() {
-        b0.b builder = new b0.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        httpClient = new b0(builder);
+        httpClient = builder.build();
     }
 
-    public i_2 fetchServers(ResultCallback<ServerLocation> callback) {
+    public Call fetchServers(ResultCallback<ServerLocation> callback) {
         RequestBuilder<ServerLocation> storage = new ServerListRequest();
 
-        i_2 call = httpClient.a(storage.build());
+        Call call = httpClient.newCall(storage.build());
         FirebasePerfOkHttpClient.enqueue(call, callback);
         return call;
     }
@@ -57,87 +42,79 @@ public class SpeedTester {
     /**
      * Unlike fetchServers, results arrive as Server[] for the given location and coordinates.
      */
-    public i_2 fetchServersNear(ServerLocation location, Double latitude, Double longitude, ResultCallback<Server[]> callback) {
+    public Call fetchServersNear(ServerLocation location, Double latitude, Double longitude, ResultCallback<Server[]> callback) {
         RequestBuilder<Server[]> storage = new LocationRequest(location, latitude, longitude);
 
-        i_2 call = httpClient.a(storage.build());
+        Call call = httpClient.newCall(storage.build());
         FirebasePerfOkHttpClient.enqueue(call, callback);
         return call;
     }
 
-    public i_2 downloadFile(ServerLocation serverLocation,
-                            Server server, int size,
-                            SpeedTestCallback callback) {
+    public Call downloadFile(ServerLocation serverLocation,
+                             Server server, int size,
+                             SpeedTestCallback callback) {
         // A fresh client per download, so its settings and interceptors never reach the shared
         // client.
-        b0.b builder = new b0.b();
-        builder.a(5, TimeUnit.SECONDS);
-        builder.b(60, TimeUnit.SECONDS);
-        builder.c(10, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(5, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
         HeaderInterceptor headerInterceptor = new HeaderInterceptor(serverLocation);
-        builder.e.add(headerInterceptor);
+        builder.addInterceptor(headerInterceptor);
         ProgressInterceptor progressInterceptor = new ProgressInterceptor(callback);
-        builder.f.add(progressInterceptor);
-        final b0 client = new b0(builder);
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.b();
+        builder.addNetworkInterceptor(progressInterceptor);
+        final OkHttpClient client = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.get();
         // Size travels as a query value. A url "S" with size 25 gives "S/download?size=25".
-        requestBuilder.a(server.url + "/download?size=" + size);
-        i_2 call = client.a(requestBuilder.a());
+        requestBuilder.url(server.url + "/download?size=" + size);
+        Call call = client.newCall(requestBuilder.build());
         // CallbackAdapter and ProgressInterceptor wrap the same callback instance, so both report
         // to one listener for this request.
         FirebasePerfOkHttpClient.enqueue(call, new CallbackAdapter(callback));
         return call;
     }
 
-    public i_2 uploadFile(ServerLocation serverLocation,
-                          Server server, long size,
-                          final SpeedTestCallback callback) {
-        b0.b builder = new b0.b();
-        builder.a(5, TimeUnit.SECONDS);
-        builder.b(60, TimeUnit.SECONDS);
+    public Call uploadFile(ServerLocation serverLocation,
+                           Server server, long size,
+                           final SpeedTestCallback callback) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(5, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
         // The first two settings match download. The third is 60 seconds here against 10 for
         // download.
-        builder.c(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
         HeaderInterceptor headerInterceptor = new HeaderInterceptor(serverLocation);
-        builder.e.add(headerInterceptor);
-        final b0 client = new b0(builder);
+        builder.addInterceptor(headerInterceptor);
+        final OkHttpClient client = builder.build();
         // Uploads add no progress interceptor. The callback goes to UploadBody instead.
         UploadBody body = new UploadBody(size, callback);
         // A random UUID per request serves as the multipart boundary.
         final String boundary = UUID.randomUUID().toString();
-        z contentType = a0.e;
-        List<a0.b> parts = new ArrayList<>();
-        n.i_2 boundaryByteString = n.i_2.c(boundary);
         // A single part named "speed" with file name "upload".
-        a0.b part = a0.b.a("speed", "upload", body);
-        if (part == null) {
-            throw new NullPointerException("part == null");
-        }
-        parts.add(part);
-        if (parts.isEmpty()) {
-            throw new IllegalStateException("Multipart body must have at least one part.");
-        }
-        a0 multiPart = new a0(boundaryByteString, contentType, parts);
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.a(server.url + "/upload");
-        requestBuilder.a("POST", multiPart);
-        i_2 call = client.a(requestBuilder.a());
+        MultipartBody multiPart = new MultipartBody.Builder(boundary)
+                .setType(MultipartBody.FORM)
+                .addPart(MultipartBody.Part.createFormData("speed", "upload", body))
+                .build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(server.url + "/upload");
+        requestBuilder.method("POST", multiPart);
+        Call call = client.newCall(requestBuilder.build());
         // An anonymous callback is used instead of CallbackAdapter. onFailure casts the callback
         // to CancellableCallback, so any other SpeedTestCallback type throws ClassCastException on
         // failure.
-        FirebasePerfOkHttpClient.enqueue(call, new j_2() {
+        FirebasePerfOkHttpClient.enqueue(call, new Callback() {
             @Override
-            public void onFailure(i_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Report the failure unless the pending task was already cancelled.
                 CancellableCallback cancellable = (CancellableCallback) callback;
                 if (!cancellable.task.isCancelled()) {
-                    cancellable.task.b(e);
+                    cancellable.task.tryOnError(e);
                 }
             }
 
             @Override
-            public void onResponse(final i_2 call, j0 response) {
+            public void onResponse(final Call call, Response response) {
             }
         });
         return call;

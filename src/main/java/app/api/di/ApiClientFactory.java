@@ -4,8 +4,7 @@ import app.teleport.api.DeviceTokenApi;
 import app.teleport.api.TeleportApiClient;
 
 import dagger.internal.Factory;
-
-import e.b.k.t;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -20,10 +19,10 @@ public final class ApiClientFactory implements Factory<TeleportApiClient> {
 
     @Override
     public TeleportApiClient get() {
-        // TeleportApiClient is built on DeviceTokenApi, which ApiServiceFactory makes from the b0
+        // TeleportApiClient is built on DeviceTokenApi, which ApiServiceFactory makes from the OkHttpClient
         // provider. This factory wires in only that one dependency.
         TeleportApiClient client = module.createTeleportApiClient(this.deviceTokenApiProvider.get());
-        t.b(client, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(client, "Cannot return null from a non-@Nullable @Provides method");
         return client;
     }
 

@@ -4,8 +4,7 @@ import app.network.api.pin.PinStore;
 import app.teleport.api.TeleportApiClient;
 
 import dagger.internal.Factory;
-
-import e.b.k.t;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -25,7 +24,7 @@ public final class ApiRepositoryFactory implements Factory<ClientIdRepository> {
         // ClientIdRepository needs both the API client and a PinStore, resolved in that order.
         // ResponseCacheFactory is a Factory<PinStore> in this graph.
         ClientIdRepository repository = module.createClientIdRepository(this.apiClientProvider.get(), this.pinStoreProvider.get());
-        t.b(repository, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable @Provides method");
         return repository;
     }
 

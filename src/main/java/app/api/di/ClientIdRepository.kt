@@ -6,7 +6,8 @@ import app.teleport.api.ClientIdToSingle
 import app.teleport.api.DeviceTokenApi
 import app.teleport.api.TeleportApiClient
 import app.teleport.api.UnknownDeviceTokenMapper
-import e.b.k.t
+import app.rx.asObservable
+import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.UUID
@@ -17,24 +18,24 @@ import java.util.UUID
  * clearing the pin then runs on the main thread.
  */
 class ClientIdRepository internal constructor(
-    private val api: TeleportApiClient,
-    private val prefs: PinStore
+    val api: TeleportApiClient,
+    val prefs: PinStore
 ) {
 
     // Uses the stored client id for the pin, otherwise requests a new one and stores it
     fun fetchClientId(pin: String) =
         (AppPrefs.clientUuid ?: UUID.randomUUID().also { AppPrefs.clientUuid = it }).let { uuid ->
-            t.a(
-                t.c(prefs.findPin(pin))
-                    .onErrorResumeNext(
-                        api.api
-                            .requestClientAccess(pin, DeviceTokenApi.ClientHint(uuid.toString()))
-                            .flatMap(ClientIdToSingle.instance).onErrorResumeNext(UnknownDeviceTokenMapper.instance)
-                            .subscribeOn(Schedulers.io())
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .doOnSuccess { prefs.savePin(pin, it) }
-                            .doOnError { prefs.clearPin() }
-                    )
-            )
+            Maybe.fromCallable<String> { prefs.findPin(pin) }
+                .toSingle()
+                .onErrorResumeNext(
+                    api.api
+                        .requestClientAccess(pin, DeviceTokenApi.ClientHint(uuid.toString()))
+                        .flatMap(ClientIdToSingle.instance).onErrorResumeNext(UnknownDeviceTokenMapper.instance)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSuccess { prefs.savePin(pin, it) }
+                        .doOnError { prefs.clearPin() }
+                )
+                .asObservable()
         }
 }

@@ -1,12 +1,11 @@
 package app.api.di;
 
 import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import e.b.k.t;
+import okhttp3.OkHttpClient;
 
-import m.b0;
-
-public final class HttpClientFactory implements Factory<b0> {
+public final class HttpClientFactory implements Factory<OkHttpClient> {
     public final TeleportModule module;
 
     public HttpClientFactory(TeleportModule module) {
@@ -14,10 +13,10 @@ public final class HttpClientFactory implements Factory<b0> {
     }
 
     @Override
-    public b0 get() {
+    public OkHttpClient get() {
         // Takes no inputs, and each get() asks the module again.
-        b0 httpClient = module.createHttpClient();
-        t.b(httpClient, "Cannot return null from a non-@Nullable @Provides method");
+        OkHttpClient httpClient = module.createHttpClient();
+        Preconditions.checkNotNull(httpClient, "Cannot return null from a non-@Nullable @Provides method");
         return httpClient;
     }
 }

@@ -3,8 +3,7 @@ package app.api.di;
 import app.network.api.pin.PinStore;
 
 import dagger.internal.Factory;
-
-import e.b.k.t;
+import dagger.internal.Preconditions;
 
 public final class ResponseCacheFactory implements Factory<PinStore> {
     public final TeleportModule module;
@@ -17,7 +16,7 @@ public final class ResponseCacheFactory implements Factory<PinStore> {
     public PinStore get() {
         // Produces a PinStore through createClientIdPrefs and depends on nothing but the module.
         PinStore pinStore = this.module.createClientIdPrefs();
-        t.b(pinStore, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(pinStore, "Cannot return null from a non-@Nullable @Provides method");
         return pinStore;
     }
 

@@ -6,6 +6,6 @@ import io.reactivex.functions.Predicate
 /**
  * The same as SuccessPredicate: keeps only results whose isComplete is true.
  */
-object ResultPredicate : Predicate<Result<Any?>> {
-    override fun test(item: Result<Any?>) = item.isComplete
+object ResultPredicate : Predicate<Result<Any>> {
+    override fun test(item: Result<Any>) = item.isComplete()
 }

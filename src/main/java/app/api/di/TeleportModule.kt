@@ -29,7 +29,7 @@ internal class TeleportModule {
     @Provides
     fun createTeleportApi(client: OkHttpClient): DeviceTokenApi = Retrofit.Builder()
             .client(client)
-            .baseUrl("https://device.vendor.example/api/")
+            .baseUrl(System.getProperty("teleport.api", "https://device.vendor.example/api/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build()

@@ -17,7 +17,7 @@ object TimeoutErrorMapper : Function<Result<RouterInfo>, Result<RouterInfo>> {
         when (routerInfo) {
             is Result.Failure<RouterInfo> ->
                 // A timed-out device info request falls back to an empty router info
-                if (routerInfo.throwable.cause is GetDeviceInfoTimeoutException) Result.value(RouterInfo(0, "", ""))
+                if (routerInfo.throwable.cause is GetDeviceInfoTimeoutException) Result.success(RouterInfo(0, "", ""))
                 else routerInfo
             else -> routerInfo
         }

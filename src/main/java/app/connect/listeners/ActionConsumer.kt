@@ -1,10 +1,10 @@
 package app.connect.listeners
 
-import h.a.u.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Adapts a Kotlin lambda to f_2, passing each accepted value straight through.
  */
-class ActionConsumer<T>(private val action: (T) -> Unit) : f_2<T> {
+class ActionConsumer<T>(private val action: (T) -> Unit) : Consumer<T> {
     override fun accept(p0: T) = action(p0)
 }

@@ -9,6 +9,6 @@ class ActionSpan(private val activity: ConnectActivity) : ClickableSpan() {
      * Tapping the span's text reopens the link notice through the view model.
      */
     override fun onClick(widget: View) {
-        activity.viewModel.reopenLinkNotice()
+        activity.vm.reopenLinkNotice()
     }
 }

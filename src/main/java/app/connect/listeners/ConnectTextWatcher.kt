@@ -14,8 +14,8 @@ class ConnectTextWatcher(private val activity: ConnectActivity) : TextWatcher {
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         activity.state.let {
             // Edits are forwarded only in the PinInput state; null text becomes an empty string.
-            if (it is ConnectViewModel.LoginState.PinInput) {
-                activity.viewModel.submitPin(s?.toString().orEmpty())
+            if (it is PinViewModel.LoginState.PinInput) {
+                activity.vm.submitPin(s?.toString().orEmpty())
             }
         }
     }

@@ -51,20 +51,20 @@ class PinViewModel constructor(val session: PinAuth) : StateViewModel<LoginState
 
     fun pinLogin(pin: String?) {
         if (pin == null) {
-            AppPrefs.teleportPin?.let {
+            AppPrefs.teleportPin?.let { pin ->
                 AppPrefs.introductionWasShown = true
                 AppPrefs.welcomeShown = true
                 if (!AppPrefs.dataNoticeWasAccepted) {
-                    update { DataNotice(it) }
+                    update { DataNotice(pin) }
                 } else {
-                    connect(it, false)
+                    connect(pin, false)
                 }
             }
         } else {
             AppPrefs.introductionWasShown = true
             AppPrefs.welcomeShown = true
             // A new pin drops the cached client data and the saved config before it is submitted.
-            session.client.cache.clear()
+            session.teleport.prefs.clearPin()
             AppPrefs.savedConfig = null
             if (AppPrefs.dataNoticeWasAccepted) {
                 submitPin(pin)
@@ -220,7 +220,7 @@ class PinViewModel constructor(val session: PinAuth) : StateViewModel<LoginState
                         // Once the VPN permission has been explained, the notice is skipped and
                         // the login is logged.
                         if (AppPrefs.vpnPermissionWasExplained) {
-                            FirebaseAnalytics.getInstance(App.context()).logEvent(FirebaseAnalytics.Event.LOGIN, null)
+                            FirebaseAnalytics.getInstance(App.getContext()).logEvent(FirebaseAnalytics.Event.LOGIN, null)
 
                             Connect(result.result, connect)
                         } else {
@@ -236,7 +236,7 @@ class PinViewModel constructor(val session: PinAuth) : StateViewModel<LoginState
     }
 
     class ViewModelFactory(val session: PinAuth) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return PinViewModel(session) as T
         }

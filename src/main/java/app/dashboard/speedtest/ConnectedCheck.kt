@@ -8,6 +8,6 @@ object ConnectedCheck : (TunnelInfo) -> Boolean {
      * Stateless singleton, so one instance serves every caller.
      */
     override fun invoke(tunnelInfo: TunnelInfo): Boolean {
-        return tunnelInfo.isConnected()
+        return tunnelInfo.isConnected
     }
 }

@@ -3,11 +3,13 @@ package app.dashboard.speedtest;
 import app.di.component.AppComponent;
 import app.di.component.ComponentApi;
 
-import e.b.k.t;
-
 import app.speedtest.SpeedTestManager;
 
-public class SpeedTestStateProvider implements j.a.a {
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public class SpeedTestStateProvider implements Provider<SpeedTestManager> {
    public final ComponentApi component;
 
    public SpeedTestStateProvider(ComponentApi component) {
@@ -15,11 +17,11 @@ public class SpeedTestStateProvider implements j.a.a {
    }
 
    @Override
-   public Object get() {
+   public SpeedTestManager get() {
       // Reads the provider field directly, not through a getter; the cast fails unless the
       // component is AppComponent.
       SpeedTestManager manager = ((AppComponent)this.component).speedTestManagerProvider.get();
-      t.b(manager, "Cannot return null from a non-@Nullable component method");
+      Preconditions.checkNotNull(manager, "Cannot return null from a non-@Nullable component method");
       return manager;
    }
 }

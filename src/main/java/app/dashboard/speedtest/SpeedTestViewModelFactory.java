@@ -5,19 +5,24 @@ import app.speedtest.SpeedTestManager;
 import com.alvavia.teleport.dashboard.views.speedtest.SpeedTestViewModel;
 import com.alvavia.teleport.network.Network;
 
-import e.b.k.t;
+import androidx.lifecycle.Lifecycle;
 
-public final class SpeedTestViewModelFactory implements f.b.b {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class SpeedTestViewModelFactory implements Factory<SpeedTestViewModel> {
    public final SpeedTestViewModelProvider module;
-   public final j.a.a<Network> networkProvider;
-   public final j.a.a<SpeedTestManager> speedTestStateProvider;
-   public final j.a.a<e.o.g_2> viewModelStoreProvider;
+   public final Provider<Network> networkProvider;
+   public final Provider<SpeedTestManager> speedTestStateProvider;
+   public final Provider<Lifecycle> viewModelStoreProvider;
 
    /**
-    * The e.o.g_2 provider is taken before Network and SpeedTestManager, the same order
+    * The Lifecycle provider is taken before Network and SpeedTestManager, the same order
     * createViewModel receives them.
     */
-   public SpeedTestViewModelFactory(SpeedTestViewModelProvider module, j.a.a<e.o.g_2> viewModelStoreProvider, j.a.a<Network> networkProvider, j.a.a<SpeedTestManager> speedTestStateProvider) {
+   public SpeedTestViewModelFactory(SpeedTestViewModelProvider module, Provider<Lifecycle> viewModelStoreProvider, Provider<Network> networkProvider, Provider<SpeedTestManager> speedTestStateProvider) {
       this.module = module;
       this.viewModelStoreProvider = viewModelStoreProvider;
       this.networkProvider = networkProvider;
@@ -25,10 +30,10 @@ public final class SpeedTestViewModelFactory implements f.b.b {
    }
 
    @Override
-   public Object get() {
+   public SpeedTestViewModel get() {
       // All three providers are queried on every get(), so each call runs createViewModel again.
       SpeedTestViewModel model = this.module.createViewModel(this.viewModelStoreProvider.get(), this.networkProvider.get(), this.speedTestStateProvider.get());
-      t.b(model, "Cannot return null from a non-@Nullable @Provides method");
+      Preconditions.checkNotNull(model, "Cannot return null from a non-@Nullable @Provides method");
       return model;
    }
 }

@@ -3,14 +3,14 @@ package app.dashboard.speedtest
 import app.speedtest.SpeedTestManager
 import com.alvavia.teleport.dashboard.views.speedtest.SpeedTestViewModel
 import com.alvavia.teleport.network.Network
-import e.o.g_2
+import androidx.lifecycle.Lifecycle
 
 class SpeedTestViewModelProvider {
 
     /**
      * Builds a new view model on every call; nothing is cached or scoped here.
      */
-    fun createViewModel(lifecycle: g_2,
+    fun createViewModel(lifecycle: Lifecycle,
                         network: Network,
                         speedTest: SpeedTestManager
     ): SpeedTestViewModel = SpeedTestViewModel(

@@ -9,6 +9,6 @@ class ConnectionNameConsumer(
 
     override fun accept(name: String) {
         // Replaces only the phone name and keeps the rest of the diagram state.
-        diagram.setState { it.copy(phoneName = name) }
+        diagram.setState { copy(phoneName = name) }
     }
 }

@@ -1,10 +1,10 @@
 package app.dashboard.status
 
-import i.a.y.f_2
+import java.util.function.Function
 
 class FunctionMapper(
     private val function: (Any?) -> Any?
-) : f_2<Any?, Any?> {
+) : Function<Any?, Any?> {
 
     /**
      * Passes the value straight through the wrapped function, nulls included.

@@ -1,8 +1,9 @@
 package app.di.component;
 
-import e.b.k.t;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class AppServicesProvider implements f.b.b {
+public final class AppServicesProvider implements Factory<TunnelState> {
    public final StateModule module;
 
    public AppServicesProvider(StateModule module) {
@@ -10,10 +11,10 @@ public final class AppServicesProvider implements f.b.b {
    }
 
    @Override
-   public Object get() {
+   public TunnelState get() {
       // createState runs on every get(); nothing is kept in this factory.
       TunnelState state = this.module.createState();
-      t.b(state, "Cannot return null from a non-@Nullable @Provides method");
+      Preconditions.checkNotNull(state, "Cannot return null from a non-@Nullable @Provides method");
       return state;
    }
 }

@@ -2,9 +2,10 @@ package app.di.component;
 
 import android.app.Application;
 
-import e.b.k.t;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ApplicationProvider implements f.b.b {
+public final class ApplicationProvider implements Factory<Application> {
    public final StateModule module;
 
    public ApplicationProvider(StateModule module) {
@@ -12,10 +13,10 @@ public final class ApplicationProvider implements f.b.b {
    }
 
    @Override
-   public Object get() {
+   public Application get() {
       // Returns the Application field held by StateModule as it is, with no module method called.
       Application application = this.module.application;
-      t.b((Object)application, "Cannot return null from a non-@Nullable @Provides method");
+      Preconditions.checkNotNull((Object)application, "Cannot return null from a non-@Nullable @Provides method");
       return application;
    }
 }

@@ -3,23 +3,26 @@ package app.di.component;
 import android.app.Application;
 import android.content.Context;
 
-import e.b.k.t;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ContextProvider implements f.b.b {
-   public final j.a.a<Application> applicationProvider;
+import javax.inject.Provider;
+
+public final class ContextProvider implements Factory<Context> {
+   public final Provider<Application> applicationProvider;
    public final StateModule module;
 
-   public ContextProvider(StateModule module, j.a.a<Application> applicationProvider) {
+   public ContextProvider(StateModule module, Provider<Application> applicationProvider) {
       this.module = module;
       this.applicationProvider = applicationProvider;
    }
 
    @Override
-   public Object get() {
+   public Context get() {
       // The Application comes through the injected provider rather than straight from the module,
       // so the Context follows whatever that provider returns.
       Context context = this.module.getApplicationContext(this.applicationProvider.get());
-      t.b((Object)context, "Cannot return null from a non-@Nullable @Provides method");
+      Preconditions.checkNotNull((Object)context, "Cannot return null from a non-@Nullable @Provides method");
       return context;
    }
 }

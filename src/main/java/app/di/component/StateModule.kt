@@ -8,7 +8,7 @@ import dagger.Module
 import dagger.Provides
 
 @Module
-class StateModule(private val application: Application) {
+class StateModule(@JvmField val application: Application) {
 
     /**
      * Uses the Application passed in from the graph, not the constructor field.

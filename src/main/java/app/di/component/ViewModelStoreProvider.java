@@ -1,8 +1,11 @@
 package app.di.component;
 
-import e.b.k.t;
+import androidx.lifecycle.Lifecycle;
 
-public final class ViewModelStoreProvider implements f.b.b {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ViewModelStoreProvider implements Factory<Lifecycle> {
    public final StateModule module;
 
    public ViewModelStoreProvider(StateModule module) {
@@ -10,10 +13,10 @@ public final class ViewModelStoreProvider implements f.b.b {
    }
 
    @Override
-   public Object get() {
+   public Lifecycle get() {
       // getLifecycle is called on every get(); the value is not kept here.
-      e.o.g_2 lifecycle = this.module.getLifecycle();
-      t.b(lifecycle, "Cannot return null from a non-@Nullable @Provides method");
+      Lifecycle lifecycle = this.module.getLifecycle();
+      Preconditions.checkNotNull(lifecycle, "Cannot return null from a non-@Nullable @Provides method");
       return lifecycle;
    }
 }

@@ -1,8 +1,8 @@
 package app.di.module
 
-import e.l.a.d_2
+import androidx.fragment.app.FragmentActivity
 
 /**
- * Wraps a d_2 instance so it can be passed as one value.
+ * Wraps a FragmentActivity instance so it can be passed as one value.
  */
-class ActivityHolder(val activity: d_2)
+class ActivityHolder(@JvmField val activity: FragmentActivity)

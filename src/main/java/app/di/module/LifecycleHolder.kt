@@ -1,8 +1,8 @@
 package app.di.module
 
-import e.o.g_2
+import androidx.lifecycle.Lifecycle
 
 /**
- * Wraps a g_2 instance in a single named holder type.
+ * Wraps a Lifecycle instance in a single named holder type.
  */
-class LifecycleHolder(val lifecycle: g_2)
+class LifecycleHolder(@JvmField val lifecycle: Lifecycle)

@@ -1,8 +1,11 @@
 package app.di.module;
 
-import e.b.k.t;
+import androidx.fragment.app.FragmentActivity;
 
-public final class LiveDataProvider implements f.b.b {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class LiveDataProvider implements Factory<FragmentActivity> {
    public final ActivityHolder module;
 
    public LiveDataProvider(ActivityHolder module) {
@@ -10,10 +13,10 @@ public final class LiveDataProvider implements f.b.b {
    }
 
    @Override
-   public Object get() {
+   public FragmentActivity get() {
       // Returns the activity field of ActivityHolder directly; no module method is called.
-      e.l.a.d_2 activity = this.module.activity;
-      t.b((Object)activity, "Cannot return null from a non-@Nullable @Provides method");
+      FragmentActivity activity = this.module.activity;
+      Preconditions.checkNotNull((Object)activity, "Cannot return null from a non-@Nullable @Provides method");
       return activity;
    }
 }

@@ -1,8 +1,11 @@
 package app.di.module;
 
-import e.b.k.t;
+import androidx.lifecycle.Lifecycle;
 
-public final class ViewModelStoreProvider implements f.b.b {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ViewModelStoreProvider implements Factory<Lifecycle> {
    public final LifecycleHolder module;
 
    public ViewModelStoreProvider(LifecycleHolder module) {
@@ -10,10 +13,10 @@ public final class ViewModelStoreProvider implements f.b.b {
    }
 
    @Override
-   public Object get() {
+   public Lifecycle get() {
       // Reads the lifecycle field from LifecycleHolder directly; no module method is called.
-      e.o.g_2 lifecycle = this.module.lifecycle;
-      t.b(lifecycle, "Cannot return null from a non-@Nullable @Provides method");
+      Lifecycle lifecycle = this.module.lifecycle;
+      Preconditions.checkNotNull(lifecycle, "Cannot return null from a non-@Nullable @Provides method");
       return lifecycle;
    }
 }

@@ -1,27 +1,32 @@
 package app.di.network;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.dashboard.DashboardViewModel;
-import app.dashboard.DashboardViewModelFactory;
+import app.dashboard.DashboardViewModel.DashboardViewModelFactory;
 
-import e.b.k.t;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ApiClientFactory implements f.b.b {
+import javax.inject.Provider;
+
+public final class ApiClientFactory implements Factory<DashboardViewModel> {
    public final DashboardModule module;
-   public final j.a.a<e.l.a.d_2> networkProvider;
-   public final j.a.a<DashboardViewModelFactory> sessionStateProvider;
+   public final Provider<FragmentActivity> networkProvider;
+   public final Provider<DashboardViewModelFactory> sessionStateProvider;
 
-   public ApiClientFactory(DashboardModule module, j.a.a<e.l.a.d_2> networkProvider, j.a.a<DashboardViewModelFactory> sessionStateProvider) {
+   public ApiClientFactory(DashboardModule module, Provider<FragmentActivity> networkProvider, Provider<DashboardViewModelFactory> sessionStateProvider) {
       this.module = module;
       this.networkProvider = networkProvider;
       this.sessionStateProvider = sessionStateProvider;
    }
 
    @Override
-   public Object get() {
+   public DashboardViewModel get() {
       // Both providers are queried and provideViewModel is called on every get(); nothing is kept
-      // here. The e.l.a.d_2 value goes first, then the factory.
+      // here. The FragmentActivity value goes first, then the factory.
       DashboardViewModel viewModel = this.module.provideViewModel(this.networkProvider.get(), this.sessionStateProvider.get());
-      t.b(viewModel, "Cannot return null from a non-@Nullable @Provides method");
+      Preconditions.checkNotNull(viewModel, "Cannot return null from a non-@Nullable @Provides method");
       return viewModel;
    }
 }

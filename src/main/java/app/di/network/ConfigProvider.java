@@ -2,12 +2,13 @@ package app.di.network;
 
 import app.di.component.AppComponent;
 import app.di.component.ComponentApi;
-
-import e.b.k.t;
-
 import app.sso.pin.PinAuth;
 
-public class ConfigProvider implements j.a.a {
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public class ConfigProvider implements Provider<PinAuth> {
    public final ComponentApi component;
 
    public ConfigProvider(ComponentApi component) {
@@ -15,11 +16,11 @@ public class ConfigProvider implements j.a.a {
    }
 
    @Override
-   public Object get() {
+   public PinAuth get() {
       // The session state is the PinAuth from AppComponent; any other ComponentApi throws
       // ClassCastException on this cast.
       PinAuth pinAuth = ((AppComponent)component).getSessionState();
-      t.b(pinAuth, "Cannot return null from a non-@Nullable component method");
+      Preconditions.checkNotNull(pinAuth, "Cannot return null from a non-@Nullable component method");
       return pinAuth;
    }
 }

@@ -3,7 +3,7 @@ package app.di.network
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import app.dashboard.DashboardViewModel
-import app.dashboard.DashboardViewModelFactory
+import app.dashboard.DashboardViewModel.DashboardViewModelFactory
 import app.sso.pin.PinAuth
 import com.alvavia.teleport.network.Network
 

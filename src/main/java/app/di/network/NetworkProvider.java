@@ -5,9 +5,11 @@ import app.di.component.ComponentApi;
 
 import com.alvavia.teleport.network.Network;
 
-import e.b.k.t;
+import dagger.internal.Preconditions;
 
-public class NetworkProvider implements j.a.a {
+import javax.inject.Provider;
+
+public class NetworkProvider implements Provider<Network> {
    public final ComponentApi component;
 
    public NetworkProvider(ComponentApi component) {
@@ -15,11 +17,11 @@ public class NetworkProvider implements j.a.a {
    }
 
    @Override
-   public Object get() {
+   public Network get() {
       // The cast throws ClassCastException if the component is any ComponentApi other than
       // AppComponent.
       Network network = ((AppComponent)this.component).getNetwork();
-      t.b(network, "Cannot return null from a non-@Nullable component method");
+      Preconditions.checkNotNull(network, "Cannot return null from a non-@Nullable component method");
       return network;
    }
 }

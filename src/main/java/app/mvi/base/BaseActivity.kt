@@ -1,16 +1,17 @@
 package app.mvi.base
 
-import e.b.k.j_2
+import androidx.appcompat.app.AppCompatActivity
+import io.reactivex.disposables.CompositeDisposable
 
-abstract class BaseActivity : j_2() {
+abstract class BaseActivity : AppCompatActivity() {
 
-    val disposables = h.a.t.a()
+    val disposables = CompositeDisposable()
 
     /**
-     * Runs disposables.c() before super.onPause(), so it happens on every pause.
+     * Runs disposables.clear() before super.onPause(), so it happens on every pause.
      */
     override fun onPause() {
-        disposables.c()
+        disposables.clear()
         super.onPause()
     }
 }

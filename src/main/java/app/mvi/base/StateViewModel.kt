@@ -2,10 +2,11 @@ package app.mvi.base
 
 import app.mvi.state.StateStore
 import app.mvi.state.StateStore.StateSubjectStore
-import e.o.u
+import androidx.lifecycle.ViewModel
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 
-abstract class StateViewModel<T : Any>(initialState: T) : u(),
+abstract class StateViewModel<T : Any>(initialState: T) : ViewModel(),
     StateStore<T> {
     /**
      * State reads, writes and the subject all go through this one store.
@@ -23,12 +24,12 @@ abstract class StateViewModel<T : Any>(initialState: T) : u(),
 
     fun update(b: (T) -> T) = store.update(b)
 
-    val disposables = h.a.t.a()
+    val disposables = CompositeDisposable()
 
     /**
-     * Only disposables.c() runs here; u's own c() is not called.
+     * Only disposables.clear() runs here; ViewModel's own onCleared() is not called.
      */
-    override fun c() {
-        disposables.c()
+    override fun onCleared() {
+        disposables.clear()
     }
 }

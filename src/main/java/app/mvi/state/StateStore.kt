@@ -1,6 +1,6 @@
 package app.mvi.state
 
-import e.b.k.t
+import app.mvi.state.update as applyUpdate
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
@@ -15,13 +15,21 @@ interface StateStore<T : Any> : StateAccessor<T> {
         override val stateSubject: BehaviorSubject<T> = BehaviorSubject.createDefault(state)
 
         fun update(b: (T) -> T) {
-            t.a(this, b)
+            applyUpdate(b)
         }
 
         val stateObservable: Observable<T>
             get() = stateSubject
                 .toFlowable(BackpressureStrategy.LATEST)
-                .a()
+                .distinctUntilChanged()
                 .toObservable()
     } //class
+}
+
+/**
+ * Replaces the state with f applied to it, then publishes the new state to the subject.
+ */
+fun <T : Any> StateStore<T>.update(f: T.() -> T) {
+    state = state.f()
+    stateSubject.onNext(state)
 }

@@ -10,6 +10,10 @@ class ConnectionSpeed(
         return "Download: ${formatSpeed(download)}, Upload: ${formatSpeed(upload)}"
     }
 
+    fun formatReceiveRate() = formatSpeed(download)
+
+    fun formatTransmitRate() = formatSpeed(upload)
+
     override fun equals(other: Any?): Boolean
             = this === other || other is ConnectionSpeed && download == other.download && upload == other.upload
 

@@ -7,6 +7,6 @@ import app.device.Result
  */
 data class ConnectivityInfo(
         val networkAvailable: Boolean = false,
-        val isVpn: Result<Boolean> = Result.factory.waiting(),
-        val hasInternet: Result<Boolean> = Result.factory.waiting()
+        val isVpn: Result<Boolean> = Result.loading(),
+        val hasInternet: Result<Boolean> = Result.loading()
 )

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import dagger.internal.Factory;
-
-import e.b.k.t;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -24,7 +23,7 @@ public final class ConnectivityManagerFactory implements Factory<ConnectivityMan
         // The context is fetched anew on each get() and handed to the module. No result is kept,
         // so every call reaches the module again.
         ConnectivityManager manager = module.getConnectivityManager(this.contextProvider.get());
-        t.b(manager, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(manager, "Cannot return null from a non-@Nullable @Provides method");
         return manager;
     }
 }

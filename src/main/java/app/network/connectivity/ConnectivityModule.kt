@@ -3,10 +3,10 @@ package app.network.connectivity
 import android.content.Context
 import android.net.ConnectivityManager
 import com.alvavia.teleport.network.connectivity.ConnectivityMonitor
-import e.o.g_2
+import androidx.lifecycle.Lifecycle
 
 class ConnectivityModule {
-    fun createMonitor(lifecycle: g_2, manager: ConnectivityManager)
+    fun createMonitor(lifecycle: Lifecycle, manager: ConnectivityManager)
             = ConnectivityMonitor(lifecycle, manager)
 
     /**

@@ -2,12 +2,12 @@ package app.network.connectivity;
 
 import android.net.ConnectivityManager;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.alvavia.teleport.network.connectivity.ConnectivityMonitor;
 
 import dagger.internal.Factory;
-
-import e.b.k.t;
-import e.o.g_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -18,10 +18,10 @@ import javax.inject.Provider;
 public final class ConnectivityMonitorFactory implements Factory<ConnectivityMonitor> {
 
     public final ConnectivityModule module;
-    public final Provider<g_2> lifecycleProvider;
+    public final Provider<Lifecycle> lifecycleProvider;
     public final Provider<ConnectivityManager> connectivityManagerProvider;
 
-    public ConnectivityMonitorFactory(ConnectivityModule module, Provider<g_2> lifecycleProvider, Provider<ConnectivityManager> connectivityManagerProvider) {
+    public ConnectivityMonitorFactory(ConnectivityModule module, Provider<Lifecycle> lifecycleProvider, Provider<ConnectivityManager> connectivityManagerProvider) {
         this.module = module;
         this.lifecycleProvider = lifecycleProvider;
         this.connectivityManagerProvider = connectivityManagerProvider;
@@ -31,7 +31,7 @@ public final class ConnectivityMonitorFactory implements Factory<ConnectivityMon
     public ConnectivityMonitor get() {
         // Arguments resolve left to right: lifecycle first, then manager.
         ConnectivityMonitor monitor = module.createMonitor(this.lifecycleProvider.get(), this.connectivityManagerProvider.get());
-        t.b(monitor, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(monitor, "Cannot return null from a non-@Nullable @Provides method");
         return monitor;
     }
 }

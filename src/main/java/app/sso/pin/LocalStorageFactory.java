@@ -5,8 +5,7 @@ import android.content.Context;
 import app.sso.requester.SsoRequesterInitializer;
 
 import dagger.internal.Factory;
-
-import e.b.k.t;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -24,7 +23,7 @@ public final class LocalStorageFactory implements Factory<SsoRequesterInitialize
         // Returns an SsoRequesterInitializer built from Context. RepositoryFactory consumes this
         // type when assembling PinAuth.
         SsoRequesterInitializer provideLocalStorage = module.createSsoRequesterInitializer(this.contextProvider.get());
-        t.b(provideLocalStorage, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(provideLocalStorage, "Cannot return null from a non-@Nullable @Provides method");
         return provideLocalStorage;
     }
 }

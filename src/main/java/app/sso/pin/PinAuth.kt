@@ -1,6 +1,6 @@
 package app.sso.pin
 
-import com.example.teleport.mvi.Async
+import app.device.Result
 import app.api.di.ClientIdRepository
 import app.prefs.AppPrefs
 import app.speedtest.SpeedTestManager
@@ -11,22 +11,22 @@ import io.reactivex.subjects.BehaviorSubject
 
 class PinAuth(
     sso: SsoRequesterInitializer,
-    private val teleport: ClientIdRepository,
+    val teleport: ClientIdRepository,
     speedTest: SpeedTestManager
 ) {
 
     init {
-        BehaviorSubject.createDefault(Async.idle<String>())
+        BehaviorSubject.createDefault(Result.idle<String>())
     }
 
     /**
-     * Reads the stored PIN on each call; a missing PIN becomes a failed Async value, not a stream
+     * Reads the stored PIN on each call; a missing PIN becomes a failed Result value, not a stream
      * error.
      */
-    fun loadClientId(): Observable<Async<String>> {
+    fun loadClientId(): Observable<Result<String>> {
         val pin = AppPrefs.teleportPin
         return when (pin) {
-            null -> Observable.just(Async.fail(NullPointerException("No stored PIN.")))
+            null -> Observable.just(Result.failure(NullPointerException("No stored PIN.")))
             else -> fetchClientId(pin)
         }
     }
@@ -34,7 +34,7 @@ class PinAuth(
     /**
      * Results are delivered on the Android main thread.
      */
-    fun fetchClientId(pin: String): Observable<Async<String>> =
-        teleport.getClientId(pin)
+    fun fetchClientId(pin: String): Observable<Result<String>> =
+        teleport.fetchClientId(pin)
             .observeOn(AndroidSchedulers.mainThread())
 }

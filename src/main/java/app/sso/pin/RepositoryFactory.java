@@ -5,8 +5,7 @@ import app.speedtest.SpeedTestManager;
 import app.sso.requester.SsoRequesterInitializer;
 
 import dagger.internal.Factory;
-
-import e.b.k.t;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -29,7 +28,7 @@ public final class RepositoryFactory implements Factory<PinAuth> {
         // chain, and SpeedTestManager from the speed-test chain. They resolve in that order, so
         // building PinAuth also builds everything those chains need.
         PinAuth pinAuth = module.createPinAuth(this.requesterInitializerProvider.get(), this.clientIdRepositoryProvider.get(), this.speedTestManagerProvider.get());
-        t.b(pinAuth, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(pinAuth, "Cannot return null from a non-@Nullable @Provides method");
         return pinAuth;
     }
 

@@ -7,6 +7,7 @@ import java.net.DatagramSocket
 import java.net.InetAddress
 import java.security.MessageDigest
 import java.util.concurrent.atomic.AtomicInteger
+import timber.log.Timber
 
 class EchoClient(
   private val socket: DatagramSocket,
@@ -36,7 +37,7 @@ class EchoClient(
     socket.send(packet)
     val targetNumber = request.serialNumber
     val sentSuccessLog = "Sent echo #$targetNumber"
-    q.a.a.c.a(sentSuccessLog)
+    Timber.d(sentSuccessLog)
 
     // Skip replies to older echoes until the one just sent arrives
     var response = receiveEcho()
@@ -46,7 +47,7 @@ class EchoClient(
     while (targetNumber != receivedNumber) {
       atomicNumber = receivedNumber
       val skipMsg = "Skipping #$atomicNumber, expecting #$targetNumber"
-      q.a.a.c.a(skipMsg)
+      Timber.d(skipMsg)
       response = receiveEcho()
       receivedNumber = response.serialNumber
     }
@@ -54,7 +55,7 @@ class EchoClient(
     atomicNumber = receivedNumber
     val yummy = "{sequence_id: ${response.serialNumber}}"
     val receivedLog = "Received echo #$atomicNumber: $yummy"
-    q.a.a.c.a(receivedLog)
+    Timber.d(receivedLog)
 
     return response
   }

@@ -1,6 +1,5 @@
 package app.teleport.ping
 
-import i.a.o_2
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -14,8 +13,10 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.net.DatagramSocket
 import java.util.NoSuchElementException
+import java.util.Optional
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import timber.log.Timber
 
 /**
  * Responsible for sending pings to echo server.
@@ -34,10 +35,10 @@ class Pinger {
   /**
    * Replays the latest server info to the ping chain subscribed in init.
    */
-  private val socketInfoSubject = BehaviorSubject.create<o_2<SocketInfo>>()
+  private val socketInfoSubject = BehaviorSubject.create<Optional<SocketInfo>>()
 
   // Echo server info changes, logged as they come
-  private val socketInfos: Observable<o_2<SocketInfo>> = socketInfoSubject
+  private val socketInfos: Observable<Optional<SocketInfo>> = socketInfoSubject
     .toFlowable(BackpressureStrategy.LATEST)
     .distinctUntilChanged()
     .toObservable()
@@ -58,8 +59,8 @@ class Pinger {
     // Ping the latest echo server; without server info there are no pings
     val pings = socketInfos
       .switchMap { info ->
-        if (info.a()) {
-          val value = info.a ?: throw NoSuchElementException("No value present")
+        if (info.isPresent) {
+          val value = info.get() ?: throw NoSuchElementException("No value present")
           // switchMap disposes the previous server's ping chain when new info arrives.
           infoStream(createClient(value)).subscribeOn(Schedulers.io())
         } else {
@@ -92,7 +93,14 @@ class Pinger {
 
     val info = SocketInfo(address, port, clientId)
     // Published after the socket is set, because the switchMap builds the client from it.
-    socketInfoSubject.onNext(o_2(info))
+    socketInfoSubject.onNext(Optional.of(info))
+  }
+
+  /**
+   * Forgets the echo server, which stops the pings.
+   */
+  fun disconnect() {
+    socketInfoSubject.onNext(Optional.empty())
   }
 
   /**
@@ -110,7 +118,7 @@ class Pinger {
   }
 
   private fun onPingError(error: Throwable) {
-    q.a.a.c.c(error, "Pinger.ping() failed")
+    Timber.e(error, "Pinger.ping() failed")
   }
 
   /**
@@ -171,11 +179,11 @@ class Pinger {
   /**
    * Logs the echo server info
    */
-  private object EchoInfoLogger : Consumer<o_2<SocketInfo>> {
-    override fun accept(o: o_2<SocketInfo>) {
+  private object EchoInfoLogger : Consumer<Optional<SocketInfo>> {
+    override fun accept(o: Optional<SocketInfo>) {
       // Logs only host and port through SocketInfoKey, never the client id.
-      val socketInfoLogMsg = "Echo server info = " + o.a(SocketInfoKey).a(null as String?)
-      q.a.a.c.a(socketInfoLogMsg)
+      val socketInfoLogMsg = "Echo server info = " + o.map(SocketInfoKey).orElse(null as String?)
+      Timber.d(socketInfoLogMsg)
     }
   }
 
@@ -184,7 +192,7 @@ class Pinger {
    */
   private object NormalPingStartLogger : Consumer<Disposable> {
     override fun accept(p0: Disposable?) {
-      q.a.a.c.a("Starting normal pings")
+      Timber.d("Starting normal pings")
     }
   }
 
@@ -193,7 +201,7 @@ class Pinger {
    */
   private object FastPingStartLogger : Consumer<Disposable> {
     override fun accept(p0: Disposable?) {
-      q.a.a.c.a("Starting fast pings")
+      Timber.d("Starting fast pings")
     }
   }
 
@@ -202,7 +210,7 @@ class Pinger {
    */
   private object StateLogger : Consumer<ConnectionState> {
     override fun accept(p0: ConnectionState?) {
-      q.a.a.c.a("Connection state: $p0")
+      Timber.d("Connection state: $p0")
     }
   }
 

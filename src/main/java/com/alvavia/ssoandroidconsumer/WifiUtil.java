@@ -8,7 +8,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
 
-import q.a.a;
+import timber.log.Timber;
 
 public class WifiUtil {
 
@@ -44,9 +44,9 @@ public class WifiUtil {
         if (!ni.getName().equals("wlan0"))
           continue;
 
-        a.c.a("looking at interface: " + ni.getName() +" : " + ni.getDisplayName(), new Object[0]);
+        Timber.d("looking at interface: " + ni.getName() +" : " + ni.getDisplayName());
         String readable = readableMac(ni.getHardwareAddress());
-        a.c.a("readable MAC: "+readable, new Object[0]);
+        Timber.d("readable MAC: "+readable);
 
         if (readable.length() == "ab:cd:ef:01:23:45".length())
           return readable;

@@ -8,8 +8,8 @@ class PinStore {
      * Returns the stored client id only for an exact pin match.
      */
     fun findPin(pin: String): String? {
-        return if (pin == AppPrefs.getTeleportPin())
-            AppPrefs.getTeleportClientId()
+        return if (pin == AppPrefs.teleportPin)
+            AppPrefs.teleportClientId
         else
             null
 
@@ -20,12 +20,12 @@ class PinStore {
     }
 
     fun savePin(pin: String?, clientId: String?) {
-        AppPrefs.setTeleportPin(pin)
+        AppPrefs.teleportPin = pin
         // Clearing the pin also drops the stored key pair.
         if (pin == null) {
-            AppPrefs.setKeyPair(null)
+            AppPrefs.keyPair = null
         }
-        AppPrefs.setTeleportClientId(clientId)
+        AppPrefs.teleportClientId = clientId
     }
 
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import com.alvavia.teleport.network.teleport.api.TeleportApiException
 import io.reactivex.Single
 
-internal data class GetSdpAnswerResponse(
+data class GetSdpAnswerResponse(
         @field:SerializedName("answer") var answer: String,
         @field:SerializedName("success") var isSuccess: Boolean,
         @field:SerializedName("error") var errorMessage: String?
@@ -17,6 +17,6 @@ internal data class GetSdpAnswerResponse(
         return if (isSuccess)
             Single.just(answer)
         else
-            Single.error<String>(TeleportApiException.forMessage(errorMessage))
+            Single.error<String>(TeleportApiException.fromMessage(errorMessage))
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import com.alvavia.teleport.network.teleport.api.TeleportApiException
 import io.reactivex.Single
 
-internal data class GetIceServersResponse(
+data class GetIceServersResponse(
         @field:SerializedName("success") var isSuccess: Boolean,
         @field:SerializedName("error") var errorMessage: String?,
         @field:SerializedName("servers") var iceServers: Array<IceServer>?
@@ -18,7 +18,7 @@ internal data class GetIceServersResponse(
         return if (isSuccess)
             Single.just<Array<IceServer>>(iceServers!!)
         else
-            Single.error<Array<IceServer>>(TeleportApiException.forMessage(errorMessage))
+            Single.error<Array<IceServer>>(TeleportApiException.fromMessage(errorMessage))
     }
 
     // Arrays are compared and hashed by content.

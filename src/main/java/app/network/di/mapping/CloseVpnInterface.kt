@@ -3,6 +3,7 @@ package app.network.di.mapping
 import android.os.ParcelFileDescriptor
 import com.alvavia.teleport.network.vpn.VpnService
 import java.io.IOException
+import timber.log.Timber
 
 class CloseVpnInterface(
         private val service: VpnService
@@ -15,7 +16,7 @@ class CloseVpnInterface(
         try {
             descriptor.close()
         } catch (e: IOException) {
-            q.a.a.c.b(e, "Failed to close VPN interface")
+            Timber.w(e, "Failed to close VPN interface")
         } finally {
             // Runs even when close throws, so a failed close still records the interface as
             // closed.

@@ -11,8 +11,9 @@ class ErrorStateUpdater(
         // Non-Error states give a null cause, which clears disconnectError and wasAccessRevoked.
         val error = (this.state as? ConnectionState.Error)?.error
 
-        // Only a revoked device token sets the revoked-access flag.
-        val wasAccessRevoked = error is RevokedDeviceTokenException
+        // Only a revoked device token, also as the cause of a failed step, sets the revoked-access
+        // flag.
+        val wasAccessRevoked = error is RevokedDeviceTokenException || error?.cause is RevokedDeviceTokenException
         return state.copy(
             evostreamState = this.state, wasAccessRevoked = wasAccessRevoked,
             disconnectError = error

@@ -6,8 +6,8 @@ import com.alvavia.teleport.network.vpn.VpnService
 object SetDisconnectedState : Function1<VpnService.State, VpnService.State> {
 
     /**
-     * Marks the WireGuard handle result complete; all other state fields are kept.
+     * Forgets the turned-off WireGuard handle; all other state fields are kept.
      */
-    override fun invoke(state: VpnService.State) = state.copy(wgHandle = Result.factory.isComplete())
+    override fun invoke(state: VpnService.State) = state.copy(wgHandle = Result.idle())
 
 }

@@ -6,8 +6,8 @@ import com.alvavia.teleport.network.vpn.VpnService
 object SetInterfaceClosedState : Function1<VpnService.State, VpnService.State> {
 
     /**
-     * Marks the VPN interface result complete; all other state fields are kept.
+     * Forgets the closed VPN interface; all other state fields are kept.
      */
-    override fun invoke(state: VpnService.State) = state.copy(vpnInterface = Result.factory.isComplete())
+    override fun invoke(state: VpnService.State) = state.copy(vpnInterface = Result.idle())
 
 }

@@ -1,14 +1,19 @@
 package app.network.di.state
 
 import app.network.StreamQuality
-import c.k.a.u
 import com.alvavia.evostream.WebRtcAttr
 import com.wireguard.config.BadConfigException
+import com.wireguard.config.Config
+import com.wireguard.config.Interface
+import com.wireguard.config.Peer
+import com.wireguard.crypto.Key
 import com.wireguard.crypto.KeyFormatException
+import com.wireguard.crypto.KeyPair
+import timber.log.Timber
 
 data class Candidate(
-    val createdAt: Long,
-    val expiresAt: Long,
+    val candidateId: Long,
+    val connectionId: Long,
     val tunnelAddress: String,
     val listenPort: Int,
     val localAddress: String,
@@ -20,13 +25,13 @@ data class Candidate(
     val echoPort: Int,
     val isP2p: Boolean,
     val platform: StreamQuality,
-    private val turnWait: WebRtcAttr?
+    val turnWait: WebRtcAttr?
 ) {
 
     companion object {
         fun fromAttrs(
-            createdAt: Long,
-            expiresAt: Long,
+            candidateId: Long,
+            connectionId: Long,
             attrs: Array<WebRtcAttr>,
             listenPort: Int,
             localIp: String,
@@ -56,10 +61,10 @@ data class Candidate(
             val echoPort = attrs.first { it.name == "amplifi_ipv4_echo_port" }.value.toInt()
             val turnTime = attrs.find { it.name == "amplifi_turn_wait" }
             val platformName = attrs.find { it.name == "amplifi_platform" }?.value
-            val platform = StreamQuality.fromName(platformName)
+            val platform = StreamQuality.fromCode(platformName)
             return Candidate(
-                createdAt,
-                expiresAt,
+                candidateId,
+                connectionId,
                 tunnelAddress,
                 listenPort,
                 localIp,
@@ -80,7 +85,7 @@ data class Candidate(
      * Builds a one-peer config whose private key comes from keyPair and whose peer key is the
      * candidate's publicKey.
      */
-    fun toTunnel(keyPair: c.k.b.c_2): TunnelDescriptor {
+    fun toTunnel(keyPair: KeyPair): TunnelDescriptor {
         val deviceName = friendlyName
         val tunnelAddress = this.tunnelAddress
         val size = listenPort
@@ -88,41 +93,40 @@ data class Candidate(
         val endpoint = this.endpoint
         val publicKey = this.publicKey
         val dns = this.dns
-        val interfaze = c.k.a.t.b()
+        val interfaze = Interface.Builder()
             .apply {
-                a(tunnelAddress as CharSequence)
-                b(dns)
-                a(size)
-                a(localAddress)
-                d = keyPair
+                parseAddresses(tunnelAddress)
+                parseDnsServers(dns)
+                setListenPort(size)
+                setListenAddress(localAddress)
+                setKeyPair(keyPair)
             }
-            .a()
-        val peerBuilder = u.b()
+            .build()
+        val peerBuilder = Peer.Builder()
         // The peer is allowed all IPv4 destinations.
-        peerBuilder.a("0.0.0.0/0" as CharSequence)
-        peerBuilder.a(endpoint)
+        peerBuilder.parseAllowedIPs("0.0.0.0/0")
+        peerBuilder.parseEndpoint(endpoint)
         try {
-            peerBuilder.e = c.k.b.b.a(publicKey)
+            peerBuilder.setPublicKey(Key.fromBase64(publicKey))
         } catch (e: KeyFormatException) {
             throw BadConfigException(
-                BadConfigException.c_2.PEER,
-                BadConfigException.a.PUBLIC_KEY,
+                BadConfigException.Section.PEER,
+                BadConfigException.Location.PUBLIC_KEY,
                 e
             )
         }
-        val peer = peerBuilder.a()
+        val peer = peerBuilder.build()
 
-        val configBuilder = c.k.a.p_2.b()
+        // Building without an [Interface] section throws IllegalArgumentException.
+        val config = Config.Builder()
             .apply {
-                b_3 = interfaze
-                a_4.add(peer)
+                setInterface(interfaze)
+                addPeer(peer)
             }
-        if (configBuilder.b_3 == null)
-            throw IllegalArgumentException("An [Interface] section is required")
-        val config = c.k.a.p_2(configBuilder, null)
+            .build()
         // The private key is kept out of the log
-        q.a.a.c.a("WG Config:\n${config.a().lines().filterNot { it.trimStart().startsWith("PrivateKey", ignoreCase = true) }.joinToString("\n")}")
-        return TunnelDescriptor(deviceName, config.a(), echoIp, echoPort, isP2p)
+        Timber.d("WG Config:\n${config.toWgQuickString().lines().filterNot { it.trimStart().startsWith("PrivateKey", ignoreCase = true) }.joinToString("\n")}")
+        return TunnelDescriptor(deviceName, config.toWgQuickString(), echoIp, echoPort, isP2p)
     }
 
     /**

@@ -12,7 +12,7 @@ class CandidateConfigReducer(
 		return ConnectionState.Configuring(
 			candidate = candidate,
 			config = config,
-			createdAt = candidate.expiresAt,
+			connectionId = candidate.connectionId,
 			keyPair = (state as ConnectionState.Connecting).keyPair
 		)
 	}

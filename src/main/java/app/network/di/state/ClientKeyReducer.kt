@@ -1,8 +1,8 @@
 package app.network.di.state
 
-import app.crypto.Key
-import app.crypto.KeyPair
 import app.prefs.AppPrefs
+import com.wireguard.crypto.Key
+import com.wireguard.crypto.KeyPair
 import java.security.SecureRandom
 
 class ClientKeyReducer(
@@ -29,7 +29,7 @@ class ClientKeyReducer(
 	 */
 	override fun invoke(p1: ConnectionState): ConnectionState.GettingTeleportInfo {
 		return ConnectionState.GettingTeleportInfo(
-			teleportClientId = teleportClientId,
+			clientId = teleportClientId,
 			keyPair = AppPrefs.keyPair ?: generateNewKeyPair().also { AppPrefs.keyPair = it }
 		)
 	}

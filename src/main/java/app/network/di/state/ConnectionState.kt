@@ -3,12 +3,13 @@ package app.network.di.state
 import app.api.di.TeleportInfo
 import app.mvi.state.UiEffect
 import com.alvavia.evostream.WebRtcAttr
+import com.wireguard.crypto.KeyPair
 
 /**
  * Set on every state from CreatingLocalSdp through Configuring, so code can read the id without
  * matching each type.
  */
-internal interface HasConnectionId {
+interface HasConnectionId {
     val connectionId: Long
 }
 
@@ -16,7 +17,7 @@ internal interface HasConnectionId {
  * States run from fetching teleport info to Configured or Error. Idle, Configured and Error also
  * serve as UiEffect values.
  */
-internal sealed class ConnectionState {
+sealed class ConnectionState {
     object Idle : ConnectionState(), UiEffect {
         /**
          * A plain object has no generated toString; this keeps the logged name fixed instead of
@@ -29,32 +30,32 @@ internal sealed class ConnectionState {
 
     data class GettingTeleportInfo(
         val clientId: String,
-        val keyPair: c.k.b.c
+        val keyPair: KeyPair
     ) : ConnectionState()
 
     data class CreatingAttributes(
         val clientId: String,
-        val keyPair: c.k.b.c,
+        val keyPair: KeyPair,
         val teleportInfo: TeleportInfo
     ) : ConnectionState()
 
     data class CreatingNatTraversalConnection(
         val clientId: String,
-        val keyPair: c.k.b.c,
+        val keyPair: KeyPair,
         val teleportInfo: TeleportInfo,
         val attributes: List<WebRtcAttr>
     ) : ConnectionState()
 
     data class CreatingLocalSdp(
         val clientId: String,
-        val keyPair: c.k.b.c,
+        val keyPair: KeyPair,
         override val connectionId: Long,
         val teleportInfo: TeleportInfo
     ) : ConnectionState(), HasConnectionId
 
     data class LocalSdp(
         val clientId: String,
-        val keyPair: c.k.b.c,
+        val keyPair: KeyPair,
         override val connectionId: Long,
         val localSdp: String,
         val legacyNomination: Boolean
@@ -70,7 +71,7 @@ internal sealed class ConnectionState {
     }
 
     data class Connecting(
-        val keyPair: c.k.b.c,
+        val keyPair: KeyPair,
         override val connectionId: Long,
         val sdpAnswer: String,
         val candidates: List<Candidate>,
@@ -91,7 +92,7 @@ internal sealed class ConnectionState {
         val candidate: Candidate,
         val config: TunnelDescriptor,
         override val connectionId: Long,
-        val keyPair: c.k.b.c
+        val keyPair: KeyPair
     ) : ConnectionState(), HasConnectionId
 
     data class Configured(

@@ -3,8 +3,7 @@ package app.network.di.state;
 import app.api.di.ClientIdRepository;
 
 import dagger.internal.Factory;
-
-import e.b.k.t;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -24,7 +23,7 @@ public final class ConnectivityStateFactory implements Factory<WebRtcSession> {
     @Override
     public WebRtcSession get() {
         WebRtcSession session = module.createSession(this.clientIdRepositoryProvider.get());
-        t.b(session, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(session, "Cannot return null from a non-@Nullable @Provides method");
         return session;
     }
 }

@@ -9,6 +9,8 @@ internal class OnAttributesReference(
     private val receiver: WebRtcSession
 ) : (Array<WebRtcAttr>) -> Unit {
     override fun invoke(attrs: Array<WebRtcAttr>) {
-        this.receiver.onAttributes(attrs)
+        with(WebRtcSession) {
+            receiver.onAttributes(attrs)
+        }
     }
 }

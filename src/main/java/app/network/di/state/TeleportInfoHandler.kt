@@ -1,10 +1,10 @@
 package app.network.di.state
 
 import app.api.di.TeleportInfo
-import com.alvavia.teleport.common.Async
+import app.device.Result
 
-class TeleportInfoHandler(private val session: WebRtcSession) : (Async<TeleportInfo>) -> Unit {
-	override fun invoke(result: Async<TeleportInfo>) {
+class TeleportInfoHandler(private val session: WebRtcSession) : (Result<TeleportInfo>) -> Unit {
+	override fun invoke(result: Result<TeleportInfo>) {
 		// with(WebRtcSession) brings the companion's extension onTeleportInfo into scope.
 		with(WebRtcSession) {
 			session.onTeleportInfo(result)

@@ -1,11 +1,13 @@
 package app.network.di.state
 
+import com.google.gson.annotations.SerializedName
+
 data class TunnelDescriptor(
-    @field:c.f.c.b0.c_2("device_name") val deviceName: String,
-    @field:c.f.c.b0.c_2("wg_config") val wgConfig: String,
-    @field:c.f.c.b0.c_2("echo_ip") val echoIp: String,
-    @field:c.f.c.b0.c_2("echo_port") val echoPort: Int,
-    @field:c.f.c.b0.c_2("is_p2p") val isP2p: Boolean
+    @field:SerializedName("device_name") val deviceName: String,
+    @field:SerializedName("wg_config") val wgConfig: String,
+    @field:SerializedName("echo_ip") val echoIp: String,
+    @field:SerializedName("echo_port") val echoPort: Int,
+    @field:SerializedName("is_p2p") val isP2p: Boolean
 ) {
 
     /**

@@ -2,26 +2,30 @@ package app.network.di.state
 
 import app.api.di.ClientIdRepository
 import app.api.di.TeleportInfo
-import app.crypto.KeyPair
-import app.device.Device
+import app.device.DeviceInfo
+import app.device.Result
 import app.mvi.state.StateStore
 import app.mvi.state.UiEffect
 import app.mvi.state.update
 import app.rx.asObservable
 import app.teleport.api.ClientConnectToSingle
 import app.teleport.api.DeviceTokenApi
+import app.teleport.api.TeleportApiClient
 import com.alvavia.evostream.WebRtcAttr
 import com.alvavia.evostream.WebRtcManager
 import com.alvavia.evostream.WebRtcObserver
 import com.alvavia.teleport.application.App
-import com.alvavia.teleport.common.Async
 import com.alvavia.teleport.network.evostream.FailedToCreateLocalSdpException
 import com.alvavia.teleport.network.evostream.FailedToGetIceServersException
 import com.alvavia.teleport.network.evostream.FailedToGetSdpAnswerException
 import com.alvavia.teleport.network.evostream.FailedToOpenConnectionException
+import com.wireguard.crypto.KeyPair
 import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 /**
  * Drives one connection through ConnectionState steps. Each callback acts only in the state it
@@ -29,13 +33,13 @@ import java.util.concurrent.TimeUnit
  */
 class WebRtcSession(
 	private val teleport: ClientIdRepository
-) : WebRtcObserver, StateStore<ConnectionState> by StateStore.Impl(ConnectionState.Idle) {
+) : WebRtcObserver, StateStore<ConnectionState> by StateStore.StateSubjectStore(ConnectionState.Idle) {
 
-	val subscriptions = h.a.t.a()
+	val subscriptions = CompositeDisposable()
 
 	init {
 		WebRtcManager.init(this)
-		WebRtcManager.setDebugDir(App.context().filesDir.absolutePath)
+		WebRtcManager.setDebugDir(App.getContext().filesDir.absolutePath)
 	}
 
 	/**
@@ -46,12 +50,30 @@ class WebRtcSession(
 		if (seconds == 0L) {
 			action()
 		} else {
-			subscriptions.c(
+			subscriptions.add(
 				Completable.timer(seconds, TimeUnit.SECONDS)
-					.a(AndroidSchedulers.mainThread())
-					.a(action)
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(InvokeAction(action))
 			)
 		}
+	}
+
+	/**
+	 * Starts a new connection for the client: its key pair, then the teleport info, which
+	 * TeleportInfoHandler hands to onTeleportInfo. A session still running is stopped first, and
+	 * one that is not done within 60 seconds fails.
+	 */
+	fun start(clientId: String) {
+		fail(null)
+		reduce(ClientKeyReducer(clientId))
+		subscriptions.addAll(
+			teleport.api.getTeleportInfo(clientId)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(TeleportInfoHandler(this)),
+			Completable.timer(60, TimeUnit.SECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(TimeoutCheck(this))
+		)
 	}
 
 	/**
@@ -59,7 +81,7 @@ class WebRtcSession(
 	 */
 	fun reduce(f: ConnectionState.() -> ConnectionState) {
 		update(f)
-		q.a.a.c.a("State = $state")
+		Timber.d("State = $state")
 	}
 
 	private fun unexpectedEvent(event: String) {
@@ -67,7 +89,7 @@ class WebRtcSession(
 	}
 
 	private fun ignoreEvent(event: String) {
-		q.a.a.c.a("Ignoring $event during ${state.javaClass.simpleName}")
+		Timber.d("Ignoring $event during ${state.javaClass.simpleName}")
 	}
 
 	/**
@@ -75,9 +97,9 @@ class WebRtcSession(
 	 * UiEffect, which is kept.
 	 */
 	fun fail(e: Throwable?) {
-		subscriptions.c()
+		subscriptions.clear()
 
-		(state as? ConnectionState.HasConnectionId)?.let { WebRtcManager.closeConnection(it.connectionId) }
+		(state as? HasConnectionId)?.let { WebRtcManager.closeConnection(it.connectionId) }
 
 		// Any open connection id has already been closed before the state holding it is replaced.
 		val s = state
@@ -103,15 +125,15 @@ class WebRtcSession(
 		// callback.
 		try {
 			addCandidate(
-				Candidate.create(
-					connectionId = connectionId,
+				Candidate.fromAttrs(
 					candidateId = candidateId,
-					attributes = attrs,
-					port = port,
-					local = localIp,
-					remote = remoteIp,
-					priority = priority,
-					p2p = p2p
+					connectionId = connectionId,
+					attrs = attrs,
+					listenPort = port,
+					localIp = localIp,
+					remoteIp = remoteIp,
+					endpointPort = port,
+					isP2p = p2p
 				)
 			)
 		} catch (e: Throwable) {
@@ -125,7 +147,7 @@ class WebRtcSession(
 	 */
 	private fun addCandidate(candidate: Candidate) {
 		(state as? ConnectionState.Connecting)?.let { connecting ->
-			q.a.a.c.a("New candidate: $candidate")
+			Timber.d("New candidate: $candidate")
 			reduce { connecting.copy(candidates = connecting.candidates + candidate) }
 			scheduleAfter(candidate.getTurnWait(connecting.legacyNomination)) {
 				nominateInLegacyMode(candidate)
@@ -154,7 +176,7 @@ class WebRtcSession(
 				fail(FailedToOpenConnectionException())
 			}
 		} ?: run {
-			q.a.a.c.a("Unexpected connectionCreated during ${state.javaClass.simpleName}. Closing connection $connectionId and stopping.")
+			Timber.d("Unexpected connectionCreated during ${state.javaClass.simpleName}. Closing connection $connectionId and stopping.")
 			if (success) {
 				WebRtcManager.closeConnection(connectionId)
 			}
@@ -165,7 +187,7 @@ class WebRtcSession(
 	override fun localSdpGenerated(connectionId: Long, sdp: String?) {
 		(state as? ConnectionState.CreatingLocalSdp)?.let { creating ->
 			if (creating.connectionId != connectionId) {
-				q.a.a.c.a("Ignoring localSdpGenerated for connection $connectionId - was expecting SDP for ${creating.connectionId}.")
+				Timber.d("Ignoring localSdpGenerated for connection $connectionId - was expecting SDP for ${creating.connectionId}.")
 				return@let
 			}
 			if (sdp.isNullOrEmpty()) {
@@ -177,21 +199,20 @@ class WebRtcSession(
 					clientId = creating.clientId,
 					keyPair = creating.keyPair,
 					connectionId = creating.connectionId,
-					sdp = sdp,
+					localSdp = sdp,
 					legacyNomination = creating.teleportInfo.legacyNomination
 				)
 			}
 			// The offer lists the same ICE servers that were used to create the connection.
 			val stuns = creating.teleportInfo.iceServers.map { it.toWebRtcStun() }.toTypedArray()
 			// The answer request is retried once, and its result is handled on the main thread.
-			subscriptions.c(
-				teleport.api.api
-					.getSdpAnswer(creating.clientId, DeviceTokenApi.Offer(sdp, stuns))
-					.a(ClientConnectToSingle.toReceiveAfterFirst)
+			subscriptions.add(
+				TeleportApiClient.mapErrors(teleport.api.api.connectClient(creating.clientId, DeviceTokenApi.Offer(sdp, stuns)))
+					.flatMap(ClientConnectToSingle.instance)
 					.retry(1)
 					.asObservable()
 					.observeOn(AndroidSchedulers.mainThread())
-					.d { onSdpAnswer(it) }
+					.subscribe { onSdpAnswer(it) }
 			)
 		} ?: run {
 			// Late events during a UiEffect state are expected and only logged.
@@ -202,19 +223,19 @@ class WebRtcSession(
 		}
 	}
 
-	private fun onSdpAnswer(result: Async<String>) {
+	private fun onSdpAnswer(result: Result<String>) {
 		(state as? ConnectionState.LocalSdp)?.let { localSdp ->
 			when (result) {
-				is Async.Success -> {
+				is Result.Success -> {
 					val connectionId = localSdp.connectionId
 					val sdpAnswer = result.result
 					// The state changes before receiveSdpAnswer, so later callbacks see the new
 					// state.
-					reduce { CreateSdpAnswerState(localSdp, connectionId, sdpAnswer) }
+					reduce(CreateSdpAnswerState(localSdp, connectionId, sdpAnswer))
 					WebRtcManager.receiveSdpAnswer(connectionId, sdpAnswer)
 				}
-				is Async.Failure -> {
-					fail(FailedToGetSdpAnswerException())
+				is Result.Failure -> {
+					fail(FailedToGetSdpAnswerException(result.throwable))
 				}
 				else -> Unit
 			}
@@ -230,7 +251,7 @@ class WebRtcSession(
 	 * Closing is only logged and does not change the state.
 	 */
 	override fun connectionClosed(connectionId: Long) {
-		q.a.a.c.a("Connection $connectionId closed")
+		Timber.d("Connection $connectionId closed")
 	}
 
 	/**
@@ -263,15 +284,15 @@ class WebRtcSession(
 		/**
 		 * The attributes need the device name, which arrives asynchronously.
 		 */
-		fun fetchAttributes(keyPair: KeyPair): h.a.j_2<Array<WebRtcAttr>> {
-			return Device.name().c { name ->
+		fun fetchAttributes(keyPair: KeyPair): Observable<Array<WebRtcAttr>> {
+			return DeviceInfo.getNickname().map { name ->
 				createAttributes(keyPair, name)
 			}
 		}
 
 		fun createAttributes(keyPair: KeyPair, friendlyName: String): Array<WebRtcAttr> {
 			return arrayOf(
-				if (Device.getDeviceType() == "tv") WebRtcAttr.androidTvPlatform() else WebRtcAttr.androidPlatform(),
+				if (DeviceInfo.deviceType == "tv") WebRtcAttr.androidTvPlatform() else WebRtcAttr.androidPlatform(),
 				WebRtcAttr.publicKey(keyPair.publicKey.toBase64()),
 				WebRtcAttr.friendlyName(friendlyName),
 				WebRtcAttr.turnWait(5)
@@ -285,7 +306,7 @@ class WebRtcSession(
 			(state as? ConnectionState.Connecting)?.let { tunnelCandidate ->
 				runCatching {
 					val candidateTunnel = candidate.toTunnel(tunnelCandidate.keyPair)
-					subscriptions.c()
+					subscriptions.clear()
 					reduce(CandidateConfigReducer(candidate, candidateTunnel, tunnelCandidate))
 				}.onFailure { error ->
 					reduce(ErrorReducer(error))
@@ -302,9 +323,9 @@ class WebRtcSession(
 				if (!it.shouldNominate) {
 					return@let
 				}
-				q.a.a.c.a("Nominating in legacy mode: $candidate")
-				reduce { ClearNomination(it) }
-				WebRtcManager.nominateCandidate(candidate.connectionId, candidate.createdAt)
+				Timber.d("Nominating in legacy mode: $candidate")
+				reduce(ClearNomination(it))
+				WebRtcManager.nominateCandidate(candidate.connectionId, candidate.candidateId)
 			}
 		}
 
@@ -312,14 +333,14 @@ class WebRtcSession(
 		 * Called through TeleportInfoHandler. On success, the attributes are fetched next and
 		 * passed to handleAttributes.
 		 */
-		fun WebRtcSession.onTeleportInfo(result: Async<TeleportInfo>) {
+		fun WebRtcSession.onTeleportInfo(result: Result<TeleportInfo>) {
 			(state as? ConnectionState.GettingTeleportInfo)?.let { gettingTeleportInfo ->
 				when (result) {
-					is Async.Success -> {
-						reduce { CreateAttributesState(gettingTeleportInfo, result) }
-						subscriptions.c(fetchAttributes(gettingTeleportInfo.keyPair).d { handleAttributes(it) })
+					is Result.Success -> {
+						reduce(CreateAttributesState(gettingTeleportInfo, result))
+						subscriptions.add(fetchAttributes(gettingTeleportInfo.keyPair).subscribe { onAttributes(it) })
 					}
-					is Async.Failure -> fail(FailedToGetIceServersException(result.throwable))
+					is Result.Failure -> fail(FailedToGetIceServersException(result.throwable))
 					else -> Unit
 				}
 			} ?: run {
@@ -330,9 +351,9 @@ class WebRtcSession(
 			}
 		}
 
-		private fun WebRtcSession.handleAttributes(attr: Array<WebRtcAttr>) {
+		fun WebRtcSession.onAttributes(attr: Array<WebRtcAttr>) {
 			(state as? ConnectionState.CreatingAttributes)?.let { creatingAttributes ->
-				reduce { CreateNatTraversalState(creatingAttributes, creatingAttributes.teleportInfo, attr) }
+				reduce(CreateNatTraversalState(creatingAttributes, creatingAttributes.teleportInfo, attr))
 				val stuns = creatingAttributes.teleportInfo.iceServers.map { it.toWebRtcStun() }.toTypedArray()
 				WebRtcManager.createNatTraversalConnection(stuns, attr, creatingAttributes.teleportInfo.legacyNomination)
 			} ?: run {

@@ -1,7 +1,12 @@
 package app.network.di.state
 
+import com.wireguard.config.Attribute
 import com.wireguard.config.BadConfigException
+import com.wireguard.config.Config
+import com.wireguard.config.Interface
+import com.wireguard.crypto.Key
 import com.wireguard.crypto.KeyFormatException
+import com.wireguard.crypto.KeyPair
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
 import java.io.InputStreamReader
@@ -12,9 +17,9 @@ import java.util.Locale
  * may be absent or repeated.
  */
 object WgQuickParser {
-	fun parse(wgQuickString: String): c.k.a.p_2 {
+	fun parse(wgQuickString: String): Config {
 		val reader = BufferedReader(InputStreamReader(ByteArrayInputStream(wgQuickString.toByteArray(Charsets.UTF_8))))
-		val config = c.k.a.p_2.b()
+		val config = Config.Builder()
 		val interfaceLines = ArrayList<CharSequence>()
 		val peerLines = ArrayList<CharSequence>()
 
@@ -35,7 +40,7 @@ object WgQuickParser {
 				// A new header ends the current peer; clearing keeps its lines from leaking into
 				// the next [Peer].
 				if (inPeer)
-					config.a(peerLines).also { peerLines.clear() }
+					config.parsePeer(peerLines).also { peerLines.clear() }
 
 				// Header names match without regard to case; any other bracketed header throws
 				// UNKNOWN_SECTION.
@@ -47,9 +52,9 @@ object WgQuickParser {
 					inPeer = true
 				} else
 					throw BadConfigException(
-						BadConfigException.c_2.CONFIG,
-						BadConfigException.a.TOP_LEVEL,
-						BadConfigException.b.UNKNOWN_SECTION,
+						BadConfigException.Section.CONFIG,
+						BadConfigException.Location.TOP_LEVEL,
+						BadConfigException.Reason.UNKNOWN_SECTION,
 						trimmedLine
 					)
 			}
@@ -60,9 +65,9 @@ object WgQuickParser {
 				peerLines.add(trimmedLine)
 			else
 				throw BadConfigException(
-					BadConfigException.c_2.CONFIG,
-					BadConfigException.a.TOP_LEVEL,
-					BadConfigException.b.UNKNOWN_SECTION,
+					BadConfigException.Section.CONFIG,
+					BadConfigException.Location.TOP_LEVEL,
+					BadConfigException.Reason.UNKNOWN_SECTION,
 					trimmedLine
 				)
 		}
@@ -70,29 +75,34 @@ object WgQuickParser {
 		// The last peer has no following header, so it is flushed here; input with no section at
 		// all throws MISSING_SECTION.
 		if (inPeer)
-			config.a(peerLines)
+			config.parsePeer(peerLines)
 		else if (!inInterface)
 			throw BadConfigException(
-				BadConfigException.c_2.CONFIG,
-				BadConfigException.a.TOP_LEVEL,
-				BadConfigException.b.MISSING_SECTION,
+				BadConfigException.Section.CONFIG,
+				BadConfigException.Location.TOP_LEVEL,
+				BadConfigException.Reason.MISSING_SECTION,
 				null
 			)
 
-		val interfaceBuilder = c.k.a.t.b()
+		val interfaceBuilder = Interface.Builder()
 		for (attr in interfaceLines) {
 			// An empty parse result is turned into the interface's own parse error
-			val attribute = c.k.a.o_2.a(attr).a as c.k.a.o_2? ?: throw c.k.a.t.a(attr) as Throwable
+			val attribute = Attribute.parse(attr).orElse(null) ?: throw BadConfigException(
+				BadConfigException.Section.INTERFACE,
+				BadConfigException.Location.TOP_LEVEL,
+				BadConfigException.Reason.SYNTAX_ERROR,
+				attr
+			)
 			// Locale.ENGLISH keeps lowercasing independent of the device locale, so keys like
 			// "PrivateKey" match in every locale.
-			when (attribute.a.toLowerCase(Locale.ENGLISH)) {
+			when (attribute.key.toLowerCase(Locale.ENGLISH)) {
 				"privatekey" -> {
 					try {
-						interfaceBuilder.d = c.k.b.c_2(c.k.b.b.a(attribute.b))
+						interfaceBuilder.setKeyPair(KeyPair(Key.fromBase64(attribute.value)))
 					} catch (e: KeyFormatException) {
 						throw BadConfigException(
-							BadConfigException.c_2.INTERFACE,
-							BadConfigException.a.PRIVATE_KEY,
+							BadConfigException.Section.INTERFACE,
+							BadConfigException.Location.PRIVATE_KEY,
 							e
 						)
 					}
@@ -100,12 +110,12 @@ object WgQuickParser {
 				"listenport" -> {
 					try {
 						// A non-numeric port throws LISTEN_PORT with the raw value.
-						interfaceBuilder.a(attribute.b.toInt())
+						interfaceBuilder.setListenPort(attribute.value.toInt())
 					} catch (e: NumberFormatException) {
 						throw BadConfigException(
-							BadConfigException.c_2.INTERFACE,
-							BadConfigException.a.LISTEN_PORT,
-							attribute.b,
+							BadConfigException.Section.INTERFACE,
+							BadConfigException.Location.LISTEN_PORT,
+							attribute.value,
 							e
 						)
 					}
@@ -113,43 +123,40 @@ object WgQuickParser {
 				}
 				"mtu" -> {
 					try {
-						val mtu = attribute.b.toInt()
-						// Negative MTUs are rejected; zero is stored as i.a.o_2.b instead of a
-						// wrapped value.
+						val mtu = attribute.value.toInt()
+						// Negative MTUs are rejected; zero leaves the MTU unset.
 						if (mtu < 0)
 							throw BadConfigException(
-								BadConfigException.c_2.INTERFACE,
-								BadConfigException.a.LISTEN_PORT,
-								BadConfigException.b.INVALID_VALUE,
+								BadConfigException.Section.INTERFACE,
+								BadConfigException.Location.MTU,
+								BadConfigException.Reason.INVALID_VALUE,
 								mtu.toString()
 							)
-						interfaceBuilder.g = if (mtu == 0) i.a.o_2.b else i.a.o_2(mtu)
+						if (mtu != 0) interfaceBuilder.setMtu(mtu)
 					} catch (e: NumberFormatException) {
 						throw BadConfigException(
-							BadConfigException.c_2.INTERFACE,
-							BadConfigException.a.MTU,
-							attribute.b,
+							BadConfigException.Section.INTERFACE,
+							BadConfigException.Location.MTU,
+							attribute.value,
 							e
 						)
 					}
 
 				}
-				"listenaddress" -> interfaceBuilder.a(attribute.b)
-				"excludedapplications" -> interfaceBuilder.c_4.addAll(h.a.y.d_2.a_5(c.k.a.o_2.b(attribute.b)))
-				"address" -> interfaceBuilder.a(attribute.b as CharSequence)
-				"dns" -> interfaceBuilder.b(attribute.b)
+				"listenaddress" -> interfaceBuilder.setListenAddress(attribute.value)
+				"excludedapplications" -> interfaceBuilder.excludeApplications(Attribute.split(attribute.value).asList())
+				"address" -> interfaceBuilder.parseAddresses(attribute.value)
+				"dns" -> interfaceBuilder.parseDnsServers(attribute.value)
 				else -> throw BadConfigException(
-					BadConfigException.c_2.INTERFACE,
-					BadConfigException.a.TOP_LEVEL,
-					BadConfigException.b.UNKNOWN_ATTRIBUTE,
-					attribute.a
+					BadConfigException.Section.INTERFACE,
+					BadConfigException.Location.TOP_LEVEL,
+					BadConfigException.Reason.UNKNOWN_ATTRIBUTE,
+					attribute.key
 				)
 			}
 		}
 
-		config.b_3 = interfaceBuilder.a()
-		if (config.b_3 == null)
-			throw IllegalArgumentException("An [Interface] section is required")
-		return c.k.a.p_2(config, null)
+		config.setInterface(interfaceBuilder.build())
+		return config.build()
 	}
 }

@@ -21,7 +21,7 @@ data class ClientIdResponse(
      */
     fun toSingle(): Single<String> = when {
         success -> Single.just(clientId)
-        else -> Single.error(TeleportApiException.forMessage(errorMessage))
+        else -> Single.error(TeleportApiException.fromMessage(errorMessage))
     }
 
     override fun toString() =

@@ -5,14 +5,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.f.c.k_2;
-import c.f.c.l_2;
-
 import com.franmontiel.persistentcookiejar.ClearableCookieJar;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.alvavia.ssoandroidconsumer.entity.broadcast.google.GoogleTokenLoginFailedEvent;
 import com.alvavia.ssoandroidconsumer.entity.broadcast.sso.SSODeviceList;
 import com.alvavia.ssoandroidconsumer.entity.sso.request.AdoptionKeyRequest;
@@ -35,21 +34,22 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m.b0;
-import m.e0;
-import m.i0;
-import m.i_2;
-import m.j0;
-import m.j_2;
-import m.l0;
-import m.p0.e_2;
-import m.x;
-import m.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
-import o.a.a.c_2;
-
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 /**
  * Request helper to work with SSO API.
@@ -60,9 +60,9 @@ public class SSORequester {
    * Request routing in announceResponse compares against the current values of these URI fields,
    * so they must not change while a request is in flight.
    */
-  public static final String API_BASE = "https://client.amplifi.com/api/";
-  public static final String API_BASE_SERVER = "https://device.amplifi.com/api/";
-  public static final z JSON = z.b("application/json; charset=utf-8");
+  public static final String API_BASE = System.getProperty("sso.api", "https://client.amplifi.com/api/");
+  public static final String API_BASE_SERVER = System.getProperty("sso.device.api", "https://device.amplifi.com/api/");
+  public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
   /**
    * Token endpoints end with "access_token=" so the raw token can be appended; routing therefore
@@ -75,25 +75,23 @@ public class SSORequester {
   public static String ADOPT_DEVICE_URI = API_BASE + "devices/adoption-key";
   public static String GET_DEVICES_URI = API_BASE + "devices";
   public static String ICE_CONFIG = API_BASE + "iceConfig";
-  public static String WECHAT_API_BASE_URL = "https://api.weixin.qq.com/";
+  public static String WECHAT_API_BASE_URL = System.getProperty("sso.wechat.api", "https://api.weixin.qq.com/");
   public static String WECHAT_API_TOKEN_URL = WECHAT_API_BASE_URL + "sns/oauth2/access_token";
   public static String WECHAT_TOKEN_URI = API_BASE + "auth/weixin/token?access_token=";
 
-  public static b0 httpClient;
+  public static OkHttpClient httpClient;
   public static ClearableCookieJar cookieJar;
   public static final String TAG = SSORequester.class.getSimpleName();
-  public static k_2 mGson;
+  public static Gson mGson;
 
   // shared Gson instance used for request bodies and responses
   static {
-    l_2 builder = new l_2();
-    builder.m = false;
-    mGson = builder.a();
+    mGson = new GsonBuilder().disableHtmlEscaping().create();
   }
 
 
   public static void announce(Object o) {
-    c_2.a().a(o);
+    EventBus.getDefault().post(o);
   }
 
   /**
@@ -105,37 +103,37 @@ public class SSORequester {
     try {
       if (link.startsWith(GOOGLE_TOKEN_URI) || link.startsWith(FB_TOKEN_URI)
               || link.startsWith(PROFILE_URI) || link.startsWith(WECHAT_TOKEN_URI)) {
-        o = mGson.a(response, SSOUser.class);
+        o = mGson.fromJson(response, SSOUser.class);
         callback.onSuccess(o);
       } else if (link.equals(GET_DEVICES_URI) && method.equals("GET")) {
-        SSODevice[] devices = new k_2().a(response, SSODevice[].class);
+        SSODevice[] devices = new Gson().fromJson(response, SSODevice[].class);
         o = new SSODeviceList(Arrays.asList(devices));
         callback.onSuccess(o);
       } else if (link.startsWith(GET_DEVICES_URI + "/") && method.equals("DELETE")) {
-        o = mGson.a(response, SSOSuccessEvent.class);
+        o = mGson.fromJson(response, SSOSuccessEvent.class);
         callback.onSuccess(o);
       } else if (link.equals(ADOPT_DEVICE_URI) && method.equals("POST")) {
-        o = mGson.a(response, AdoptionKeyResponse.class);
+        o = mGson.fromJson(response, AdoptionKeyResponse.class);
         callback.onSuccess(o);
       } else if (link.equals(REGISTER_DEVICE_URI) && method.equals("POST")) {
-        o = mGson.a(response, DeviceRegistrationResponse.class);
+        o = mGson.fromJson(response, DeviceRegistrationResponse.class);
         callback.onSuccess(o);
       } else if (method.equals("POST") && isDeviceConnectUrl(link)) {
-        o = mGson.a(response, SSOAnswerResponse.class);
+        o = mGson.fromJson(response, SSOAnswerResponse.class);
         callback.onSuccess(o);
       } else if (link.equals(ICE_CONFIG) && method.equals("GET")){
-        o = mGson.a(response, IceConfig[].class);
+        o = mGson.fromJson(response, IceConfig[].class);
         callback.onSuccess(o);
       } else if (link.startsWith(WECHAT_API_TOKEN_URL)) {
-        o = mGson.a(response, WxAccessTokenResult.class);
+        o = mGson.fromJson(response, WxAccessTokenResult.class);
         callback.onSuccess(o);
       }
       else {
-        q.a.a.c.b("Unknown response type: " + response, new Object[0]);
+        Timber.w("Unknown response type: " + response);
       }
     } catch (Exception e) {
       // Any parse or callback failure is sent to onFailure with the raw body appended.
-      q.a.a.c.c(e, "Error when parsing response of '" + link + "'.\n Response value: " + response, new Object[0]);
+      Timber.e(e, "Error when parsing response of '" + link + "'.\n Response value: " + response);
       callback.onFailure(e.getMessage() + " " + response);
     }
   }
@@ -148,55 +146,55 @@ public class SSORequester {
   }
 
   public static void connectToDevice(String deviceId, String message, SSOAnswerCallback callback) {
-    e0.a reqBuilder = new e0.a();
-    reqBuilder.a(GET_DEVICES_URI + "/" + deviceId + "/connect");
-    reqBuilder.a("POST", requestBody(new ConnectDeviceRequest(message)));
-    request(reqBuilder.a(), callback);
+    Request.Builder reqBuilder = new Request.Builder();
+    reqBuilder.url(GET_DEVICES_URI + "/" + deviceId + "/connect");
+    reqBuilder.method("POST", requestBody(new ConnectDeviceRequest(message)));
+    request(reqBuilder.build(), callback);
   }
 
   public static void getAdoptionKey(String deviceId, SSOAnswerCallback callback) {
-    e0.a reqBuilder = new e0.a();
-    reqBuilder.a(ADOPT_DEVICE_URI);
-    reqBuilder.a("POST", requestBody(new AdoptionKeyRequest(deviceId)));
-    request(reqBuilder.a(), callback);
+    Request.Builder reqBuilder = new Request.Builder();
+    reqBuilder.url(ADOPT_DEVICE_URI);
+    reqBuilder.method("POST", requestBody(new AdoptionKeyRequest(deviceId)));
+    request(reqBuilder.build(), callback);
   }
 
   public static void getDevices(SSOAnswerCallback callback) {
-    e0.a reqBuilder = new e0.a();
-    reqBuilder.a(GET_DEVICES_URI);
-    reqBuilder.b();
-    request(reqBuilder.a(), callback);
+    Request.Builder reqBuilder = new Request.Builder();
+    reqBuilder.url(GET_DEVICES_URI);
+    reqBuilder.get();
+    request(reqBuilder.build(), callback);
   }
 
   public static void getIceConfig(SSOAnswerCallback<IceConfig[]> callback) {
-    e0.a reqBuilder = new e0.a();
-    reqBuilder.a(ICE_CONFIG);
-    reqBuilder.b();
-    request(reqBuilder.a(), callback);
+    Request.Builder reqBuilder = new Request.Builder();
+    reqBuilder.url(ICE_CONFIG);
+    reqBuilder.get();
+    request(reqBuilder.build(), callback);
   }
 
   public static void getProfile(SSOAnswerCallback callback) {
-    e0.a reqBuilder = new e0.a();
-    reqBuilder.a(PROFILE_URI);
-    reqBuilder.b();
-    request(reqBuilder.a(), callback);
+    Request.Builder reqBuilder = new Request.Builder();
+    reqBuilder.url(PROFILE_URI);
+    reqBuilder.get();
+    request(reqBuilder.build(), callback);
   }
 
   public static void getWechatAccessToken(String appid, String secret, String code, String grantType, SSOAnswerCallback callback) {
-    e0.a reqBuilder = new e0.a();
-    reqBuilder.a(getWechatApiTokenUrl(appid, secret, code, grantType));
-    reqBuilder.b();
-    request(reqBuilder.a(), callback);
+    Request.Builder reqBuilder = new Request.Builder();
+    reqBuilder.url(getWechatApiTokenUrl(appid, secret, code, grantType));
+    reqBuilder.get();
+    request(reqBuilder.build(), callback);
   }
 
-  public static x getWechatApiTokenUrl(String appid, String secret, String code,
+  public static HttpUrl getWechatApiTokenUrl(String appid, String secret, String code,
           String grantType) {
-    x.a httpUrlBuilder = x.e(SSORequester.WECHAT_API_TOKEN_URL).g();
-    httpUrlBuilder.a("appid", appid);
-    httpUrlBuilder.a("secret", secret);
-    httpUrlBuilder.a("code", code);
-    httpUrlBuilder.a("grant_type", grantType);
-    return httpUrlBuilder.a();
+    HttpUrl.Builder httpUrlBuilder = HttpUrl.parse(SSORequester.WECHAT_API_TOKEN_URL).newBuilder();
+    httpUrlBuilder.addQueryParameter("appid", appid);
+    httpUrlBuilder.addQueryParameter("secret", secret);
+    httpUrlBuilder.addQueryParameter("code", code);
+    httpUrlBuilder.addQueryParameter("grant_type", grantType);
+    return httpUrlBuilder.build();
   }
 
   /**
@@ -220,7 +218,7 @@ public class SSORequester {
    * stay on API_BASE. Each call replaces the cookie jar and the client.
    */
   public static void initializeDeviceRequester(Context context) {
-    String apiDeviceBase = "https://device.amplifi.com/api/";
+    String apiDeviceBase = API_BASE_SERVER;
 
     GOOGLE_TOKEN_URI = apiDeviceBase + "auth/google/token?access_token=";
     FB_TOKEN_URI = apiDeviceBase + "auth/facebook/token?access_token=";
@@ -231,19 +229,12 @@ public class SSORequester {
 
     cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
 
-
-    b0.b bau = new b0.b();
-    bau.a(10L, TimeUnit.SECONDS);
-    bau.c(10L, TimeUnit.SECONDS);
-    bau.b(60L, TimeUnit.SECONDS);
-
-    if (cookieJar == null) {
-      throw new NullPointerException("cookieJar == null");
-    }
-
-    bau.i = cookieJar;
-
-    httpClient = new b0(bau);
+    httpClient = new OkHttpClient.Builder()
+        .connectTimeout(10L, TimeUnit.SECONDS)
+        .writeTimeout(10L, TimeUnit.SECONDS)
+        .readTimeout(60L, TimeUnit.SECONDS)
+        .cookieJar(cookieJar)
+        .build();
   }
 
   /**
@@ -252,19 +243,12 @@ public class SSORequester {
    */
   public static void initializeRequester(Context context) {
     cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
-
-    b0.b bau = new b0.b();
-    bau.a(10L, TimeUnit.SECONDS);
-    bau.c(10L, TimeUnit.SECONDS);
-    bau.b(60L, TimeUnit.SECONDS);
-
-    if (cookieJar == null) {
-      throw new NullPointerException("cookieJar == null");
-    }
-
-    bau.i = cookieJar;
-
-    httpClient = new b0(bau);
+    httpClient = new OkHttpClient.Builder()
+        .connectTimeout(10L, TimeUnit.SECONDS)
+        .writeTimeout(10L, TimeUnit.SECONDS)
+        .readTimeout(60L, TimeUnit.SECONDS)
+        .cookieJar(cookieJar)
+        .build();
   }
 
   public static boolean isDeviceConnectUrl(String link) {
@@ -280,17 +264,17 @@ public class SSORequester {
   }
 
   public static void loginWithFacebookToken(String token, SSOAnswerCallback callback) {
-    e0.a reqBuilder = new e0.a();
-    reqBuilder.a(FB_TOKEN_URI + token);
-    reqBuilder.b();
-    request(reqBuilder.a(), callback);
+    Request.Builder reqBuilder = new Request.Builder();
+    reqBuilder.url(FB_TOKEN_URI + token);
+    reqBuilder.get();
+    request(reqBuilder.build(), callback);
   }
 
   public static void loginWithGoogleToken(String token, SSOAnswerCallback callback) {
-    e0.a reqBuilder = new e0.a();
-    reqBuilder.a(GOOGLE_TOKEN_URI + token);
-    reqBuilder.b();
-    request(reqBuilder.a(), callback);
+    Request.Builder reqBuilder = new Request.Builder();
+    reqBuilder.url(GOOGLE_TOKEN_URI + token);
+    reqBuilder.get();
+    request(reqBuilder.build(), callback);
   }
 
   public static void loginWithWechatToken(String token, String openid, SSOAnswerCallback callback) {
@@ -305,36 +289,36 @@ public class SSORequester {
       Log.e(TAG, "Fail to add open id", e);
     }
 
-    e0.a reqBuilder = new e0.a();
-    reqBuilder.a(WECHAT_TOKEN_URI + token + openIdParameter);
-    reqBuilder.b();
-    request(reqBuilder.a(), callback);
+    Request.Builder reqBuilder = new Request.Builder();
+    reqBuilder.url(WECHAT_TOKEN_URI + token + openIdParameter);
+    reqBuilder.get();
+    request(reqBuilder.build(), callback);
   }
 
   public static void registerDevice(String deviceId, String publicKey, SSOAnswerCallback callback) {
-    e0.a reqBuilder = new e0.a();
-    reqBuilder.a(REGISTER_DEVICE_URI);
-    reqBuilder.a("POST", requestBody(new RegisterDeviceRequest(deviceId, publicKey)));
-    request(reqBuilder.a(), callback);
+    Request.Builder reqBuilder = new Request.Builder();
+    reqBuilder.url(REGISTER_DEVICE_URI);
+    reqBuilder.method("POST", requestBody(new RegisterDeviceRequest(deviceId, publicKey)));
+    request(reqBuilder.build(), callback);
   }
 
   public static void removeDevice(String deviceId, SSOAnswerCallback callback) {
-    e0.a reqBuilder = new e0.a();
-    reqBuilder.a(GET_DEVICES_URI + "/" + deviceId);
-    reqBuilder.a("DELETE", e_2.e);
-    request(reqBuilder.a(), callback);
+    Request.Builder reqBuilder = new Request.Builder();
+    reqBuilder.url(GET_DEVICES_URI + "/" + deviceId);
+    reqBuilder.method("DELETE", Util.EMPTY_REQUEST);
+    request(reqBuilder.build(), callback);
   }
 
   /**
    * Sends with no callback. The error-response and parse paths still call the callback without a
    * null check.
    */
-  public static void request(e0 r) {
+  public static void request(Request r) {
     request(r, null);
   }
 
-  public static i0 requestBody(Object body) {
-    return i0.a(JSON, mGson.a(body));
+  public static RequestBody requestBody(Object body) {
+    return RequestBody.create(JSON, mGson.toJson(body));
   }
 
   // drops the query part, which may carry access tokens or the app secret
@@ -346,16 +330,16 @@ public class SSORequester {
   /**
    * Success or failure is decided only from the body, not from the HTTP status.
    */
-  public static void request(final e0 r, final SSOAnswerCallback callback) {
-    q.a.a.c.a("requesting: " + r.b + " " + withoutQuery(r.a_4.i), new Object[0]);
+  public static void request(final Request r, final SSOAnswerCallback callback) {
+    Timber.d("requesting: " + r.method() + " " + withoutQuery(r.url().toString()));
 
     FirebasePerfOkHttpClient
-        .enqueue(httpClient.a(r), new j_2() {
+        .enqueue(httpClient.newCall(r), new Callback() {
           @Override
-          public void onFailure(i_2 call, IOException e) {
-            q.a.a.c.c(e, "onFailure: " + withoutQuery(r.a_4.i), new Object[0]);
+          public void onFailure(Call call, IOException e) {
+            Timber.e(e, "onFailure: " + withoutQuery(r.url().toString()));
             // Google login failures are also broadcast, whether or not a callback is present.
-            if (r.a_4.i.startsWith(GOOGLE_TOKEN_URI)) {
+            if (r.url().toString().startsWith(GOOGLE_TOKEN_URI)) {
               announce(new GoogleTokenLoginFailedEvent());
             }
             if (callback != null) {
@@ -364,17 +348,17 @@ public class SSORequester {
           }
 
           @Override
-          public void onResponse(i_2 call, j0 response) {
+          public void onResponse(Call call, Response response) throws IOException {
             String body;
-            l0 respBody = response.k;
+            ResponseBody respBody = response.body();
             try {
               // The body is read fully and closed in finally, so it is released even if reading
               // throws.
-              body = respBody.p();
+              body = respBody.string();
             } finally {
               respBody.close();
             }
-            q.a.a.c.a("onResponse from [" + withoutQuery(r.a_4.i) + "]: " + body, new Object[0]);
+            Timber.d("onResponse from [" + withoutQuery(r.url().toString()) + "]: " + body);
 
             boolean fail = false;
             // Any JSON object with an "error" key is treated as a failure, whatever its value. A
@@ -385,7 +369,7 @@ public class SSORequester {
               String error = json.getString("error");
               if (error != null) {
                 fail = true;
-                q.a.a.c.b(" Error value: '" + error + "'", new Object[0]);
+                Timber.w(" Error value: '" + error + "'");
                 callback.onFailure(error);
               }
 
@@ -394,7 +378,7 @@ public class SSORequester {
             }
 
             if (!fail) {
-              announceResponse(r.a_4.i, r.b, body, callback);
+              announceResponse(r.url().toString(), r.method(), body, callback);
             }
           }
         });

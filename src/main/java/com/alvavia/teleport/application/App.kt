@@ -15,12 +15,12 @@ import app.network.di.state.SessionFactory
 import app.prefs.AppPrefs
 import app.speedtest.SpeedTestModule
 import app.sso.pin.PinAuthFactory
-import c.f.b.c_2
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.alvavia.teleport.R
-import e.b.k.t
-import o.c.a.w.g_2
+import com.jakewharton.threetenabp.AndroidThreeTen
+import dagger.internal.Preconditions
 import java.util.UUID
 
 class App : Application() {
@@ -81,23 +81,13 @@ class App : Application() {
             notificationManager.createNotificationChannel(mChannel)
         }
 
-        c_2.a(this)
+        FirebaseApp.initializeApp(this)
 
         // Initialize the AndroidThreeTen-Backport library
-        if (!c.g.a.a.a.getAndSet(true)) {
-            val initializer = c.g.a.b(this, "org/threeten/bp/TZDB.dat")
-            if (g_2.a.get()) {
-                throw IllegalStateException("Already initialized")
-            }
-            // compareAndSet installs the initializer only when none was set before, and otherwise
-            // startup fails.
-            if (!g_2.b.compareAndSet(null, initializer)) {
-                throw IllegalStateException("Initializer was already set, possibly with a default during initialization")
-            }
-        }
+        AndroidThreeTen.init(this)
 
         val stateModule = StateModule(this)
-        t.a(stateModule, StateModule::class.java)
+        Preconditions.checkBuilderRequirement(stateModule, StateModule::class.java)
         component = AppComponent(
             stateModule,
             NetworkFactory(),
@@ -116,11 +106,11 @@ class App : Application() {
         appComponent.connectivityMonitorProvider.get()
 
         // Updating Firebase analytics ID on app start
-        var uuid = AppPrefs.getClientUuid()
+        var uuid = AppPrefs.clientUuid
         // The id is generated once and stored, so the same id is reported on every later start.
         if (uuid == null) {
             uuid = UUID.randomUUID()
-            AppPrefs.setClientUuid(uuid)
+            AppPrefs.clientUuid = uuid
         }
 
         val uuidString = uuid.toString()

@@ -1,8 +1,8 @@
 package com.alvavia.teleport.application
 
-import c.d.a.b.a
+import com.bumptech.glide.module.AppGlideModule
 
 /**
- * Declares nothing of its own, so all behaviour comes from the base class a.
+ * Declares nothing of its own, so all behaviour comes from the base class AppGlideModule.
  */
-class GlideAppModule : a()
+class GlideAppModule : AppGlideModule()

@@ -25,12 +25,13 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import app.connect.listeners.ActionSpan
+import app.connect.listeners.ButtonClickListener
 import app.connect.listeners.ConnectTextWatcher
 import app.connect.listeners.PinInputFilter
 import app.connect.listeners.PinViewModel
 import app.connect.listeners.TryAgainFocusRunnable
 import app.di.component.AppComponent
-import app.core.common.di.AppComponentImpl
+import app.di.component.ComponentApi
 import app.device.Result
 import app.mvi.base.BaseActivity
 import app.mvi.event.ScreenEvent
@@ -39,15 +40,24 @@ import app.di.module.LiveDataProvider
 import com.alvavia.teleport.R
 import com.alvavia.teleport.application.App
 import com.alvavia.teleport.dashboard.DashboardActivity
+import com.alvavia.teleport.dashboard.UiUtils
 import com.alvavia.teleport.network.vpn.VpnService as AppVpnService
-import e.b.k.t
-import f.b.a.a
-import q.a.a.c
-import unnamed.ButtonClickListener
+import dagger.internal.DoubleCheck
+import dagger.internal.Preconditions
+import timber.log.Timber
 
 class ConnectActivity : BaseActivity() {
 
   companion object {
+    /**
+     * Returns to this screen from another one, which is closed.
+     */
+    @JvmStatic
+    fun start(activity: Activity) {
+      activity.startActivity(Intent(activity, ConnectActivity::class.java))
+      activity.finish()
+    }
+
     @JvmStatic
     fun onStoreClicked(activity: ConnectActivity) {
       activity.openStore()
@@ -80,7 +90,7 @@ class ConnectActivity : BaseActivity() {
   private val transition = AutoTransition().excludeTarget(R.id.header, true)
       .excludeTarget(R.id.description, true)
 
-  private var state: PinViewModel.LoginState = PinViewModel.LoginState.Initial
+  var state: PinViewModel.LoginState = PinViewModel.LoginState.Initial
   private var pendingVpnState: PinViewModel.LoginState.Connect? = null
 
   override fun onBackPressed() {
@@ -107,45 +117,45 @@ class ConnectActivity : BaseActivity() {
     setContentView(R.layout.activity_connect)
 
     // Builds the view model from the application's dependency graph
-    val appComponent = App.component!!
+    val appComponent = App.getComponent()
     val activityHolder = ActivityHolder(this)
-    t.a(activityHolder, ActivityHolder::class.java)
-    t.a(appComponent, AppComponent::class.java)
-    val activity: FragmentActivity = a.a(LiveDataProvider(activityHolder)).get()
-    val pinAuth = (appComponent as AppComponentImpl).pinAuthProvider.get()
-    t.b(pinAuth, "Cannot return null from a non-@Nullable component method")
+    Preconditions.checkBuilderRequirement(activityHolder, ActivityHolder::class.java)
+    Preconditions.checkBuilderRequirement(appComponent, ComponentApi::class.java)
+    val activity: FragmentActivity = DoubleCheck.provider(LiveDataProvider(activityHolder)).get()
+    val pinAuth = (appComponent as AppComponent).pinAuthProvider.get()
+    Preconditions.checkNotNull(pinAuth, "Cannot return null from a non-@Nullable component method")
     val factory = PinViewModel.ViewModelFactory(pinAuth)
-    t.b(factory, "Cannot return null from a non-@Nullable @Provides method")
+    Preconditions.checkNotNull(factory, "Cannot return null from a non-@Nullable @Provides method")
     val viewModel = ViewModelProviders.of(activity, factory)[PinViewModel::class.java]
-    t.b(viewModel, "Cannot return null from a non-@Nullable @Provides method")
+    Preconditions.checkNotNull(viewModel, "Cannot return null from a non-@Nullable @Provides method")
     vm = viewModel
 
-    if (!t.b(this))
+    if (!UiUtils.isDualPane(this))
       requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
     // Every set is cloned from the layout as inflated, before any transition, so all five start
     // from the same base.
     constraintsWelcome = ConstraintSet().apply {
       clone(findViewById<ConstraintLayout>(R.id.root))
-      t.a(this, R.id.header, R.id.description, R.id.primary_button)
+      UiUtils.showViews(this, R.id.header, R.id.description, R.id.primary_button)
     }
     constraintsPin = ConstraintSet().apply {
       clone(findViewById<ConstraintLayout>(R.id.root))
-      t.a(this, R.id.pin_input, R.id.request_code, R.id.buy_amplifi)
+      UiUtils.showViews(this, R.id.pin_input, R.id.request_code, R.id.buy_amplifi)
     }
     constraintsConnecting = ConstraintSet().apply {
       clone(findViewById<ConstraintLayout>(R.id.root))
-      t.a(this, R.id.wave_left, R.id.wave_right, R.id.router_icon, R.id.loading, R.id.loading_description)
+      UiUtils.showViews(this, R.id.wave_left, R.id.wave_right, R.id.router_icon, R.id.loading, R.id.loading_description)
     }
     constraintsError = ConstraintSet().apply {
       clone(findViewById<ConstraintLayout>(R.id.root))
-      t.a(this, R.id.try_again_button, R.id.cross, R.id.cross_background, R.id.primary_button)
+      UiUtils.showViews(this, R.id.try_again_button, R.id.cross, R.id.cross_background, R.id.primary_button)
     }
     constraintsNotice = ConstraintSet().apply {
       clone(findViewById<ConstraintLayout>(R.id.root))
       // The notice layout hides header and description; the notice view carries its own title.
       intArrayOf(R.id.header, R.id.description).forEach { setVisibility(it, ConstraintSet.GONE) }
-      t.a(this, R.id.notice)
+      UiUtils.showViews(this, R.id.notice)
     }
 
     // AllCaps runs first so the pattern only ever sees upper case. The pattern accepts any prefix
@@ -170,15 +180,15 @@ class ConnectActivity : BaseActivity() {
   }
 
   private fun openStore() {
-    t.a(this, "https://store.example/")
+    UiUtils.openUrl(this, "https://store.example/")
   }
 
   private fun handleUiEvent(event: ScreenEvent) {
     when (event) {
       is NoticeView.ButtonClick -> when (state) {
-        is PinViewModel.LoginState.PinRequired -> vm.retryPin()
+        is PinViewModel.LoginState.DataNotice -> vm.retryPin()
         is PinViewModel.LoginState.VpnNotice -> vm.connectFromVpnNotice()
-        is PinViewModel.LoginState.LinkNotice -> vm.onLinkAccepted()
+        is PinViewModel.LoginState.DataNoticeFromLink -> vm.onLinkAccepted()
         else -> Unit
       }
       else -> Unit
@@ -186,7 +196,7 @@ class ConnectActivity : BaseActivity() {
   }
 
   private fun renderState(state: PinViewModel.LoginState) {
-    c.a("state = $state")
+    Timber.d("state = $state")
 
     // Every state except pin entry closes the keyboard. With nothing focused, a new View is used
     // so the call has a target.
@@ -202,7 +212,7 @@ class ConnectActivity : BaseActivity() {
         findViewById<TextView>(R.id.description).setText(R.string.teleport_allows_you)
         findViewById<Button>(R.id.primary_button).setText(R.string.lets_get_started)
       }
-      is PinViewModel.LoginState.PinRequired -> showDataCollection(false)
+      is PinViewModel.LoginState.DataNotice -> showDataCollection(false)
       is PinViewModel.LoginState.PinInput -> {
         transitionTo(constraintsPin)
 
@@ -233,7 +243,7 @@ class ConnectActivity : BaseActivity() {
           findViewById<TextView>(R.id.description).text = error.message
           findViewById<Button>(R.id.primary_button).setText(R.string.cancel)
 
-          if (t.b(this)) {
+          if (UiUtils.isDualPane(this)) {
             findViewById<Button>(R.id.try_again_button).postDelayed(TryAgainFocusRunnable(this), 200)
           }
         }
@@ -274,10 +284,11 @@ class ConnectActivity : BaseActivity() {
           setButtonLabel(R.string.install_vpn_profile)
         }
       }
-      is PinViewModel.LoginState.LinkNotice -> {
+      is PinViewModel.LoginState.DataNoticeFromLink -> {
         showDataCollection(true)
       }
       is PinViewModel.LoginState.Connect -> connectVpn(state)
+      PinViewModel.LoginState.Initial -> Unit
     }
 
     // The state is stored after rendering; handleUiEvent uses it to decide what the shared notice
@@ -306,10 +317,11 @@ class ConnectActivity : BaseActivity() {
 
       // With connect false, this only moves to the dashboard without starting the VPN.
       if (connect) {
-        AppVpnService.connect(clientId)
+        AppVpnService.start(clientId)
       }
 
-      t.a(this, DashboardActivity::class.java)
+      startActivity(Intent(this, DashboardActivity::class.java))
+      finish()
     } else {
       pendingVpnState = state
 

@@ -10,6 +10,8 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.ImageButton
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -17,25 +19,28 @@ import com.google.android.material.navigation.NavigationView
 import com.alvavia.teleport.R
 import com.alvavia.teleport.application.App
 import app.mvi.base.BaseActivity
-import com.alvavia.teleport.common.data.Success
+import app.dashboard.DashboardState
+import app.dashboard.DashboardViewModel
+import app.device.Result
 import app.di.module.ActivityHolder
 import app.mvi.event.EventSource
-import com.alvavia.teleport.common.views.UiEvent
+import app.mvi.event.ScreenEvent
 import com.alvavia.teleport.connect.ConnectActivity
 import com.alvavia.teleport.connect.NoticeView
 import com.alvavia.teleport.dashboard.di.DaggerDashboardComponent
 import app.dashboard.status.ConnectionStatusText
+import com.alvavia.teleport.dashboard.views.ConnectionDiagram
+import com.alvavia.teleport.dashboard.views.ThroughputView
+import com.alvavia.teleport.dashboard.views.speedtest.SpeedTestView
 import com.alvavia.teleport.debuginfo.DebugInfoActivity
-import com.alvavia.teleport.network.connectivity.ConnectionState
-import com.alvavia.teleport.network.tunnel.ConnectionProgress
-import com.alvavia.teleport.network.tunnel.ConnectionProgress.LocalConnectionProgress
+import app.teleport.ping.ConnectionState
 import app.network.di.mapping.TunnelInfo
+import app.network.di.mapping.VpnState
 import com.alvavia.teleport.network.vpn.VpnService
 import app.prefs.AppPrefs
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import kotlinx.android.synthetic.main.activity_dashboard.*
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
@@ -57,6 +62,17 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
     private var drawerLayout: DrawerLayout? = null
     private var navigationView: NavigationView? = null
 
+    private val toggle get() = findViewById<CompoundButton>(R.id.toggle)
+    private val connected_text get() = findViewById<TextView>(R.id.connected_text)
+    private val toolbar get() = findViewById<Toolbar>(R.id.toolbar)
+    private val drawer_layout get() = findViewById<DrawerLayout>(R.id.drawer_layout)
+    private val enter_code_button get() = findViewById<View>(R.id.enter_code_button)
+    private val notice_view get() = findViewById<NoticeView>(R.id.notice_view)
+    private val speed_test get() = findViewById<SpeedTestView>(R.id.speed_test)
+    private val throughput_view get() = findViewById<ThroughputView>(R.id.throughput_view)
+    private val connection_duration get() = findViewById<TextView>(R.id.connection_duration)
+    private val connection_diagram get() = findViewById<ConnectionDiagram>(R.id.connection_diagram)
+
     private val toggleListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
         if (isChecked) {
             // Only a Success client id starts a connection. Otherwise switching on changes nothing
@@ -69,7 +85,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         // Saved for both on and off, even when no client id is available and nothing connects.
-        AppPrefs.toggle = isChecked
+        AppPrefs.shouldConnect = isChecked
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,7 +94,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dashboard)
 
-        val component = App.activityComponent()
+        val component = App.getComponent()
         vm = DaggerDashboardComponent.builder()
             .componentApi(component)
             .activityHolder(ActivityHolder(this))
@@ -110,9 +126,9 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
             }
 
             supportActionBar?.let {
-                it.d(false)
-                it.c(true)
-                it.e(true)
+                it.setDisplayShowTitleEnabled(false)
+                it.setDisplayHomeAsUpEnabled(true)
+                it.setHomeButtonEnabled(true)
             }
 
             navigationView = findViewById(R.id.navigation_view)
@@ -168,9 +184,9 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         val uiEvents = Observable.merge(listOf<EventSource>(notice_view).map { it.events })
 
         // Subscribed on every resume, with notice events routed to onUiEvent.
-        compositeDisposable().addAll(
+        disposables.addAll(
             vm.stateSubject.subscribe { this.onState(it) },
-            vm.observeRate().subscribe { throughput_view.setRates(it) },
+            vm.observeRate().subscribe { throughput_view.setRates(Observable.fromIterable(listOfNotNull(it.orElse(null)))) },
             uiEvents.subscribe { this.onUiEvent(it) }
         )
 
@@ -227,7 +243,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         Timber.d("platform = ${newState.routerPlatform}")
 
         // return to the connect screen
-        if (newState.clientId is Success) {
+        if (newState.clientId is Result.Failure<*>) {
             ConnectActivity.start(this)
         }
 
@@ -235,19 +251,19 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
         val isConnected = ti.isConnected
         val isConnecting =
-            ti.connectionProgress == ConnectionProgress.ESTABLISHING || ti.connectionProgress == ConnectionProgress.ESTABLISHING_PUNCHING || ti.connectionState == ConnectionState.LOSING
+            ti.connectionProgress == VpnState.Connecting || ti.connectionState == ConnectionState.LOSING
         val isAccessRevoked = ti.wasAccessRevoked;
 
         // Precedence: revoked over connected over connecting over disconnected.
         connectedText.render(
             if (isAccessRevoked)
-                ConnectionStatusText.State.ACCESS_REVOKED
+                ConnectionStatusText.ConnectionState.ACCESS_REVOKED
             else if (isConnected)
-                ConnectionStatusText.State.CONNECTED
+                ConnectionStatusText.ConnectionState.CONNECTED
             else if (isConnecting)
-                ConnectionStatusText.State.CONNECTING
+                ConnectionStatusText.ConnectionState.CONNECTING
             else
-                ConnectionStatusText.State.DISCONNECTED
+                ConnectionStatusText.ConnectionState.DISCONNECTED
         )
 
         updateConnectionDuration(ti)
@@ -265,11 +281,11 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         // a losing connection is shown as establishing,
-        // unless its progress is a LocalConnectionProgress
-        val connectionProgress = if (ti.connectionProgress is LocalConnectionProgress)
+        // unless it is disconnected
+        val connectionProgress = if (ti.connectionProgress is VpnState.Disconnected)
             ti.connectionProgress
         else if (ti.connectionState == ConnectionState.LOSING) {
-            ConnectionProgress.ESTABLISHING_PUNCHING
+            VpnState.Connecting
         } else
             ti.connectionProgress
 
@@ -288,10 +304,10 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
     }
 
-    private fun onUiEvent(event: UiEvent) {
+    private fun onUiEvent(event: ScreenEvent) {
 
         when (event) {
-            NoticeView.Dismiss -> notice_view.setVisibility(View.GONE)
+            NoticeView.ButtonClick -> notice_view.setVisibility(View.GONE)
         }
 
     }
@@ -343,7 +359,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                         )
                     }
                 durationDisposable?.let {
-                    compositeDisposable().add(it)
+                    disposables.add(it)
                 }
             } else {
                 connection_duration.visibility = View.GONE

@@ -10,15 +10,15 @@ import androidx.appcompat.widget.Toolbar
 import com.alvavia.teleport.R
 import app.resources.ResourceIds
 import com.alvavia.teleport.application.App
-import app.di.component.AppComponent
 import app.network.di.mapping.TunnelInfo
 import app.prefs.AppPrefs
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 class DebugInfoActivity : AppCompatActivity() {
 
-    private val disposables = h.a.t.a()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,12 +26,12 @@ class DebugInfoActivity : AppCompatActivity() {
         // The toolbar becomes the action bar before supportActionBar is used below.
         val toolbar = findViewById<Toolbar>(ResourceIds.toolbar).also { setSupportActionBar(it) }
         toolbar.apply {
-            supportActionBar?.c(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
-        disposables.c((App.instance as AppComponent).network
-                .observeTunnelInfo()
-                .d(Consumer<TunnelInfo> {
+        disposables.add(App.getComponent().network
+                .tunnelInfo
+                .subscribe(Consumer<TunnelInfo> {
                     // Each emission rebuilds the text from the latest TunnelInfo.
                     val debugText = findViewById<TextView>(ResourceIds.debug_text)
                     // trimIndent drops the blank first and last lines of this raw string.
@@ -44,8 +44,8 @@ Connection: ${if (it.isP2P) "P2P" else "TURN"}
 
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean =
-            when (item?.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean =
+            when (item.itemId) {
                 // The toolbar home button acts as back and is consumed by returning true.
                 android.R.id.home -> {
                     onBackPressed()
@@ -55,7 +55,7 @@ Connection: ${if (it.isP2P) "P2P" else "TURN"}
             }
 
     override fun onStop() {
-        disposables.c()
+        disposables.clear()
         super.onStop()
     }
 }

@@ -12,11 +12,11 @@ import app.network.StreamQuality
 import app.network.ToPairMapper
 import app.network.UnknownCountryFilter
 import app.network.connectivity.ConnectionSpeed
-import app.teleport.core.network.ipinfo.IpInfo
+import app.geoip.GeoInfo
 import app.geoip.MyIpInfo
-import app.teleport.core.network.ipinfo.PrimaryIpInfo
+import app.geoip.UbntGeoInfo
 import app.network.di.mapping.TunnelInfo
-import app.teleport.core.preferences.AppPreferences
+import app.prefs.AppPrefs
 import com.alvavia.teleport.network.connectivity.ConnectivityMonitor
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
@@ -39,9 +39,9 @@ class Network(
      * Seeded from the stored preference, so subscribers get the last known client IP before any
      * fetch finishes; with nothing stored it starts as unknown.
      */
-    val clientIpInfoSubject = BehaviorSubject.createDefault(AppPreferences.clientIpInfo ?: IpInfo.unknown())
-    private val routerIpInfoSubject = BehaviorSubject.createDefault(IpInfo.unknown())
-    val routerPlatformSubject = BehaviorSubject.createDefault(AppPreferences.routerPlatform)
+    val clientIpInfoSubject = BehaviorSubject.createDefault(AppPrefs.clientIpInfo ?: GeoInfo.unknown())
+    private val routerIpInfoSubject = BehaviorSubject.createDefault(GeoInfo.unknown())
+    val routerPlatformSubject = BehaviorSubject.createDefault(AppPrefs.routerPlatform)
 
     init {
         appLifecycle.addObserver(this)
@@ -51,18 +51,18 @@ class Network(
         // last client info stays.
         disposables.addAll(
             connectivityMonitor.stateObservable
-                .map(OfflineStateMapper.instance)
+                .map(OfflineStateMapper)
                 .debounce(6, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .switchMap { update -> if (update) ipInfoStream else Observable.empty() }
                 .subscribe { info ->
-                    AppPreferences.clientIpInfo = info
+                    AppPrefs.clientIpInfo = info
                     // Stored before it is emitted, so the next start seeds the subject with it.
                     clientIpInfoSubject.onNext(info)
                 },
 
             tunnelInfo
-                .map(ConnectedMapper.instance)
+                .map(ConnectedMapper)
                 .distinctUntilChanged()
                 .switchMap { update -> if (update) ipInfoStream else Observable.empty() }
                 .subscribe(routerIpInfoSubject::onNext),
@@ -70,29 +70,29 @@ class Network(
             // tunnel info, client country and router country -> logging connection attempt
             Observable.combineLatest(
                 tunnelInfo
-                    .filter(AddressedFilter.instance)
-                    .map(ToPairMapper.instance),
+                    .filter(AddressedFilter)
+                    .map(ToPairMapper),
                 clientIpInfoFlow
-                    .filter(NotConnectedFilter.instance)
-                    .map(IpInfo::countryCode),
+                    .filter(NotConnectedFilter)
+                    .map { it.countryCode ?: "XX" },
                 routerIpInfoFlow
-                    .map(IpInfo::countryCode),
-                CountryInfoZipper.instance
-            ).filter(UnknownCountryFilter.instance)
+                    .map { it.countryCode ?: "XX" },
+                CountryInfoZipper
+            ).filter(UnknownCountryFilter)
                 .distinctUntilChanged()
-                .subscribe(ConnectionAnalytics::connectionAttempt)
+                .subscribe(ConnectionAnalytics::logConnectionAttempt)
         )
     }
 
     /**
      * Each access builds a new chain, so every switchMap gets its own fresh fetch.
      */
-    private val ipInfoStream: Observable<IpInfo>
+    private val ipInfoStream: Observable<GeoInfo>
         get() {
             // The timeout is applied after doOnError, so a timeout is not logged here, only errors
             // from the fetch itself.
-            val primaryServerSource = PrimaryIpInfo
-                .fetch().ofType(IpInfo::class.java)
+            val primaryServerSource = UbntGeoInfo
+                .fetch().toObservable().ofType(GeoInfo::class.java)
                 .distinctUntilChanged()
                 .doOnError(IpInfoErrorLogger)
                 .doOnNext(IpInfoLogger.primary)
@@ -100,7 +100,7 @@ class Network(
 
             // Reached only after the primary fetch errors or times out.
             val extremelyHeavyPublicServerSource = MyIpInfo
-                .fetch().ofType(IpInfo::class.java)
+                .fetch().toObservable().ofType(GeoInfo::class.java)
                 .distinctUntilChanged()
                 .doOnNext(IpInfoLogger.fallback)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -109,7 +109,7 @@ class Network(
             return primaryServerSource
                 .timeout(2, TimeUnit.SECONDS)
                 .onErrorResumeNext(extremelyHeavyPublicServerSource)
-                .onErrorReturnItem(IpInfo.unknown())
+                .onErrorReturnItem(GeoInfo.unknown())
         }
 
     /**
@@ -120,7 +120,7 @@ class Network(
     /**
      * A new subscriber gets the current value at once, and repeated equal values are dropped.
      */
-    private val routerIpInfoFlow: Observable<IpInfo>
+    val routerIpInfoFlow: Observable<GeoInfo>
         get() = routerIpInfoSubject.toFlowable(BackpressureStrategy.LATEST)
             .toObservable()
             .distinctUntilChanged()
@@ -139,7 +139,7 @@ class Network(
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
 
-    val clientIpInfoFlow: Observable<IpInfo>
+    val clientIpInfoFlow: Observable<GeoInfo>
         get() = clientIpInfoSubject.toFlowable(BackpressureStrategy.LATEST)
             .toObservable()
             .distinctUntilChanged()
@@ -153,7 +153,7 @@ class Network(
      * Persisted first, as the client IP info is, so it survives a restart.
      */
     fun setRouterPlatform(platform: StreamQuality) {
-        AppPreferences.routerPlatform = platform
+        AppPrefs.routerPlatform = platform
         routerPlatformSubject.onNext(platform)
     }
 
@@ -161,9 +161,9 @@ class Network(
      * Only 0 and 1 are ever passed, since the constructor is private, so the else branch is not
      * reached.
      */
-    private class IpInfoLogger private constructor(private val variant: Int) : Consumer<IpInfo> {
+    private class IpInfoLogger private constructor(private val variant: Int) : Consumer<GeoInfo> {
 
-        override fun accept(info: IpInfo) = when (variant) {
+        override fun accept(info: GeoInfo) = when (variant) {
             0 -> Timber.d(info.toString())
             1 -> Timber.d(info.toString())
             else -> throw NullPointerException()

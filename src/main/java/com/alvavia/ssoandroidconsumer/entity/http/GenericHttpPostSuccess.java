@@ -1,13 +1,13 @@
 package com.alvavia.ssoandroidconsumer.entity.http;
 
-import m.i_2;
-import m.j0;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class GenericHttpPostSuccess {
-  public final i_2 call;
-  public final j0 response;
+  public final Call call;
+  public final Response response;
   public final String tag;
-  public GenericHttpPostSuccess(i_2 call, j0 response, String tag) {
+  public GenericHttpPostSuccess(Call call, Response response, String tag) {
     this.call = call;
     this.response = response;
     this.tag = tag;

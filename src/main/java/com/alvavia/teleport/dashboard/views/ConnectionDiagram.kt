@@ -3,6 +3,8 @@ package com.alvavia.teleport.dashboard.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -15,8 +17,6 @@ import app.network.di.mapping.VpnState
 import com.alvavia.teleport.R
 
 import io.reactivex.disposables.CompositeDisposable
-
-import kotlinx.android.synthetic.main.view_connection_diagram.view.*
 
 class ConnectionDiagram @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -38,10 +38,21 @@ class ConnectionDiagram @JvmOverloads constructor(
 
     // Assigning state directly only stores it; views are refreshed only through setState.
     override var state: State
-        get() = stateHolder.value
+        get() = stateHolder.state
         set(value) {
-            stateHolder.value = value
+            stateHolder.state = value
         }
+
+    private val phone_icon get() = findViewById<ImageView>(R.id.phone_icon)
+    private val phone_name get() = findViewById<TextView>(R.id.phone_name)
+    private val client_location_name get() = findViewById<TextView>(R.id.client_location_name)
+    private val router_name get() = findViewById<TextView>(R.id.router_name)
+    private val router_icon get() = findViewById<ImageView>(R.id.router_icon)
+    private val internet_location_name get() = findViewById<TextView>(R.id.internet_location_name)
+    private val arrow1 get() = findViewById<ImageView>(R.id.arrow1)
+    private val arrow1_animation get() = findViewById<View>(R.id.arrow1_animation)
+    private val arrow2 get() = findViewById<ImageView>(R.id.arrow2)
+    private val arrow2_animation get() = findViewById<View>(R.id.arrow2_animation)
 
     init {
         // Must run before phone_icon is touched, since the synthetic view lookups find nothing
@@ -54,7 +65,7 @@ class ConnectionDiagram @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Subscribes again on every attach; the matching clear on detach keeps one subscription
         // per attachment.
-        disposables.add(DeviceInfo.getBus().subscribe(ConnectionNameConsumer(this@ConnectionDiagram)))
+        disposables.add(DeviceInfo.getNickname().subscribe(ConnectionNameConsumer(this@ConnectionDiagram)))
     }
 
     override fun onDetachedFromWindow() {
@@ -65,7 +76,7 @@ class ConnectionDiagram @JvmOverloads constructor(
     }
 
     // Every setter funnels through here and rebinds all views, not only the changed field.
-    fun setState(f: (State) -> State) {
+    fun setState(f: State.() -> State) {
         state = f(state)
         phone_name.text = state.phoneName
         client_location_name.text = state.clientLocationName
@@ -124,7 +135,7 @@ class ConnectionDiagram @JvmOverloads constructor(
         val iconResource: Int
             get() {
                 // Any device type other than "tv" gets the phone icon.
-                return when (DeviceInfo.getDeviceType()) {
+                return when (DeviceInfo.deviceType) {
                     "tv" -> R.drawable.ic_tv
                     else -> R.drawable.ic_phone
                 }

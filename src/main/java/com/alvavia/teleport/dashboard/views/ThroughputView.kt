@@ -3,6 +3,7 @@ package com.alvavia.teleport.dashboard.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -11,8 +12,6 @@ import app.network.connectivity.ConnectionSpeed
 import com.alvavia.teleport.R
 
 import io.reactivex.Observable
-
-import kotlinx.android.synthetic.main.view_throughput.view.*
 
 class ThroughputView @JvmOverloads constructor(
     context: Context,
@@ -23,6 +22,9 @@ class ThroughputView @JvmOverloads constructor(
     private val dashes: String get() = lazyDashes.value
     // Resolved once, on the first fallback use.
     private val lazyDashes: Lazy<String> = lazy { context.getString(R.string.two_dashes) }
+
+    private val download_rate get() = findViewById<TextView>(R.id.download_rate)
+    private val upload_rate get() = findViewById<TextView>(R.id.upload_rate)
 
     init {
         View.inflate(context, R.layout.view_throughput, this)

@@ -10,9 +10,9 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.network.connectivity.ConnectionSpeed
 import app.network.connectivity.ConnectivityInfo
 import app.network.connectivity.WithInternetUpdater
-import app.teleport.core.util.Async
-import app.teleport.core.util.state.StateHolder
-import e.b.k.t
+import app.device.Result
+import app.mvi.state.StateStore
+import app.rx.asObservable
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -31,12 +31,12 @@ import java.util.concurrent.TimeUnit
 class ConnectivityMonitor(
     lifecycle: Lifecycle,
     private val connectivityManager: ConnectivityManager
-) : ConnectivityManager.NetworkCallback(), StateHolder<ConnectivityInfo>, LifecycleObserver {
+) : ConnectivityManager.NetworkCallback(), StateStore<ConnectivityInfo>, LifecycleObserver {
 
     /**
      * Starts with a default ConnectivityInfo until the first callback.
      */
-    private val stateHolder = StateHolder.StateSubjectStore(ConnectivityInfo())
+    private val stateHolder = StateStore.StateSubjectStore(ConnectivityInfo())
     private val disposables = CompositeDisposable()
 
     private val shouldCheckInternetSubject = PublishSubject.create<Boolean>()
@@ -87,7 +87,7 @@ class ConnectivityMonitor(
     override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
         val isVpn = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
         val hasInternet = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        updateState { copy(vpn = Async.success(isVpn)) }
+        updateState { copy(isVpn = Result.success(isVpn)) }
         shouldCheckInternetSubject.onNext(hasInternet)
     }
 
@@ -107,7 +107,7 @@ class ConnectivityMonitor(
         disposables.add(
             shouldCheckInternet
                 .switchMap { check ->
-                    if (check) checkInternetConnectivity else Observable.just(Async.idle())
+                    if (check) checkInternetConnectivity else Observable.just(Result.idle())
                 }
                 .subscribe { result ->
                     Timber.d("onCheckInternet: $result")
@@ -123,9 +123,9 @@ class ConnectivityMonitor(
         connectivityManager.unregisterNetworkCallback(this)
     }
 
-    override fun getStateSubject() = stateHolder.stateSubject
+    override val stateSubject get() = stateHolder.stateSubject
 
-    override val stateObservable: Observable<ConnectivityInfo>
+    val stateObservable: Observable<ConnectivityInfo>
         get() = stateHolder.stateObservable
 
     /**
@@ -137,17 +137,17 @@ class ConnectivityMonitor(
             .toObservable()
             .share()
 
-    override fun updateState(f: ConnectivityInfo.() -> ConnectivityInfo) = stateHolder.update(f)
+    fun updateState(f: ConnectivityInfo.() -> ConnectivityInfo) = stateHolder.update(f)
 
     companion object {
-        val checkInternetConnectivity: Observable<Async<Boolean>>
+        val checkInternetConnectivity: Observable<Result<Boolean>>
             get() {
                 // The socket connect blocks, so it runs on the io scheduler, and the result is
                 // observed on the main thread.
                 val single = Single.create<Boolean>(ReachabilityProbe)
                     .subscribeOn(Schedulers.io())
 
-                return t.a(single)
+                return single.asObservable()
                     .observeOn(AndroidSchedulers.mainThread())
             }
 
@@ -160,7 +160,7 @@ class ConnectivityMonitor(
             override fun subscribe(emitter: SingleEmitter<Boolean>) {
                 try {
                     val socket = Socket()
-                    val address = InetSocketAddress("8.8.8.8", 53)
+                    val address = InetSocketAddress(System.getProperty("teleport.probe.host", "8.8.8.8"), Integer.getInteger("teleport.probe.port", 53))
                     if (!emitter.isDisposed) {
                         socket.connect(address, 1500)
                         socket.close()

@@ -22,6 +22,15 @@ public class SSODevice {
     public Map<String, Object> data;
 
     public SSODevice(String id, String name, String type, String mac, boolean isConnected, String license, String localIp, String owner, String authKey, Long connectedSince) {
+        this.id = id;
+        this.name = name;
+        this.type = type;
+        this.mac = mac;
+        this.isConnected = isConnected;
+        this.license = license;
+        this.localIp = localIp;
+        this.owner = owner;
+        this.authKey = authKey;
         this.connectedSince = connectedSince;
     }
 

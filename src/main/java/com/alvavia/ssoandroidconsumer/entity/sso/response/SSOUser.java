@@ -2,7 +2,7 @@ package com.alvavia.ssoandroidconsumer.entity.sso.response;
 
 import android.text.TextUtils;
 
-import c.f.c.l_2;
+import com.google.gson.GsonBuilder;
 
 public class SSOUser {
 
@@ -29,6 +29,6 @@ public class SSOUser {
 
     @Override
     public String toString() {
-        return new l_2().a().a(this);
+        return new GsonBuilder().create().toJson(this);
     }
 }

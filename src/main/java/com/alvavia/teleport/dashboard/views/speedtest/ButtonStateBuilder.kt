@@ -1,5 +1,6 @@
 package com.alvavia.teleport.dashboard.views.speedtest
 
+import app.dashboard.speedtest.SpeedTestButtonState
 import app.speedtest.SpeedTestState
 import io.reactivex.functions.Function
 

@@ -6,12 +6,16 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
+import android.widget.Button
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import com.github.mikephil.charting.charts.HorizontalBarChart
+import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
@@ -23,16 +27,22 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.alvavia.teleport.R
 import com.alvavia.teleport.application.App
+import app.dashboard.speedtest.ChartInvalidator
+import app.dashboard.speedtest.NetworkProvider
+import app.dashboard.speedtest.SpeedTestButtonState
+import app.dashboard.speedtest.SpeedTestStateProvider
+import app.dashboard.speedtest.SpeedTestViewModelFactory
+import app.dashboard.speedtest.SpeedTestViewModelProvider
 import app.device.DisplayUtil
-import com.alvavia.teleport.common.lifecycle.LifecycleModule
-import com.alvavia.teleport.common.lifecycle.LifecycleModuleProvider
+import app.di.component.ComponentApi
+import app.di.module.LifecycleHolder
+import app.di.module.ViewModelStoreProvider
 import app.mvi.state.UiEffect
-import com.alvavia.teleport.di.AppComponent
 import app.speedtest.SpeedTestState
+import com.alvavia.teleport.dashboard.UiUtils
 import dagger.internal.DoubleCheck
-import e.b.k.t
+import dagger.internal.Preconditions
 import io.reactivex.disposables.CompositeDisposable
-import kotlinx.android.synthetic.main.view_speed_test.view.*
 
 class SpeedTestView : ConstraintLayout, LifecycleObserver {
 
@@ -41,8 +51,16 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
     private val disposables = CompositeDisposable()
     private var currentConstraintSet: ConstraintSet? = null
 
+    private val root get() = findViewById<ConstraintLayout>(R.id.root)
+    private val primary_button get() = findViewById<Button>(R.id.primary_button)
+    private val running_chart get() = findViewById<LineChart>(R.id.running_chart)
+    private val summary_chart get() = findViewById<HorizontalBarChart>(R.id.summary_chart)
+    private val ping_label get() = findViewById<TextView>(R.id.ping_label)
+    private val center_label get() = findViewById<TextView>(R.id.center_label)
+    private val progress_bar get() = findViewById<ProgressBar>(R.id.progress_bar)
+
     private val isTv: Boolean by lazy {
-        t.b(context)
+        UiUtils.isDualPane(context)
     }
 
     private val initialConstraint: ConstraintSet by lazy {
@@ -51,10 +69,10 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
             // Cloned from the inflated layout, so the first access must come after View.inflate in
             // the constructor.
             clone(root)
-            t.a(this, intArrayOf(R.id.primary_button))
+            UiUtils.showViews(this, R.id.primary_button)
 
             if (!isTv) {
-                t.a(this, intArrayOf(R.id.top_line))
+                UiUtils.showViews(this, R.id.top_line)
             }
         }
     }
@@ -64,10 +82,10 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
             // Every state set starts from initialConstraint, so changes made for one state never
             // leak into another.
             clone(initialConstraint)
-            t.a(this, intArrayOf(R.id.middle_line))
+            UiUtils.showViews(this, R.id.middle_line)
 
             if (!isTv) {
-                t.a(this, intArrayOf(R.id.idle_background))
+                UiUtils.showViews(this, R.id.idle_background)
             } else {
                 connect(R.id.primary_button, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
                 setMargin(R.id.primary_button, ConstraintSet.RIGHT, 0)
@@ -79,7 +97,7 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
     private val workingConstraint: ConstraintSet by lazy {
         ConstraintSet().apply {
             clone(initialConstraint)
-            t.a(this, intArrayOf(R.id.ping_label, R.id.center_label, R.id.middle_line, R.id.progress_bar))
+            UiUtils.showViews(this, R.id.ping_label, R.id.center_label, R.id.middle_line, R.id.progress_bar)
             applyCenterLabel(this)
         }
     }
@@ -87,24 +105,24 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
     private val runningConstraint: ConstraintSet by lazy {
         ConstraintSet().apply {
             clone(initialConstraint)
-            t.a(this, intArrayOf(R.id.ping_label, R.id.running_chart, R.id.middle_line, R.id.progress_bar))
+            UiUtils.showViews(this, R.id.ping_label, R.id.running_chart, R.id.middle_line, R.id.progress_bar)
         }
     }
 
     private val summaryConstraint: ConstraintSet by lazy {
         ConstraintSet().apply {
             clone(initialConstraint)
-            t.a(this, intArrayOf(R.id.ping_label, R.id.summary_chart, R.id.middle_line))
+            UiUtils.showViews(this, R.id.ping_label, R.id.summary_chart, R.id.middle_line)
         }
     }
 
     private val errorConstraint: ConstraintSet by lazy {
         ConstraintSet().apply {
             clone(initialConstraint)
-            t.a(this, intArrayOf(R.id.error_background, R.id.center_label))
+            UiUtils.showViews(this, R.id.error_background, R.id.center_label)
 
             if (!isTv) {
-                t.a(this, intArrayOf(R.id.error_title))
+                UiUtils.showViews(this, R.id.error_title)
             } else {
                 applyCenterLabel(this)
             }
@@ -112,15 +130,15 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
     }
 
     private val labelBlackColor: Int by lazy {
-        t.a(context, R.color.black_54)
+        context.getColor(R.color.black_54)
     }
 
     private val downloadSummaryColor: Int by lazy {
-        t.a(context, R.color.download_summary)
+        context.getColor(R.color.download_summary)
     }
 
     private val uploadSummaryColor: Int by lazy {
-        t.a(context, R.color.upload_summary)
+        context.getColor(R.color.upload_summary)
     }
 
     private val pingPattern: String by lazy {
@@ -161,7 +179,7 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
         defStyleAttr: Int = 0
     ) : super(context, attrs, defStyleAttr) {
 
-        // Inflation must precede any access to the synthetic view references below.
+        // Inflation must precede any access to the view getters above.
         View.inflate(context, R.layout.view_speed_test, this)
 
         primary_button.setOnClickListener {
@@ -221,7 +239,7 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
         // Sized for the widest expected value, four integer digits, at the same 10 size used for
         // the summary value text.
         val text = megabitsPattern.format(9999.9f)
-        val textView = TextView(App.context())
+        val textView = TextView(App.getContext())
 
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10f)
 
@@ -261,16 +279,16 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
         lifecycle.addObserver(this)
 
         // Wires the view model from the app component and the given lifecycle
-        val appComponent = App.appComponent() ?: throw NullPointerException()
-        val lifecycleModule = LifecycleModule(lifecycle)
-        t.a(lifecycleModule, LifecycleModule::class.java)
-        val speedTestModule = SpeedTestModule()
-        t.a(appComponent, AppComponent::class.java)
-        val lifecycleProvider = LifecycleModuleProvider(lifecycleModule)
+        val appComponent = App.getComponent()
+        val lifecycleModule = LifecycleHolder(lifecycle)
+        Preconditions.checkBuilderRequirement(lifecycleModule, LifecycleHolder::class.java)
+        val speedTestModule = SpeedTestViewModelProvider()
+        Preconditions.checkBuilderRequirement(appComponent, ComponentApi::class.java)
+        val lifecycleProvider = ViewModelStoreProvider(lifecycleModule)
         val networkProvider = NetworkProvider(appComponent)
         val speedTestStateProvider = SpeedTestStateProvider(appComponent)
         vm = DoubleCheck.provider(
-            SpeedTestViewModelProvider(speedTestModule, lifecycleProvider, networkProvider, speedTestStateProvider)
+            SpeedTestViewModelFactory(speedTestModule, lifecycleProvider, networkProvider, speedTestStateProvider)
         ).get()
     }
 
@@ -290,7 +308,7 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
                 applyConstraintSet(workingConstraint)
                 ping_label.setText(R.string.testing_ping)
                 center_label.apply {
-                    setTextColor(t.a(context, R.color.black_54))
+                    setTextColor(context.getColor(R.color.black_54))
                     setText(R.string.pinging)
                 }
             }
@@ -348,7 +366,7 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
                     // Bar area width in dp: screen width minus 20 minus the label width. For a 360
                     // dp screen and a 60 dp label this is 280, so xOffset becomes -280.
                     val viewWidth =
-                        (DisplayUtil.pxToDp(App.context().resources.displayMetrics.widthPixels.toFloat()) - 20 - megabitsLabelWidthDp)
+                        (DisplayUtil.pxToDp(App.getContext().resources.displayMetrics.widthPixels.toFloat()) - 20 - megabitsLabelWidthDp)
 
                     xAxis.xOffset = -viewWidth
                     // Reserves room on the right for the widest value label, in pixels.
@@ -365,10 +383,10 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
 
                 summary_chart.post(ChartInvalidator(summary_chart))
             }
-            is SpeedTestState.Failed -> {
+            is SpeedTestState.Error -> {
                 applyConstraintSet(errorConstraint)
                 center_label.apply {
-                    setTextColor(t.a(context, R.color.error_text))
+                    setTextColor(context.getColor(R.color.error_text))
                     text = context.getString(R.string.speed_test_error_description)
                 }
             }
@@ -405,7 +423,7 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
             set.colors?.clear()
             set.colors?.add(Color.WHITE)
 
-            set.fillColor = t.a(context, colorId)
+            set.fillColor = context.getColor(colorId)
             // Fully opaque fill under the curve.
             set.fillAlpha = 255
             set.setDrawValues(false)
@@ -436,11 +454,11 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
             isEnabled = state.isEnabled
             // Full opacity while working even if disabled; other disabled states are dimmed to
             // half.
-            alpha = if (state is SpeedTestButtonState.WorkingState || state.isEnabled) 1.0f else 0.5f
+            alpha = if (state is SpeedTestButtonState.Working || state.isEnabled) 1.0f else 0.5f
         }
 
         // Progress changes only in the working state; other states leave the last value.
-        if (state is SpeedTestButtonState.WorkingState) {
+        if (state is SpeedTestButtonState.Working) {
             with(progress_bar) {
                 progress = state.progress
             }

@@ -1,11 +1,12 @@
 package com.alvavia.teleport.dashboard.views.speedtest
 
+import app.dashboard.speedtest.SpeedTestButtonState
 import app.speedtest.SpeedTestState
 import io.reactivex.functions.Function
 import kotlin.math.roundToInt
 
 /**
- * The Boolean input is ignored; progress 0.456 becomes WorkingState(46) after scaling and
+ * The Boolean input is ignored; progress 0.456 becomes Working(46) after scaling and
  * rounding.
  */
 class WorkingStateMapper(
@@ -14,5 +15,5 @@ class WorkingStateMapper(
 
     // Progress is read on every call, so the current value of the state is used.
     override fun apply(it: Boolean): SpeedTestButtonState =
-            SpeedTestButtonState.WorkingState((100 * state.progress).roundToInt())
+            SpeedTestButtonState.Working((100 * state.progress).roundToInt())
 }

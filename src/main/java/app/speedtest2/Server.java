@@ -1,0 +1,5 @@
+package app.speedtest2;
+
+public class Server {
+    public String url;
+}

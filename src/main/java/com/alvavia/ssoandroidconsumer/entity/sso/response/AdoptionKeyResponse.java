@@ -1,0 +1,6 @@
+package com.alvavia.ssoandroidconsumer.entity.sso.response;
+
+public class AdoptionKeyResponse {
+    public String deviceId;
+    public String adoptionKey;
+}

@@ -1,0 +1,5 @@
+package com.alvavia.ssoandroidconsumer.entity.sso.response;
+
+public class SSOSuccessEvent {
+    public boolean success;
+}
