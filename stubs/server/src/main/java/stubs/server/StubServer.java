@@ -44,6 +44,32 @@ public final class StubServer {
 		return new StubServer(http, executor, echo, teleport);
 	}
 
+	private static StubServer shared;
+
+	/** One server for the whole JVM on free ports, started on first use (tests and the start command). */
+	public static synchronized StubServer shared() throws IOException {
+		if (shared == null) shared = start(0, 0);
+		return shared;
+	}
+
+	/** The system properties that point the app at this server. */
+	public Map<String, String> settings() {
+		String base = "http://127.0.0.1:" + httpPort();
+		Map<String, String> settings = new java.util.LinkedHashMap<>();
+		settings.put("teleport.api", base + "/api/");
+		settings.put("teleport.geoip", base + "/geoip?d=geoip&mode=json");
+		settings.put("teleport.myip", base + "/myip");
+		settings.put("teleport.speedtest", base + "/speedtest/servers");
+		settings.put("teleport.ping.host", "127.0.0.1");
+		settings.put("teleport.ping.binary", "ping");
+		settings.put("teleport.probe.host", "127.0.0.1");
+		settings.put("teleport.probe.port", Integer.toString(httpPort()));
+		settings.put("sso.api", base + "/sso/client/");
+		settings.put("sso.device.api", base + "/sso/device/");
+		settings.put("sso.wechat.api", base + "/wechat/");
+		return settings;
+	}
+
 	public int httpPort() {
 		return http.getAddress().getPort();
 	}
@@ -78,14 +104,9 @@ public final class StubServer {
 		String base = "http://127.0.0.1:" + server.httpPort();
 		System.out.println("HTTP " + base + "/ (api/, geoip, myip, speedtest/, sso/, wechat/, control/), UDP echo 127.0.0.1:" + server.echoPort());
 		System.out.println("Invitation codes: " + server.teleport.describe());
-		System.out.println("Client settings:");
-		System.out.println("  -Dteleport.api=" + base + "/api/"
-				+ " -Dteleport.geoip=" + base + "/geoip?d=geoip&mode=json"
-				+ " -Dteleport.myip=" + base + "/myip"
-				+ " -Dteleport.speedtest=" + base + "/speedtest/servers"
-				+ " -Dsso.api=" + base + "/sso/client/"
-				+ " -Dsso.device.api=" + base + "/sso/device/"
-				+ " -Dsso.wechat.api=" + base + "/wechat/");
+		StringBuilder settings = new StringBuilder("Client settings:");
+		server.settings().forEach((key, value) -> settings.append(" -D").append(key).append('=').append(value));
+		System.out.println(settings);
 		System.out.println("Controls: curl -X POST '" + base + "/control/echo?answer=false|true'  curl -X POST '" + base + "/control/geoip?fail=true|stall|false'");
 		Thread.currentThread().join();
 	}
