@@ -2,6 +2,8 @@ package com.alvavia.teleport
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import stubs.server.StubServer
 import java.time.Duration
@@ -41,11 +45,28 @@ class AppDriver {
 
     init {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        // As on a device, VPN consent is asked for until it is given.
+        ShadowVpnService.setPrepareResult(Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"))
     }
 
     fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!) = apply {
         open(intent)
+        network(vpn = false)
         settle()
+    }
+
+    /**
+     * The device reports its default network, with internet, and a VPN or not.
+     */
+    fun network(vpn: Boolean) = apply {
+        val network = ShadowNetwork.newInstance(1)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        if (vpn) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_VPN)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach {
+            it.onAvailable(network)
+            it.onCapabilitiesChanged(network, capabilities)
+        }
     }
 
     /**
@@ -96,13 +117,13 @@ class AppDriver {
     }
 
     /**
-     * Each shown view that has an id of the app, with its text or checked state.
+     * Each shown view (not a layout) that has an id of the app, with its text or checked state.
      */
     fun screen(): List<String> {
         val lines = ArrayList<String>()
         fun walk(view: View) {
             if (!view.isShown) return
-            if (view.id != View.NO_ID && app.resources.getResourcePackageName(view.id) == app.packageName) {
+            if (view !is ViewGroup && view.id != View.NO_ID && app.resources.getResourcePackageName(view.id) == app.packageName) {
                 val name = app.resources.getResourceEntryName(view.id)
                 lines += when (view) {
                     is CompoundButton -> "$name: ${view.text} [${if (view.isChecked) "on" else "off"}]"

@@ -107,7 +107,7 @@ public final class StubServer {
 		StringBuilder settings = new StringBuilder("Client settings:");
 		server.settings().forEach((key, value) -> settings.append(" -D").append(key).append('=').append(value));
 		System.out.println(settings);
-		System.out.println("Controls: curl -X POST '" + base + "/control/echo?answer=false|true'  curl -X POST '" + base + "/control/geoip?fail=true|stall|false'");
+		System.out.println("Controls: curl -X POST '" + base + "/control/echo?answer=false|true'  curl -X POST '" + base + "/control/geoip?fail=true|stall|false'  curl -X POST '" + base + "/control/speedtest?fail=true|false'");
 		Thread.currentThread().join();
 	}
 

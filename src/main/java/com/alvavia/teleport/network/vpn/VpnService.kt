@@ -16,6 +16,7 @@ import app.network.di.mapping.TunnelInfoCombiner
 import app.network.di.mapping.TurnOffTunnel
 import app.network.di.mapping.VpnState
 import app.network.di.state.ConnectionState
+import app.network.di.state.ReadyStateReducer
 import app.network.di.state.TunnelDescriptor
 import app.network.di.state.WebRtcSession
 import app.network.di.state.WgQuickParser
@@ -23,6 +24,7 @@ import app.prefs.AppPrefs
 import app.teleport.ping.Pinger
 import com.alvavia.teleport.R
 import com.alvavia.teleport.application.App
+import com.alvavia.evostream.WebRtcManager
 import com.alvavia.teleport.network.Network
 import com.wireguard.android.backend.GoBackend
 import io.reactivex.Observable
@@ -124,7 +126,12 @@ class VpnService : android.net.VpnService() {
     private fun onSessionState(sessionState: ConnectionState) {
         updateState(ErrorStateUpdater(sessionState))
         when (sessionState) {
-            is ConnectionState.Configuring -> network.setRouterPlatform(sessionState.candidate.platform)
+            is ConnectionState.Configuring -> {
+                network.setRouterPlatform(sessionState.candidate.platform)
+                // The router was found: its NAT traversal connection gives way to WireGuard.
+                WebRtcManager.closeConnection(sessionState.connectionId)
+                session.reduce(ReadyStateReducer(sessionState))
+            }
             is ConnectionState.Configured -> establish(sessionState.config)
             else -> Unit
         }
