@@ -24,6 +24,8 @@ class PingTask(
             if (cancelled) return
             p = Runtime.getRuntime().exec(arrayOf(System.getProperty("teleport.ping.binary", "/system/bin/ping"), "-c", "$pingCount", host))
             val process = p ?: throw NullPointerException()
+            // A dispose that came while the process was starting found no process to stop.
+            if (cancelled) process.destroy()
 
             val reader = BufferedReader(InputStreamReader(process.inputStream))
             var s = ""

@@ -3,7 +3,7 @@ package app.connect.listeners
 import io.reactivex.functions.Consumer
 
 /**
- * Adapts a Kotlin lambda to f_2, passing each accepted value straight through.
+ * Adapts a Kotlin lambda to Consumer, passing each accepted value straight through.
  */
 class ActionConsumer<T>(private val action: (T) -> Unit) : Consumer<T> {
     override fun accept(p0: T) = action(p0)
