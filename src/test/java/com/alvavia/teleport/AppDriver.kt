@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.alvavia.teleport.network.vpn.VpnService
 import com.google.android.material.navigation.NavigationView
@@ -44,6 +45,12 @@ class AppDriver {
     val vpn: VpnService? get() = vpnController?.get()
 
     init {
+        // The process lifecycle outlives the tests of a sandbox: it starts again from no activity.
+        val owner = ProcessLifecycleOwner.get()
+        ProcessLifecycleOwner::class.java.run {
+            listOf("mStartedCounter", "mResumedCounter").forEach { getDeclaredField(it).apply { isAccessible = true }.setInt(owner, 0) }
+            listOf("mPauseSent", "mStopSent").forEach { getDeclaredField(it).apply { isAccessible = true }.setBoolean(owner, true) }
+        }
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         // As on a device, VPN consent is asked for until it is given.
         ShadowVpnService.setPrepareResult(Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"))
