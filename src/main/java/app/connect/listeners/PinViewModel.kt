@@ -51,13 +51,13 @@ class PinViewModel constructor(val session: PinAuth) : StateViewModel<LoginState
 
     fun pinLogin(pin: String?) {
         if (pin == null) {
-            AppPrefs.teleportPin?.let { pin ->
+            AppPrefs.teleportPin?.let { storedPin ->
                 AppPrefs.introductionWasShown = true
                 AppPrefs.welcomeShown = true
                 if (!AppPrefs.dataNoticeWasAccepted) {
-                    update { DataNotice(pin) }
+                    update { DataNotice(storedPin) }
                 } else {
-                    connect(pin, false)
+                    connect(storedPin, false)
                 }
             }
         } else {
