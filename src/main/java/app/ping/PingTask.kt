@@ -44,6 +44,9 @@ class PingTask(
             }
         } catch (t: Throwable) {
             if (!cancelled) observer.onError(t)
+        } finally {
+            // Also closes the process's streams.
+            p?.destroy()
         }
     }
 

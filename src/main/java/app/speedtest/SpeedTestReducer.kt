@@ -5,7 +5,7 @@ import app.speedtest.BandwidthTest.Direction.UP
 
 /**
  * Folds bandwidth samples into the state. Downloading turns into Uploading on the first UP sample,
- * and Uploading turns into Done only when progress is exactly 1f.
+ * and Uploading turns into Done once progress reaches 1f.
  */
 object SpeedTestReducer : (SpeedTestState, BandwidthTest) -> SpeedTestState {
     override fun invoke(state: SpeedTestState, bandwidth: BandwidthTest) =
@@ -23,7 +23,7 @@ object SpeedTestReducer : (SpeedTestState, BandwidthTest) -> SpeedTestState {
                 // A DOWN sample is rejected once upload has begun.
                 DOWN -> throw IllegalArgumentException("Uploading + DOWN")
                 UP -> {
-                    if (bandwidth.progress == 1f) {
+                    if (bandwidth.progress >= 1f) {
                         SpeedTestState.Done(
                             ping = state.ping,
                             download = state.download,

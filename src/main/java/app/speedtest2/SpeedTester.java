@@ -115,6 +115,7 @@ public class SpeedTester {
 
             @Override
             public void onResponse(final Call call, Response response) {
+                response.close();
             }
         });
         return call;

@@ -49,7 +49,8 @@ class ConnectionSpeed(
 
             // Bytes times 8 gives bits, which are then halved: 1,000,000 bytes over 2000 ms gives
             // 2,000,000. Zero elapsed time with zero change gives NaN, and roundToLong throws on
-            // NaN.
+            // NaN. Rates are shown only while the tunnel is up, when the device-wide totals count
+            // each byte twice: on the tunnel and on the network that carries it.
             val currentAverage: Pair<Float, Float> = Pair(
                     (currentDown - lastDown) * 8 / 2 / intervalInSeconds,
                     (currentUp - lastUp) * 8 / 2 / intervalInSeconds

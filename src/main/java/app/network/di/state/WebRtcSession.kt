@@ -276,7 +276,10 @@ class WebRtcSession(
 				generateConfig(candidate)
 			}
 		} ?: run {
-			unexpectedEvent("udpCandidateNominated")
+			when (state) {
+				is UiEffect -> ignoreEvent("udpCandidateNominated")
+				else -> unexpectedEvent("udpCandidateNominated")
+			}
 		}
 	}
 
@@ -300,7 +303,7 @@ class WebRtcSession(
 		}
 
 		/**
-		 * A failure while building the tunnel moves the state to Error.
+		 * A failure while building the tunnel fails the session, which closes the connection.
 		 */
 		private fun WebRtcSession.generateConfig(candidate: Candidate) {
 			(state as? ConnectionState.Connecting)?.let { tunnelCandidate ->
@@ -309,7 +312,7 @@ class WebRtcSession(
 					subscriptions.clear()
 					reduce(CandidateConfigReducer(candidate, candidateTunnel, tunnelCandidate))
 				}.onFailure { error ->
-					reduce(ErrorReducer(error))
+					fail(error)
 				}
 			} ?: run {
 				ignoreEvent("generateConfig")

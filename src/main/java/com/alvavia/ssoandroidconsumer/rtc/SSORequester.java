@@ -132,9 +132,11 @@ public class SSORequester {
         Timber.w("Unknown response type: " + response);
       }
     } catch (Exception e) {
-      // Any parse or callback failure is sent to onFailure with the raw body appended.
+      // Any parse or callback failure is sent to onFailure, if given, with the raw body appended.
       Timber.e(e, "Error when parsing response of '" + link + "'.\n Response value: " + response);
-      callback.onFailure(e.getMessage() + " " + response);
+      if (callback != null) {
+        callback.onFailure(e.getMessage() + " " + response);
+      }
     }
   }
 
@@ -310,8 +312,7 @@ public class SSORequester {
   }
 
   /**
-   * Sends with no callback. The error-response and parse paths still call the callback without a
-   * null check.
+   * Sends with no callback. The error-response and parse paths then only log.
    */
   public static void request(Request r) {
     request(r, null);
@@ -370,7 +371,9 @@ public class SSORequester {
               if (error != null) {
                 fail = true;
                 Timber.w(" Error value: '" + error + "'");
-                callback.onFailure(error);
+                if (callback != null) {
+                  callback.onFailure(error);
+                }
               }
 
             } catch (JSONException je) {

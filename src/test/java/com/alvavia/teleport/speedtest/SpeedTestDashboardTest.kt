@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
 import app.di.component.AppComponent
 import app.speedtest.SpeedTestManager
 import app.speedtest.SpeedTestState
@@ -67,6 +68,8 @@ class SpeedTestDashboardTest {
         assertEquals(string(R.string.run_speedtest), button.text)
         assertTrue(button.isEnabled)
         assertEquals(1f, button.alpha)
+        // A view given a lifecycle that has already started subscribes at once.
+        SpeedTestView(driver.activity).setLifecycle((driver.activity as LifecycleOwner).lifecycle)
 
         button.performClick()
         driver.until(30) { manager.state.value is SpeedTestState.Done }

@@ -34,6 +34,8 @@ class SpeedTestRulesTest {
         assertEquals(Uploading(7, 40f, 9f, 0.1f), uploading)
         assertEquals(Uploading(7, 40f, 12f, 0.9f), SpeedTestReducer(uploading, BandwidthTest(UP, 12f, 0.9f)))
         assertEquals(Done(7, 40f, 13f), SpeedTestReducer(uploading, BandwidthTest(UP, 13f, 1f)))
+        // The time limit ends a direction a little past it.
+        assertEquals(Done(7, 40f, 13f), SpeedTestReducer(uploading, BandwidthTest(UP, 13f, 1.01f)))
         listOf(uploading to DOWN, SpeedTestState.Pinging to DOWN, Done(7, 1f, 1f) to UP).forEach { (state, direction) ->
             val error = runCatching { SpeedTestReducer(state, BandwidthTest(direction, 1f, 0.5f)) }.exceptionOrNull()
             assertTrue("$state + $direction", error is IllegalArgumentException)

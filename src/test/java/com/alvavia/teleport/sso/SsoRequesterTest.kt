@@ -206,6 +206,8 @@ class SsoRequesterTest {
 
         // A body that does not parse as the routed type reaches onFailure with the body appended.
         assertTrue((route(devices, "GET", "{}") as Failure).text!!.endsWith(" {}"))
+        // A request sent without a callback has nobody to tell.
+        SSORequester.announceResponse(devices, "GET", "{}", null)
     }
 
     @Test

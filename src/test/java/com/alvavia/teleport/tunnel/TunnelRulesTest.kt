@@ -33,6 +33,7 @@ import com.alvavia.teleport.network.vpn.VpnService
 import com.wireguard.config.BadConfigException
 import com.wireguard.crypto.Key
 import com.wireguard.crypto.KeyPair
+import io.reactivex.Completable
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
@@ -150,9 +151,18 @@ class TunnelRulesTest {
         session.reduce { connecting }
         session.udpCandidateFound(7, 3, attrs("amplifi_ipv4_echo_port"), true, 51820, "10.0.0.5", "192.0.2.1", 1)
         assertTrue(session.state.error is NoSuchElementException)
+        // A nominated candidate whose tunnel cannot be built fails the session and stops its work.
+        session.reduce { connecting }
+        session.udpCandidateFound(7, 3, attrs(key = "not a key"), true, 51820, "10.0.0.5", "192.0.2.1", 1)
+        session.subscriptions.add(Completable.never().subscribe())
+        session.udpCandidateNominated(7, 3)
+        assertTrue(session.state.error is BadConfigException)
+        assertEquals(0, session.subscriptions.size())
 
-        // Stopping keeps a finished session and resets a running one.
+        // Stopping keeps a finished session and resets a running one; a late nomination keeps it too.
         session.reduce { ConnectionState.Configured(configuring.config) }
+        session.udpCandidateNominated(7, 3)
+        assertTrue(session.state is ConnectionState.Configured)
         session.fail(null)
         assertTrue(session.state is ConnectionState.Configured)
         session.reduce { connecting }

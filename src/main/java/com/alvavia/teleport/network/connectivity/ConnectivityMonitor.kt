@@ -158,8 +158,8 @@ class ConnectivityMonitor(
         // connect and the result once switchMap has cancelled the probe.
         private object ReachabilityProbe : SingleOnSubscribe<Boolean> {
             override fun subscribe(emitter: SingleEmitter<Boolean>) {
+                val socket = Socket()
                 try {
-                    val socket = Socket()
                     val address = InetSocketAddress(System.getProperty("teleport.probe.host", "8.8.8.8"), Integer.getInteger("teleport.probe.port", 53))
                     if (!emitter.isDisposed) {
                         socket.connect(address, 1500)
@@ -172,6 +172,8 @@ class ConnectivityMonitor(
                     if (!emitter.isDisposed) {
                         emitter.onSuccess(false)
                     }
+                } finally {
+                    socket.close()
                 }
             }
         }

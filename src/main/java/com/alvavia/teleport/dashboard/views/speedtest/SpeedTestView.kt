@@ -274,10 +274,8 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
         disposables.clear()
     }
 
-    // vm is lateinit; this must run before onStart or any primary button click.
+    // vm is lateinit; this must run before any primary button click.
     fun setLifecycle(lifecycle: Lifecycle) {
-        lifecycle.addObserver(this)
-
         // Wires the view model from the app component and the given lifecycle
         val appComponent = App.getComponent()
         val lifecycleModule = LifecycleHolder(lifecycle)
@@ -290,6 +288,8 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
         vm = DoubleCheck.provider(
             SpeedTestViewModelFactory(speedTestModule, lifecycleProvider, networkProvider, speedTestStateProvider)
         ).get()
+        // Added last: a lifecycle that has already started calls onStart at once, which reads vm.
+        lifecycle.addObserver(this)
     }
 
     private fun onSpeedTestStateChange(states: Pair<SpeedTestState, SpeedTestState>) {
