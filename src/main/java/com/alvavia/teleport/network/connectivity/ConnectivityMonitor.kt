@@ -163,7 +163,6 @@ class ConnectivityMonitor(
                     val address = InetSocketAddress(System.getProperty("teleport.probe.host", "8.8.8.8"), Integer.getInteger("teleport.probe.port", 53))
                     if (!emitter.isDisposed) {
                         socket.connect(address, 1500)
-                        socket.close()
                     }
                     if (!emitter.isDisposed) {
                         emitter.onSuccess(true)
