@@ -56,12 +56,12 @@ public class WsKoushClient extends WsAbstractClient {
         };
     }
 
-    public static void setAcceptSSLOnAllHosts(final Context a_context) {
+    public static void trustBundledKeystore(final Context context) {
         try {
             TrustManagerFactory factory = TrustManagerFactory
                     .getInstance(TrustManagerFactory.getDefaultAlgorithm());
             KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-            ks.load(a_context.getResources().openRawResource(R.raw.purifi_keystore), "0303".toCharArray());
+            ks.load(context.getResources().openRawResource(R.raw.purifi_keystore), "0303".toCharArray());
             factory.init(ks);
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, factory.getTrustManagers(), null);
@@ -70,8 +70,8 @@ public class WsKoushClient extends WsAbstractClient {
             c_2.a().b.k = factory.getTrustManagers();
             c_2.a().b.e_4 = true;
             c_2.a().b.l = new HostnameVerifier() {
-                @Override public boolean verify(String s, SSLSession sslSession) {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                @Override public boolean verify(String hostname, SSLSession sslSession) {
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                 }
             };
         } catch (NoSuchAlgorithmException | CertificateException | KeyStoreException | IOException | KeyManagementException e) {
@@ -79,8 +79,8 @@ public class WsKoushClient extends WsAbstractClient {
         }
     }
 
-    public WsKoushClient forAllHosts(Context context) {
-        setAcceptSSLOnAllHosts(context);
+    public WsKoushClient withBundledKeystore(Context context) {
+        trustBundledKeystore(context);
         return this;
     }
 
