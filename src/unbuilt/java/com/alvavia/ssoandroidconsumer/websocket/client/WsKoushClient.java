@@ -117,8 +117,7 @@ public class WsKoushClient extends WsAbstractClient {
                         q.a.a.c.a(" String available: '" + s + "'", new Object[0]);
                     }
                 };
-                c0 c0Ws = (c0) ws;
-                c0Ws.f = callback;
+                ((c0) ws).f = callback;
 
                 ws.b(new c.i.a.j0.a() {
                     @Override public void onCompleted(Exception e) {
