@@ -36,8 +36,8 @@ public class RtcPeerObserver implements PeerConnection.Observer {
     }
 
     @Override
-    public void onIceConnectionReceivingChange(boolean b) {
-        a.c.a("onIceConnectionReceivingChange: " + b);
+    public void onIceConnectionReceivingChange(boolean receiving) {
+        a.c.a("onIceConnectionReceivingChange: " + receiving);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class SSOListener {
 
     public PeerConnection pc;
 
-    public PeerConnection.Observer pcob;
-    public DataChannel.Observer dco;
-    public SdpObserver so;
+    public PeerConnection.Observer peerObserver;
+    public DataChannel.Observer dataChannelObserver;
+    public SdpObserver sdpObserver;
 
     public DataChannel dc;
 
@@ -53,17 +53,17 @@ public class SSOListener {
 
     /**
      * Answering side. The remote offer must be set before createAnswer, which needs it. The answer
-     * comes back through so, which applies it as the local description. pc and dc are replaced on
+     * comes back through sdpObserver, which applies it as the local description. pc and dc are replaced on
      * each call.
      */
     public void approveIncoming(String sdp) {
-        pc = factory.createPeerConnection(RtcUtil.getIceServers(), new MediaConstraints(), pcob);
+        pc = factory.createPeerConnection(RtcUtil.getIceServers(), new MediaConstraints(), peerObserver);
 
         dc = pc.createDataChannel("RTCDataChannel", new DataChannel.Init());
-        dc.registerObserver(dco);
+        dc.registerObserver(dataChannelObserver);
 
-        pc.setRemoteDescription(so, new SessionDescription(SessionDescription.Type.OFFER, sdp));
-        pc.createAnswer(so, new MediaConstraints());
+        pc.setRemoteDescription(sdpObserver, new SessionDescription(SessionDescription.Type.OFFER, sdp));
+        pc.createAnswer(sdpObserver, new MediaConstraints());
     }
 
     public static abstract class EventCallback {
@@ -92,15 +92,15 @@ public class SSOListener {
      * Unlike the other constructor, this uses the given observer, so ICE state changes, gathering
      * completion and remotely opened channels neither reach mEventCallback nor replace dc.
      */
-    public SSOListener(final String tag, RtcPeerObserver pcob) {
+    public SSOListener(final String tag, RtcPeerObserver peerObserver) {
         this.tag = tag;
 
         a.c.a("Created a new SSO listener '" + tag + "'");
 
         factory = new PeerConnectionFactory();
-        this.pcob = pcob;
-        so = new ChatSdpObserver(tag);
-        dco = new ChatDataChannelObserver(tag);
+        this.peerObserver = peerObserver;
+        sdpObserver = new ChatSdpObserver(tag);
+        dataChannelObserver = new ChatDataChannelObserver(tag);
     }
 
     public static List<PeerConnection.IceServer> getIceServers() {
@@ -121,11 +121,11 @@ public class SSOListener {
 
         factory = new PeerConnectionFactory();
 
-        pcob = new RtcPeerObserver(tag);
+        peerObserver = new RtcPeerObserver(tag);
 
-        dco = new ChatDataChannelObserver(tag);
+        dataChannelObserver = new ChatDataChannelObserver(tag);
 
-        so = new ChatSdpObserver(tag);
+        sdpObserver = new ChatSdpObserver(tag);
     }
 
     public class RtcPeerObserver implements PeerConnection.Observer {
@@ -147,7 +147,7 @@ public class SSOListener {
 
             // adopt the channel opened by the remote peer
             dc = dataChannel;
-            dc.registerObserver(dco);
+            dc.registerObserver(dataChannelObserver);
 
             c_2.a().a(new DataChannelEvent(dataChannel, tag));
             // This runs after the observer is registered, so the callback never sees a channel
@@ -175,9 +175,9 @@ public class SSOListener {
         }
 
         @Override
-        public void onIceConnectionReceivingChange(boolean b) {
-            a.c.a("onIceConnectionReceivingChange: " + b);
-            c_2.a().a("onIceConnectionReceivingChange: " + b);
+        public void onIceConnectionReceivingChange(boolean receiving) {
+            a.c.a("onIceConnectionReceivingChange: " + receiving);
+            c_2.a().a("onIceConnectionReceivingChange: " + receiving);
         }
 
         @Override
@@ -268,8 +268,8 @@ public class SSOListener {
         }
 
         @Override
-        public void onBufferedAmountChange(long l) {
-            a.c.a("onBufferedAmountChange ["+object_tag+"]: " + l);
+        public void onBufferedAmountChange(long previousAmount) {
+            a.c.a("onBufferedAmountChange ["+object_tag+"]: " + previousAmount);
         }
 
         @Override
@@ -315,11 +315,11 @@ public class SSOListener {
 
     /**
      * This is for the offering side after createOffer; pc must already exist. The answer goes
-     * through so, so a failure reaches onDescriptionSetFailed.
+     * through sdpObserver, so a failure reaches onDescriptionSetFailed.
      */
     public void setRemoteDescriptionAnswer(final String sdp) {
-        SessionDescription offer = new SessionDescription(SessionDescription.Type.ANSWER, sdp);
-        pc.setRemoteDescription(so, offer);
+        SessionDescription answer = new SessionDescription(SessionDescription.Type.ANSWER, sdp);
+        pc.setRemoteDescription(sdpObserver, answer);
     }
 
     public class ChatSdpObserver implements SdpObserver {
@@ -338,7 +338,7 @@ public class SSOListener {
          */
         @Override
         public void onCreateSuccess(SessionDescription sessionDescription) {
-            pc.setLocalDescription(so, sessionDescription);
+            pc.setLocalDescription(sdpObserver, sessionDescription);
             a.c.a("SDP created by '"+tag+"', ['"+sessionDescription.type.name()+"'] "+sessionDescription.description);
 
             c_2.a().a(new SessionDescriptionEvent(sessionDescription, tag));
@@ -383,14 +383,14 @@ public class SSOListener {
      */
     public void createOffer(final List<PeerConnection.IceServer> iceServers) {
 
-        pc = factory.createPeerConnection(iceServers,new MediaConstraints(),pcob);
+        pc = factory.createPeerConnection(iceServers,new MediaConstraints(),peerObserver);
 
         a.c.a("Created a PeerConnection, gonna create data channel for '"+tag+"'..");
 
         dc = pc.createDataChannel("RTCDataChannel",new DataChannel.Init());
-        dc.registerObserver(dco);
+        dc.registerObserver(dataChannelObserver);
 
-        pc.createOffer(so, new MediaConstraints());
+        pc.createOffer(sdpObserver, new MediaConstraints());
 
     }
 
@@ -399,14 +399,14 @@ public class SSOListener {
     }
 
     private void startOfferCreation() {
-        pc = factory.createPeerConnection(RtcUtil.getIceServers(),new MediaConstraints(),pcob);
+        pc = factory.createPeerConnection(RtcUtil.getIceServers(),new MediaConstraints(),peerObserver);
 
         a.c.a("Created a PeerConnection, gonna create 1. data channel ..");
 
         dc = pc.createDataChannel("RTCDataChannel",new DataChannel.Init());
-        dc.registerObserver(dco);
+        dc.registerObserver(dataChannelObserver);
 
-        pc.createOffer(so, new MediaConstraints());
+        pc.createOffer(sdpObserver, new MediaConstraints());
     }
 
     public DataChannel getDc() {
