@@ -14,7 +14,7 @@ import com.alvavia.ssoandroidconsumer.entity.broadcast.ChatDebugOutputEvent;
 import com.alvavia.ssoandroidconsumer.entity.sso.response.DeviceRegistrationResponse;
 import com.alvavia.ssoandroidconsumer.rtc.SSORequester;
 
-import o.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ChatServer {
 
@@ -37,7 +37,7 @@ public class ChatServer {
       @Override
       public void onRequest(b request, d_2 response) {
         String mac =WifiUtil.findAnyMAC();
-        c_2.a().a(new ChatDebugOutputEvent("requested device MAC, sending: '" + mac+"'"));
+        EventBus.getDefault().post(new ChatDebugOutputEvent("requested device MAC, sending: '" + mac+"'"));
         q.a.a.c.a("sending MAC:" + mac, new Object[0]);
         ((e_2) response).a(mac);
       }
@@ -56,7 +56,7 @@ public class ChatServer {
           query = u.a(params[1], "&", false, u.e);
 
         String key = query.a("adoptkey");
-        c_2.a().a(new ChatDebugOutputEvent("adoption key: '" + key +"'"));
+        EventBus.getDefault().post(new ChatDebugOutputEvent("adoption key: '" + key +"'"));
         q.a.a.c.a("request with adoption key offer: '" + key+"'", new Object[0]);
         requestRegistration(key, response);
       }
@@ -65,7 +65,7 @@ public class ChatServer {
     // listen for server errors
     server.c_4 = new c.i.a.j0.a() {
       public void onCompleted(Exception ex) {
-        c_2.a().a(new ChatDebugOutputEvent("" + ex.getMessage()));
+        EventBus.getDefault().post(new ChatDebugOutputEvent("" + ex.getMessage()));
       }
     };
 
@@ -82,7 +82,7 @@ public class ChatServer {
     SSORequester.registerDevice(authCode, WifiUtil.findAnyMAC(), new SSORequester.SSOAnswerCallback() {
       @Override
       public void onSuccess(Object answer) {
-        c_2.a().a((DeviceRegistrationResponse)answer);
+        EventBus.getDefault().post((DeviceRegistrationResponse)answer);
       }
 
       @Override

@@ -4,7 +4,7 @@ import com.alvavia.ssoandroidconsumer.entity.broadcast.rtc.DataChannelEvent;
 import com.alvavia.ssoandroidconsumer.entity.broadcast.rtc.IceCandidateEvent;
 import com.alvavia.ssoandroidconsumer.entity.broadcast.rtc.IceConnectedEvent;
 
-import o.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
@@ -46,14 +46,14 @@ public class RtcPeerObserver implements PeerConnection.Observer {
         // IceConnectedEvent is raised when candidate gathering finishes, not when the ICE
         // connection state changes.
         if (iceGatheringState == PeerConnection.IceGatheringState.COMPLETE) {
-            c_2.a().a(new IceConnectedEvent());
+            EventBus.getDefault().post(new IceConnectedEvent());
         }
     }
 
     @Override
     public void onIceCandidate(IceCandidate iceCandidate) {
         a.c.a("onIceCandidate: " + iceCandidate.sdp);
-        c_2.a().a(new IceCandidateEvent(iceCandidate, tag));
+        EventBus.getDefault().post(new IceCandidateEvent(iceCandidate, tag));
     }
 
     @Override
@@ -72,7 +72,7 @@ public class RtcPeerObserver implements PeerConnection.Observer {
     public void onDataChannel(DataChannel dataChannel) {
         a.c.a("onDataChannel: " + dataChannel.label());
         // Only the event is raised here; the channel gets no observer in this class.
-        c_2.a().a(new DataChannelEvent(dataChannel, tag));
+        EventBus.getDefault().post(new DataChannelEvent(dataChannel, tag));
 
     }
 

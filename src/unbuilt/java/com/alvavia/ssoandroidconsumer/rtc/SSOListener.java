@@ -13,7 +13,7 @@ import com.alvavia.ssoandroidconsumer.util.RtcUtil;
 import java.util.LinkedList;
 import java.util.List;
 
-import o.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
@@ -149,7 +149,7 @@ public class SSOListener {
             dc = dataChannel;
             dc.registerObserver(dataChannelObserver);
 
-            c_2.a().a(new DataChannelEvent(dataChannel, tag));
+            EventBus.getDefault().post(new DataChannelEvent(dataChannel, tag));
             // This runs after the observer is registered, so the callback never sees a channel
             // without its observer.
             mEventCallback.onDataChannelArrived();
@@ -160,13 +160,13 @@ public class SSOListener {
             a.c.a("onIceCandidate: " + iceCandidate.sdp);
             a.c.a("onIceCandidate('" + iceCandidate.toString() + "'");
             pc.addIceCandidate(iceCandidate);
-            c_2.a().a(new IceCandidateEvent(iceCandidate, tag));
+            EventBus.getDefault().post(new IceCandidateEvent(iceCandidate, tag));
         }
 
         @Override
         public void onIceConnectionChange(PeerConnection.IceConnectionState iceConnectionState) {
             a.c.a("onIceConnectionChange: " + iceConnectionState.name());
-            c_2.a().a(tag + " :: onIceConnectionChange: " + iceConnectionState.name());
+            EventBus.getDefault().post(tag + " :: onIceConnectionChange: " + iceConnectionState.name());
             if (iceConnectionState == PeerConnection.IceConnectionState.DISCONNECTED) {
                 mEventCallback.onIceDisconnected();
             } else if (iceConnectionState == PeerConnection.IceConnectionState.FAILED) {
@@ -177,7 +177,7 @@ public class SSOListener {
         @Override
         public void onIceConnectionReceivingChange(boolean receiving) {
             a.c.a("onIceConnectionReceivingChange: " + receiving);
-            c_2.a().a("onIceConnectionReceivingChange: " + receiving);
+            EventBus.getDefault().post("onIceConnectionReceivingChange: " + receiving);
         }
 
         @Override
@@ -190,10 +190,10 @@ public class SSOListener {
                 String sdp = pc.getLocalDescription().description;
                 a.c.a("Finally gathered the whole description: '" + sdp + "'");
 
-                c_2.a().a(new ChatDebugOutputEvent("Finally gathered the whole description: '" + sdp + "'"));
+                EventBus.getDefault().post(new ChatDebugOutputEvent("Finally gathered the whole description: '" + sdp + "'"));
 
                 mEventCallback.onIceCompleted(pc.getLocalDescription().description);
-                c_2.a().a(new IceConnectedEvent());
+                EventBus.getDefault().post(new IceConnectedEvent());
             }
         }
 
@@ -210,7 +210,7 @@ public class SSOListener {
         @Override
         public void onSignalingChange(PeerConnection.SignalingState signalingState) {
             a.c.a("onSignalingChange: " + signalingState.name());
-            c_2.a().a(tag + " :: onSignalingChange: " + signalingState.name());
+            EventBus.getDefault().post(tag + " :: onSignalingChange: " + signalingState.name());
         }
     }
 
@@ -277,7 +277,7 @@ public class SSOListener {
 
             a.c.a("DataChannel: onStateChange for " + object_tag + " : " + dc.state().name());
 
-            c_2.a().a("DataChannel state: " + dc.state().name());
+            EventBus.getDefault().post("DataChannel state: " + dc.state().name());
 
             a.c.a("DataChannel state: " + dc.state().name());
 
@@ -293,7 +293,7 @@ public class SSOListener {
                 mEventCallback.onDataChannelClosed();
             }
 
-            c_2.a().a(new DataChannelStateChangeEvent(object_tag));
+            EventBus.getDefault().post(new DataChannelStateChangeEvent(object_tag));
 
         }
 
@@ -309,7 +309,7 @@ public class SSOListener {
 
             mEventCallback.onDataChannelDataArrived(data);
 
-            c_2.a().a(new DataChannelMessageEvent(object_tag, data));
+            EventBus.getDefault().post(new DataChannelMessageEvent(object_tag, data));
         }
     }
 
@@ -341,7 +341,7 @@ public class SSOListener {
             pc.setLocalDescription(sdpObserver, sessionDescription);
             a.c.a("SDP created by '"+tag+"', ['"+sessionDescription.type.name()+"'] "+sessionDescription.description);
 
-            c_2.a().a(new SessionDescriptionEvent(sessionDescription, tag));
+            EventBus.getDefault().post(new SessionDescriptionEvent(sessionDescription, tag));
         }
 
         @Override
@@ -354,14 +354,14 @@ public class SSOListener {
         @Override
         public void onCreateFailure(String error) {
             mEventCallback.onSdpWrong(error);
-            c_2.a().a("onCreateFailure() ["+tag+"] "+error);
+            EventBus.getDefault().post("onCreateFailure() ["+tag+"] "+error);
             a.c.b("onCreateFailure() ["+tag+"] "+error);
         }
 
         @Override
         public void onSetFailure(String error) {
             mEventCallback.onDescriptionSetFailed();
-            c_2.a().a("onSetFailure() ["+tag+"] "+error);
+            EventBus.getDefault().post("onSetFailure() ["+tag+"] "+error);
             a.c.b("onSetFailure() ["+tag+"] "+error);
         }
     }

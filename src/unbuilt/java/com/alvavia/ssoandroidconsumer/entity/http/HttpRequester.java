@@ -9,6 +9,8 @@ import com.alvavia.ssoandroidconsumer.entity.local.LocalWSMessage;
 import com.alvavia.ssoandroidconsumer.entity.local.response.LocalMACResponse;
 import com.alvavia.ssoandroidconsumer.entity.sso.response.AdoptionKeyResponse;
 
+import org.greenrobot.eventbus.EventBus;
+
 import q.a.a;
 
 public class HttpRequester {
@@ -38,10 +40,10 @@ public class HttpRequester {
       if (messageType != null) {
         switch (messageType) {
           case MAC_REQUEST:
-            o.a.a.c_2.a().a(new LocalMACResponse(result));
+            EventBus.getDefault().post(new LocalMACResponse(result));
             break;
           case ADOPTION_KEY_OFFER:
-            o.a.a.c_2.a().a(new AdoptionKeyResponse(result));
+            EventBus.getDefault().post(new AdoptionKeyResponse(result));
             break;
           default:
             recognized = false;
@@ -65,7 +67,7 @@ public class HttpRequester {
       public void onCompleted(Exception e, h_2 response, String result) {
         if (e != null) {
           a.c.b("exception arised: "+e.getMessage(), new Object[0]);
-          o.a.a.c_2.a().a(new GenericHttpFailureEvent(""+e.getMessage()));
+          EventBus.getDefault().post(new GenericHttpFailureEvent(""+e.getMessage()));
         } else {
           announceResult(url, result, tag);
         }

@@ -31,6 +31,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class WsKoushClient extends WsAbstractClient {
 
     public a0 socket;
@@ -141,13 +143,13 @@ public class WsKoushClient extends WsAbstractClient {
                     public void onDataAvailable(c.i.a.p_2 emitter, n_2 bb) {
                         q.a.a.c.a("onDAtaAvailable ..", new Object[0]);
                         WsBinaryMessageEvent event = new WsBinaryMessageEvent(bb.c(), tag);
-                        o.a.a.c_2.a().a(event);
+                        EventBus.getDefault().post(event);
                         onBinary(event);
                         bb.h();
                     }
                 });
 
-                o.a.a.c_2.a().a(new WsOpenedEvent(tag));
+                EventBus.getDefault().post(new WsOpenedEvent(tag));
                 onOpened(tag);
             }
         });
@@ -198,7 +200,7 @@ public class WsKoushClient extends WsAbstractClient {
 
         byte[] bytes = t.a(headerStringMessage, bodyStringMessage, false);
 
-        o.a.a.c_2.a().a(new ChatDebugOutputEvent("header: '" +
+        EventBus.getDefault().post(new ChatDebugOutputEvent("header: '" +
                         headerStringMessage +
                         "', body: '" +
                         bodyStringMessage +
