@@ -119,12 +119,12 @@ public final class WebRtcManager {
 		byte[] probe = (remoteUfrag + ":" + c.ufrag).getBytes(StandardCharsets.UTF_8);
 		long best = -1;
 		Path bestPath = null;
-		for (String[] f : candidates) {
+		for (String[] fields : candidates) {
 			// foundation component transport priority ip port "typ" type
-			if (f.length < 8 || !f[2].equalsIgnoreCase("udp") || !f[6].equals("typ")) continue;
+			if (fields.length < 8 || !fields[2].equalsIgnoreCase("udp") || !fields[6].equals("typ")) continue;
 			Path path;
 			try {
-				path = probe(f[4], Integer.parseInt(f[5]), !f[7].equals("relay"), (int) Long.parseLong(f[3]), probe);
+				path = probe(fields[4], Integer.parseInt(fields[5]), !fields[7].equals("relay"), (int) Long.parseLong(fields[3]), probe);
 			} catch (NumberFormatException e) {
 				continue;
 			}
