@@ -99,7 +99,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
             .componentApi(component)
             .activityHolder(ActivityHolder(this))
             .build()
-            .apiClient()
+            .viewModel()
 
         // Only single-pane layouts are locked to portrait.
         if (!UiUtils.isDualPane(this)) {

@@ -35,7 +35,7 @@ public final class DaggerDashboardComponent {
       return new Builder();
    }
 
-   public DashboardViewModel apiClient() {
+   public DashboardViewModel viewModel() {
       return viewModelProvider.get();
    }
 
