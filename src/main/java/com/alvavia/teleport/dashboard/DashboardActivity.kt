@@ -117,9 +117,7 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
             setSupportActionBar(toolbar)
 
             drawerLayout = findViewById(R.id.drawer_layout)
-            val drawerLayout = drawer_layout
-            val toolbar = toolbar
-            drawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar,
+            drawerToggle = ActionBarDrawerToggle(this, drawer_layout, toolbar,
                 R.string.opened, R.string.closed)
             drawerToggle?.let {
                 drawer_layout.addDrawerListener(it)
@@ -247,12 +245,12 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
             ConnectActivity.start(this)
         }
 
-        val ti = newState.tunnelInfo
+        val tunnelInfo = newState.tunnelInfo
 
-        val isConnected = ti.isConnected
+        val isConnected = tunnelInfo.isConnected
         val isConnecting =
-            ti.connectionProgress == VpnState.Connecting || ti.connectionState == ConnectionState.LOSING
-        val isAccessRevoked = ti.wasAccessRevoked;
+            tunnelInfo.connectionProgress == VpnState.Connecting || tunnelInfo.connectionState == ConnectionState.LOSING
+        val isAccessRevoked = tunnelInfo.wasAccessRevoked;
 
         // Precedence: revoked over connected over connecting over disconnected.
         connectedText.render(
@@ -266,8 +264,8 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
                 ConnectionStatusText.ConnectionState.DISCONNECTED
         )
 
-        updateConnectionDuration(ti)
-        connection_diagram.setRouterName(ti.friendlyName)
+        updateConnectionDuration(tunnelInfo)
+        connection_diagram.setRouterName(tunnelInfo.friendlyName)
 
         // A LOSING connection still counts as shown, so the toggle stays on.
         var showConnection = isConnected or isConnecting
@@ -282,12 +280,12 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
 
         // a losing connection is shown as establishing,
         // unless it is disconnected
-        val connectionProgress = if (ti.connectionProgress is VpnState.Disconnected)
-            ti.connectionProgress
-        else if (ti.connectionState == ConnectionState.LOSING) {
+        val connectionProgress = if (tunnelInfo.connectionProgress is VpnState.Disconnected)
+            tunnelInfo.connectionProgress
+        else if (tunnelInfo.connectionState == ConnectionState.LOSING) {
             VpnState.Connecting
         } else
-            ti.connectionProgress
+            tunnelInfo.connectionProgress
 
         connection_diagram.setConnectionProgress(connectionProgress)
 
@@ -315,15 +313,15 @@ class DashboardActivity : BaseActivity(), NavigationView.OnNavigationItemSelecte
     private fun connect(clientId: String) {
         // prepare returns null when this app already holds VPN consent, otherwise the system
         // consent intent.
-        val prepare = android.net.VpnService.prepare(this)
-        if (prepare == null) {
+        val consentIntent = android.net.VpnService.prepare(this)
+        if (consentIntent == null) {
             // already permitted
             pendingClientId = null
             VpnService.start(clientId)
         } else {
             // request permission
             pendingClientId = clientId
-            startActivityForResult(prepare, VPN_PERMISSION_REQUEST)
+            startActivityForResult(consentIntent, VPN_PERMISSION_REQUEST)
         }
     }
 
