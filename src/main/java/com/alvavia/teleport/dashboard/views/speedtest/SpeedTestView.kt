@@ -334,7 +334,6 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
                 applyConstraintSet(summaryConstraint)
                 ping_label.text = pingPattern.format(new.ping)
 
-                val (download, upload) = (new.download to new.upload)
                 // Bars animate only when the previous state was not a UiEffect; otherwise the
                 // chart is just refreshed.
                 val animate = old !is UiEffect
@@ -345,8 +344,8 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
                 // Download sits at x = 1 and upload at x = 0, matching summaryBarLabels (index 0
                 // upload, index 1 download). Colors follow entry order, so the download entry gets
                 // downloadSummaryColor.
-                entries.add(BarEntry(1f, download))
-                entries.add(BarEntry(0f, upload))
+                entries.add(BarEntry(1f, new.download))
+                entries.add(BarEntry(0f, new.upload))
 
                 val dataSet = BarDataSet(entries, "")
                 val colors = listOf(downloadSummaryColor, uploadSummaryColor)
@@ -365,10 +364,10 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
 
                     // Bar area width in dp: screen width minus 20 minus the label width. For a 360
                     // dp screen and a 60 dp label this is 280, so xOffset becomes -280.
-                    val viewWidth =
+                    val barAreaWidth =
                         (DisplayUtil.pxToDp(App.getContext().resources.displayMetrics.widthPixels.toFloat()) - 20 - megabitsLabelWidthDp)
 
-                    xAxis.xOffset = -viewWidth
+                    xAxis.xOffset = -barAreaWidth
                     // Reserves room on the right for the widest value label, in pixels.
                     setViewPortOffsets(0f, 0f, megabitsLabelWidthPx, 0f)
                 }
@@ -468,9 +467,8 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
     private fun applyConstraintSet(constraintSet: ConstraintSet) {
         // Skips re-applying when the state repeats, e.g. on each download sample.
         if (constraintSet != currentConstraintSet) {
-            val constraintLayout = root
-            constraintSet.applyTo(constraintLayout)
-            constraintLayout.setConstraintSet(null)
+            constraintSet.applyTo(root)
+            root.setConstraintSet(null)
             this.currentConstraintSet = constraintSet
         }
     }
