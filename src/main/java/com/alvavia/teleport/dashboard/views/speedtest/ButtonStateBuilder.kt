@@ -10,6 +10,6 @@ import io.reactivex.functions.Function
 class ButtonStateBuilder(
     private val receiver: SpeedTestViewModel.Companion
 ) : (SpeedTestState) -> Function<Boolean, SpeedTestButtonState> {
-    override fun invoke(p1: SpeedTestState): Function<Boolean, SpeedTestButtonState> =
-            receiver.getButtonStateBuilder(p1)
+    override fun invoke(state: SpeedTestState): Function<Boolean, SpeedTestButtonState> =
+            receiver.getButtonStateBuilder(state)
 }

@@ -8,5 +8,5 @@ import io.reactivex.subjects.BehaviorSubject
  */
 class SpeedTestStateForwarder(private val subject: BehaviorSubject<SpeedTestState>) : (SpeedTestState) -> Unit {
     override fun invoke(state: SpeedTestState) = forwardToSubject(state)
-    private fun forwardToSubject(e: SpeedTestState) = subject.onNext(e)
+    private fun forwardToSubject(state: SpeedTestState) = subject.onNext(state)
 }

@@ -14,6 +14,6 @@ class WorkingStateMapper(
 ) : Function<Boolean, SpeedTestButtonState> {
 
     // Progress is read on every call, so the current value of the state is used.
-    override fun apply(it: Boolean): SpeedTestButtonState =
+    override fun apply(enabled: Boolean): SpeedTestButtonState =
             SpeedTestButtonState.Working((100 * state.progress).roundToInt())
 }
