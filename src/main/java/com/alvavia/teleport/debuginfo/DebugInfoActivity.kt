@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import com.alvavia.teleport.R
-import app.resources.ResourceIds
 import com.alvavia.teleport.application.App
 import app.network.di.mapping.TunnelInfo
 import app.prefs.AppPrefs
@@ -24,7 +23,7 @@ class DebugInfoActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_debug_info)
         // The toolbar becomes the action bar before supportActionBar is used below.
-        val toolbar = findViewById<Toolbar>(ResourceIds.toolbar).also { setSupportActionBar(it) }
+        val toolbar = findViewById<Toolbar>(R.id.toolbar).also { setSupportActionBar(it) }
         toolbar.apply {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
@@ -33,7 +32,7 @@ class DebugInfoActivity : AppCompatActivity() {
                 .tunnelInfo
                 .subscribe(Consumer<TunnelInfo> {
                     // Each emission rebuilds the text from the latest TunnelInfo.
-                    val debugText = findViewById<TextView>(ResourceIds.debug_text)
+                    val debugText = findViewById<TextView>(R.id.debug_text)
                     // trimIndent drops the blank first and last lines of this raw string.
                     debugText.text = """
 Pin: ${AppPrefs.teleportPin}
