@@ -309,9 +309,9 @@ class ConnectActivity : BaseActivity() {
   private fun connectVpn(state: PinViewModel.LoginState.Connect) {
     val clientId = state.clientId
     val connect = state.connect
-    val intent = VpnService.prepare(this)
+    val consentIntent = VpnService.prepare(this)
 
-    if (intent == null) {
+    if (consentIntent == null) {
       // Clearing the pending state stops a later activity result from connecting a second time.
       pendingVpnState = null
 
@@ -326,7 +326,7 @@ class ConnectActivity : BaseActivity() {
       pendingVpnState = state
 
       // Request code 5 must match the check in onActivityResult.
-      startActivityForResult(intent, 5)
+      startActivityForResult(consentIntent, 5)
     }
   }
 
