@@ -1,8 +1,8 @@
-// In package k: g_2 and f_2's constructor are internal to it.
+// In package k: SynchronizedLazyImpl and Result's constructor are internal to it.
 package k
 
+import k.k.ArraySequence
 import k.k.asList
-import k.k.d_2
 import k.k.first
 import k.k.lastIndex
 import k.k.optimizeReadOnlyList
@@ -34,48 +34,48 @@ class KHelpersTest {
 
     @Test
     fun versionsCompareByComponentAndEachComponentIsAByte() {
-        assertEquals(66365, c_2.i.e)
-        assertEquals("1.3.61", c_2.i.toString())
-        assertEquals(c_2(1, 3, 61), c_2.i)
-        assertEquals(c_2(1, 3, 61).hashCode(), c_2.i.hashCode())
-        val ordered = listOf(c_2(0, 255, 255), c_2(1, 2, 255), c_2(1, 3, 0), c_2(1, 3, 61), c_2(255, 255, 255))
+        assertEquals(66365, KotlinVersion.CURRENT.version)
+        assertEquals("1.3.61", KotlinVersion.CURRENT.toString())
+        assertEquals(KotlinVersion(1, 3, 61), KotlinVersion.CURRENT)
+        assertEquals(KotlinVersion(1, 3, 61).hashCode(), KotlinVersion.CURRENT.hashCode())
+        val ordered = listOf(KotlinVersion(0, 255, 255), KotlinVersion(1, 2, 255), KotlinVersion(1, 3, 0), KotlinVersion(1, 3, 61), KotlinVersion(255, 255, 255))
         assertEquals(ordered, ordered.reversed().sorted())
-        assertTrue(c_2(255, 255, 255) > c_2(0, 0, 0))
-        assertThrows(IllegalArgumentException::class.java) { c_2(256, 0, 0) }
-        assertThrows(IllegalArgumentException::class.java) { c_2(1, -1, 0) }
-        assertThrows(IllegalArgumentException::class.java) { c_2(1, 0, 256) }
+        assertTrue(KotlinVersion(255, 255, 255) > KotlinVersion(0, 0, 0))
+        assertThrows(IllegalArgumentException::class.java) { KotlinVersion(256, 0, 0) }
+        assertThrows(IllegalArgumentException::class.java) { KotlinVersion(1, -1, 0) }
+        assertThrows(IllegalArgumentException::class.java) { KotlinVersion(1, 0, 256) }
     }
 
     @Test
     fun pairPrintsBothValues() {
-        assertEquals("(1, a)", e_2(1, "a").toString())
-        assertEquals("(null, [2])", e_2(null, listOf(2)).toString())
+        assertEquals("(1, a)", Pair(1, "a").toString())
+        assertEquals("(null, [2])", Pair(null, listOf(2)).toString())
     }
 
     @Test
     fun resultIsASuccessUnlessItHoldsAFailure() {
-        val success = f_2<Int?>(5)
-        assertTrue(success.d())
-        assertFalse(success.c())
-        assertNull(success.b())
+        val success = Result<Int?>(5)
+        assertTrue(success.isSuccess())
+        assertFalse(success.isFailure())
+        assertNull(success.exceptionOrNull())
         assertEquals("Success(5)", success.toString())
-        assertEquals("Success(null)", f_2<Int?>(null).toString())
+        assertEquals("Success(null)", Result<Int?>(null).toString())
 
         val error = IllegalStateException("down")
-        val failure = f_2<Int>(f_2.b(error))
-        assertTrue(failure.c())
-        assertFalse(failure.d())
-        assertSame(error, failure.b())
+        val failure = Result<Int>(Result.Failure(error))
+        assertTrue(failure.isFailure())
+        assertFalse(failure.isSuccess())
+        assertSame(error, failure.exceptionOrNull())
         assertEquals("Failure(java.lang.IllegalStateException: down)", failure.toString())
-        assertEquals(f_2.b(error), f_2.b(error))
-        assertEquals(error.hashCode(), f_2.b(error).hashCode())
-        assertNotEquals(f_2.b(IllegalStateException("down")), f_2.b(IllegalStateException("down")))
+        assertEquals(Result.Failure(error), Result.Failure(error))
+        assertEquals(error.hashCode(), Result.Failure(error).hashCode())
+        assertNotEquals(Result.Failure(IllegalStateException("down")), Result.Failure(IllegalStateException("down")))
     }
 
     @Test
     fun lazyInitialisesOnceAndAgainAfterAThrow() {
         var calls = 0
-        val lazy = g_2({ ++calls; "value" })
+        val lazy = SynchronizedLazyImpl({ ++calls; "value" })
         assertFalse(lazy.isInitialized())
         assertEquals("Lazy value not initialized yet.", lazy.toString())
         assertEquals("value", lazy.value)
@@ -85,14 +85,14 @@ class KHelpersTest {
         assertEquals("value", lazy.toString())
 
         var attempts = 0
-        val flaky = g_2({ if (++attempts == 1) throw IllegalStateException("first") else attempts })
+        val flaky = SynchronizedLazyImpl({ if (++attempts == 1) throw IllegalStateException("first") else attempts })
         assertThrows(IllegalStateException::class.java) { flaky.value }
         assertFalse(flaky.isInitialized())
         assertEquals(2, flaky.value)
         assertEquals(2, flaky.value)
 
         // Serialised as an initialised lazy holding the value, computed if need be.
-        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(g_2({ "computed" })) } }
+        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(SynchronizedLazyImpl({ "computed" })) } }
         val copy = ObjectInputStream(bytes.toByteArray().inputStream()).readObject() as Lazy<*>
         assertTrue(copy is InitializedLazyImpl<*>)
         assertEquals("computed", copy.value)
@@ -122,7 +122,7 @@ class KHelpersTest {
         mutable.add(3)
         assertEquals(listOf(1, 2), list)
 
-        val sequence = d_2(arrayOf("a", "b"))
+        val sequence = ArraySequence(arrayOf("a", "b"))
         assertEquals("a, b", sequence.joinToString())
         assertEquals("a, b", sequence.joinToString())
     }

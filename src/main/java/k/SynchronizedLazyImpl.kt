@@ -2,7 +2,7 @@ package k
 
 import java.io.Serializable
 
-internal class g_2<T>(initializer: () -> T, lock: Any? = null) : kotlin.Lazy<T>, Serializable {
+internal class SynchronizedLazyImpl<T>(initializer: () -> T, lock: Any? = null) : kotlin.Lazy<T>, Serializable {
 	private var initializer: (() -> T)? = initializer
 	@Volatile
 	private var _value: Any? = UNINITIALIZED_VALUE

@@ -1,4 +1,4 @@
-@file:JvmName("f_2")
+@file:JvmName("CollectionsKt")
 
 package k.k
 

@@ -8,38 +8,38 @@ import java.io.Serializable
  * or a failure with an arbitrary [Throwable] exception.
  */
 @Suppress( "INAPPLICABLE_JVM_NAME")
-inline class f_2<out T> @PublishedApi internal constructor(
+inline class Result<out T> @PublishedApi internal constructor(
 	@PublishedApi
 	internal val value: Any?
 ) : Serializable {
-	 companion object a
+	 companion object
 
     /**
      * Returns the encapsulated exception if this instance represents failure or `null`
      * if it is a success.
      */
-    fun b(): Throwable? = if (value is b) value.exception else null
+    fun exceptionOrNull(): Throwable? = if (value is Failure) value.exception else null
 
     /**
      * Returns `true` if this instance represents a failure.
      */
-    fun c(): Boolean = value is b
+    fun isFailure(): Boolean = value is Failure
 
     /**
      * Returns `true` if this instance represents a successful outcome.
      */
-    fun d(): Boolean = value !is b
+    fun isSuccess(): Boolean = value !is Failure
 
     /**
-     * A failure is stored as a b wrapper in value. Any other value, including null, counts as a
+     * A failure is stored in value as a Failure. Any other value, including null, counts as a
      * success, so a null success prints as Success(null).
      */
     public override fun toString(): String =
-        if (value is b) value.toString() else "Success($value)"
+        if (value is Failure) value.toString() else "Success($value)"
     /**
      * Represents the failure.
      */
-    class b(
+    class Failure(
         @JvmField
         val exception: Throwable
     ) : Serializable {
@@ -47,7 +47,7 @@ inline class f_2<out T> @PublishedApi internal constructor(
          * Two failures are equal only when their exceptions are equal. Throwable's default
          * equality is identity.
          */
-        override fun equals(other: Any?): Boolean = other is b && exception == other.exception
+        override fun equals(other: Any?): Boolean = other is Failure && exception == other.exception
         override fun hashCode(): Int = exception.hashCode()
         override fun toString(): String = "Failure($exception)"
     }

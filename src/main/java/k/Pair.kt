@@ -5,13 +5,13 @@ import java.io.Serializable
 /**
  * A generic data class that contains two values.
  */
-data class e_2<out A, out B>(
+data class Pair<out A, out B>(
     val first: A,
     val second: B
 ): Serializable {
 
     /**
-     * Returns string representation of the [e_2] including its [first] and [second] values.
+     * Returns string representation of the [Pair] including its [first] and [second] values.
      */
     override fun toString(): String = "($first, $second)"
 }
