@@ -3,7 +3,7 @@ package app.prefs
 import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
-import app.device.CountryPreference
+import app.device.KeyPairPref
 import app.geoip.GeoInfo
 import app.network.StreamQuality
 import app.network.di.state.TunnelDescriptor
@@ -32,7 +32,7 @@ object AppPrefs {
     var teleportPin                     by StringPref           ({ privatePrefs                         }, "KEY_TELEPORT_PIN")
     var teleportClientId                by StringPref           ({ privatePrefs                         }, "KEY_TELEPORT_CLIENT_ID")
 
-    var keyPair                         by CountryPreference          ({ privatePrefs                         }, "KEY_PRIVATE_KEY")
+    var keyPair                         by KeyPairPref          ({ privatePrefs                         }, "KEY_PRIVATE_KEY")
     var clientUuid                      by UuidPref             ({ privatePrefs                         }, "KEY_CLIENT_UUID")
 
     var savedConfig                     by object : JsonPref<TunnelDescriptor>({ privatePrefs }, "KEY_SAVED_CONFIG", TunnelDescriptor::class.java) {}

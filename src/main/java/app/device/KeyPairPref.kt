@@ -5,7 +5,7 @@ import app.prefs.BasePref
 import com.wireguard.crypto.Key
 import com.wireguard.crypto.KeyPair
 
-class CountryPreference(preferences: () -> SharedPreferences,
+class KeyPairPref(preferences: () -> SharedPreferences,
                         key: String) : BasePref<KeyPair?>(
         preferences, key
 ) {
