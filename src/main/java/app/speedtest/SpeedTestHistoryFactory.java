@@ -20,7 +20,7 @@ public final class SpeedTestHistoryFactory implements Factory<SpeedTestManager> 
     @Override
     public SpeedTestManager get() {
         // Last link of SpeedTester, then SpeedTestService, then SpeedTestManager.
-        // RepositoryFactory pulls this manager into PinAuth.
+        // PinAuthProvider pulls this manager into PinAuth.
         SpeedTestManager speedTestManager = module.createSpeedTestManager(this.speedTestServiceProvider.get());
         Preconditions.checkNotNull(speedTestManager, "Cannot return null from a non-@Nullable @Provides method");
         return speedTestManager;

@@ -29,10 +29,10 @@ import app.speedtest.SpeedTestServiceFactory;
 import app.speedtest.SpeedTesterFactory;
 import app.speedtest2.SpeedTestService;
 import app.speedtest2.SpeedTester;
-import app.sso.pin.LocalStorageFactory;
+import app.sso.pin.SsoRequesterInitializerProvider;
 import app.sso.pin.PinAuth;
 import app.sso.pin.PinAuthFactory;
-import app.sso.pin.RepositoryFactory;
+import app.sso.pin.PinAuthProvider;
 import app.sso.requester.SsoRequesterInitializer;
 import app.teleport.api.DeviceTokenApi;
 import app.teleport.api.TeleportApiClient;
@@ -99,7 +99,7 @@ public final class AppComponent implements ComponentApi {
       // through deviceTokenApiProvider.
       this.clientIdRepositoryProvider = DoubleCheck.provider(new ApiRepositoryFactory(teleportModule, teleportApiClientProvider, pinStoreProvider));
       this.webRtcSessionProvider = DoubleCheck.provider(new ConnectivityStateFactory(sessionFactory, clientIdRepositoryProvider));
-      this.speedTestNetworkProvider = DoubleCheck.provider(new LocalStorageFactory(pinAuthFactory, contextProvider));
+      this.speedTestNetworkProvider = DoubleCheck.provider(new SsoRequesterInitializerProvider(pinAuthFactory, contextProvider));
       this.speedTesterProvider = DoubleCheck.provider(new SpeedTesterFactory(speedTestModule));
       // The speed test chain runs tester, then service, then manager; reordering these lines would
       // pass a null provider.
@@ -107,7 +107,7 @@ public final class AppComponent implements ComponentApi {
       this.speedTestManagerProvider = DoubleCheck.provider(new SpeedTestHistoryFactory(speedTestModule, speedTestServiceProvider));
       // Built last because it receives speedTestNetworkProvider, clientIdRepositoryProvider and
       // speedTestManagerProvider, all of which are assigned above.
-      this.pinAuthProvider = DoubleCheck.provider(new RepositoryFactory(pinAuthFactory, speedTestNetworkProvider, clientIdRepositoryProvider, this.speedTestManagerProvider));
+      this.pinAuthProvider = DoubleCheck.provider(new PinAuthProvider(pinAuthFactory, speedTestNetworkProvider, clientIdRepositoryProvider, this.speedTestManagerProvider));
    }
 
    public Network getNetwork() {

@@ -16,8 +16,8 @@ class PinAuthFactory {
      * Builds PinAuth from already created collaborators.
      */
     fun createPinAuth(
-        rxSsoRequester: SsoRequesterInitializer,
+        ssoRequesterInitializer: SsoRequesterInitializer,
         teleport: ClientIdRepository,
         speedTestManager: SpeedTestManager
-    ) = PinAuth(rxSsoRequester, teleport, speedTestManager)
+    ) = PinAuth(ssoRequesterInitializer, teleport, speedTestManager)
 }

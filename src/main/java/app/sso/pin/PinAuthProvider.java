@@ -9,13 +9,13 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class RepositoryFactory implements Factory<PinAuth> {
+public final class PinAuthProvider implements Factory<PinAuth> {
     public final PinAuthFactory module;
     public final Provider<SsoRequesterInitializer> requesterInitializerProvider;
     public final Provider<ClientIdRepository> clientIdRepositoryProvider;
     public final Provider<SpeedTestManager> speedTestManagerProvider;
 
-    public RepositoryFactory(PinAuthFactory module, Provider<SsoRequesterInitializer> requesterInitializerProvider, Provider<ClientIdRepository> clientIdRepositoryProvider, Provider<SpeedTestManager> speedTestManagerProvider) {
+    public PinAuthProvider(PinAuthFactory module, Provider<SsoRequesterInitializer> requesterInitializerProvider, Provider<ClientIdRepository> clientIdRepositoryProvider, Provider<SpeedTestManager> speedTestManagerProvider) {
         this.module = module;
         this.requesterInitializerProvider = requesterInitializerProvider;
         this.clientIdRepositoryProvider = clientIdRepositoryProvider;
