@@ -28,12 +28,12 @@ class MyIpInfo protected constructor() : GeoInfo(null, null, null) {
      * These JSON names differ from the base "_" names, so Gson sees no duplicate field names.
      */
     @SerializedName("country")
-    private var countryName2: String? = null
-    override val countryName: String? get() = countryName2
+    private var jsonCountryName: String? = null
+    override val countryName: String? get() = jsonCountryName
 
     @SerializedName("cc")
-    private var countryCode2: String? = null
-    override val countryCode: String? get() = countryCode2
+    private var jsonCountryCode: String? = null
+    override val countryCode: String? get() = jsonCountryCode
 
     /**
      * city is not compared, matching hashCode.

@@ -33,16 +33,16 @@ class UbntGeoInfo protected constructor() : GeoInfo(null, null, null) {
      * null.
      */
     @SerializedName("country_name")
-    var countryName3: String? = null
-    override val countryName: String? get() = countryName3
+    var jsonCountryName: String? = null
+    override val countryName: String? get() = jsonCountryName
 
     @SerializedName("country_iso_code")
-    var countryCode3: String? = null
-    override val countryCode: String? get() = countryCode3
+    var jsonCountryCode: String? = null
+    override val countryCode: String? get() = jsonCountryCode
 
     @SerializedName("city_name")
-    var city2: String? = null
-    override val city: String? get() = city2
+    var jsonCity: String? = null
+    override val city: String? get() = jsonCity
 
     override fun equals(other: Any?): Boolean = this === other || (other is UbntGeoInfo
             && this.countryName == other.countryName

@@ -23,9 +23,9 @@ class UrlFetcher(url: String) {
         private class FetchOnSubscribe(private val url: String) : SingleOnSubscribe<String> {
             override fun subscribe(emitter: SingleEmitter<String>) {
                 try {
-                    val succ = UrlFetcher(url).fetch()
+                    val body = UrlFetcher(url).fetch()
                     // Skip emitting once the subscriber has disposed.
-                    if (!emitter.isDisposed) emitter.onSuccess(succ)
+                    if (!emitter.isDisposed) emitter.onSuccess(body)
                 } catch (e: Throwable) {
                     if (!emitter.isDisposed) emitter.onError(e)
                 }
