@@ -13,8 +13,8 @@ import app.api.di.ClientIdRepository;
 import app.api.di.HttpClientFactory;
 import app.api.di.ResponseCacheFactory;
 import app.api.di.TeleportModule;
-import app.network.NetworkFactory2;
 import app.network.NetworkFactory;
+import app.network.NetworkModule;
 import app.network.api.pin.PinStore;
 import app.network.connectivity.ConnectivityManagerFactory;
 import app.network.connectivity.ConnectivityModule;
@@ -72,7 +72,7 @@ public final class AppComponent implements ComponentApi {
    public Provider<Context> contextProvider;
    public Provider<OkHttpClient> httpClientProvider;
 
-   public AppComponent(StateModule stateModule, NetworkFactory networkFactory,
+   public AppComponent(StateModule stateModule, NetworkModule networkModule,
                        ConnectivityModule connectivityModule,
                        SessionFactory sessionFactory,
                        SpeedTestModule speedTestModule,
@@ -89,7 +89,7 @@ public final class AppComponent implements ComponentApi {
       this.connectivityMonitorProvider = DoubleCheck.provider(new ConnectivityMonitorFactory(connectivityModule, viewModelStoreProvider,connectivityManagerProvider));
       // Network depends on the Lifecycle value and on the connectivity monitor, which in turn needs
       // the ConnectivityManager built from the Context.
-      this.networkProvider = DoubleCheck.provider(new NetworkFactory2(networkFactory, viewModelStoreProvider, connectivityMonitorProvider));
+      this.networkProvider = DoubleCheck.provider(new NetworkFactory(networkModule, viewModelStoreProvider, connectivityMonitorProvider));
 
       this.httpClientProvider = DoubleCheck.provider(new HttpClientFactory(teleportModule));
       this.deviceTokenApiProvider = DoubleCheck.provider(new ApiServiceFactory(teleportModule, httpClientProvider));

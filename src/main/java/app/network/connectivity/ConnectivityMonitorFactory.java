@@ -12,7 +12,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * ConnectivityManagerFactory supplies this factory's manager, and NetworkFactory2 consumes its
+ * ConnectivityManagerFactory supplies this factory's manager, and NetworkFactory consumes its
  * monitor, so the graph builds the manager, then the monitor, then the network.
  */
 public final class ConnectivityMonitorFactory implements Factory<ConnectivityMonitor> {

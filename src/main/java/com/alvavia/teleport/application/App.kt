@@ -9,7 +9,7 @@ import app.api.di.TeleportModule
 import app.di.component.AppComponent
 import app.di.component.ComponentApi
 import app.di.component.StateModule
-import app.network.NetworkFactory
+import app.network.NetworkModule
 import app.network.connectivity.ConnectivityModule
 import app.network.di.state.SessionFactory
 import app.prefs.AppPrefs
@@ -90,7 +90,7 @@ class App : Application() {
         Preconditions.checkBuilderRequirement(stateModule, StateModule::class.java)
         component = AppComponent(
             stateModule,
-            NetworkFactory(),
+            NetworkModule(),
             ConnectivityModule(),
             SessionFactory(),
             SpeedTestModule(),

@@ -10,12 +10,12 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class NetworkFactory2 implements Factory<Network> {
-    public final NetworkFactory module;
+public final class NetworkFactory implements Factory<Network> {
+    public final NetworkModule module;
     public final Provider<Lifecycle> lifecycleProvider;
     public final Provider<ConnectivityMonitor> connectivityMonitorProvider;
 
-    public NetworkFactory2(NetworkFactory module, Provider<Lifecycle> lifecycleProvider, Provider<ConnectivityMonitor> connectivityMonitorProvider) {
+    public NetworkFactory(NetworkModule module, Provider<Lifecycle> lifecycleProvider, Provider<ConnectivityMonitor> connectivityMonitorProvider) {
         this.module = module;
         this.lifecycleProvider = lifecycleProvider;
         this.connectivityMonitorProvider = connectivityMonitorProvider;
