@@ -22,7 +22,7 @@ public final class ApiRepositoryFactory implements Factory<ClientIdRepository> {
     @Override
     public ClientIdRepository get() {
         // ClientIdRepository needs both the API client and a PinStore, resolved in that order.
-        // ResponseCacheFactory is a Factory<PinStore> in this graph.
+        // PinStoreFactory is a Factory<PinStore> in this graph.
         ClientIdRepository repository = module.createClientIdRepository(this.apiClientProvider.get(), this.pinStoreProvider.get());
         Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable @Provides method");
         return repository;

@@ -11,7 +11,7 @@ import app.api.di.ApiRepositoryFactory;
 import app.api.di.ApiServiceFactory;
 import app.api.di.ClientIdRepository;
 import app.api.di.HttpClientFactory;
-import app.api.di.ResponseCacheFactory;
+import app.api.di.PinStoreFactory;
 import app.api.di.TeleportModule;
 import app.network.NetworkFactory;
 import app.network.NetworkModule;
@@ -19,7 +19,7 @@ import app.network.api.pin.PinStore;
 import app.network.connectivity.ConnectivityManagerFactory;
 import app.network.connectivity.ConnectivityModule;
 import app.network.connectivity.ConnectivityMonitorFactory;
-import app.network.di.state.ConnectivityStateFactory;
+import app.network.di.state.WebRtcSessionFactory;
 import app.network.di.state.SessionFactory;
 import app.network.di.state.WebRtcSession;
 import app.speedtest.SpeedTestHistoryFactory;
@@ -54,11 +54,11 @@ public final class AppComponent implements ComponentApi {
    public Provider<ConnectivityMonitor> connectivityMonitorProvider;
 
    public Provider<Network> networkProvider;
-   public Provider<Lifecycle> viewModelStoreProvider;
+   public Provider<Lifecycle> lifecycleProvider;
 
    public Provider<DeviceTokenApi> deviceTokenApiProvider;
    public Provider<SpeedTester> speedTesterProvider;
-   public Provider<TunnelState> appServicesProvider;
+   public Provider<TunnelState> tunnelStateProvider;
    public Provider<ClientIdRepository> clientIdRepositoryProvider;
    public Provider<Application> applicationProvider;
    public Provider<ConnectivityManager> connectivityManagerProvider;
@@ -66,7 +66,7 @@ public final class AppComponent implements ComponentApi {
    public Provider<SpeedTestManager> speedTestManagerProvider;
    public Provider<PinAuth> pinAuthProvider;
    public Provider<WebRtcSession> webRtcSessionProvider;
-   public Provider<SsoRequesterInitializer> speedTestNetworkProvider;
+   public Provider<SsoRequesterInitializer> ssoRequesterInitializerProvider;
    public Provider<SpeedTestService> speedTestServiceProvider;
    public Provider<TeleportApiClient> teleportApiClientProvider;
    public Provider<Context> contextProvider;
@@ -79,45 +79,45 @@ public final class AppComponent implements ComponentApi {
                        TeleportModule teleportModule,
                        PinAuthFactory pinAuthFactory, AppComponentBuilder builder) {
       // Each provider is cached and built after the providers it depends on.
-      this.appServicesProvider = DoubleCheck.provider(new AppServicesProvider(stateModule));
-      this.viewModelStoreProvider = DoubleCheck.provider(new ViewModelStoreProvider(stateModule));
+      this.tunnelStateProvider = DoubleCheck.provider(new TunnelStateProvider(stateModule));
+      this.lifecycleProvider = DoubleCheck.provider(new LifecycleProvider(stateModule));
       this.applicationProvider = DoubleCheck.provider(new ApplicationProvider(stateModule));
       // Fields are null until assigned, so each provider must be built after every field it
       // receives. For example, contextProvider needs applicationProvider from the line above.
       this.contextProvider = DoubleCheck.provider(new ContextProvider(stateModule, applicationProvider));
       this.connectivityManagerProvider = DoubleCheck.provider(new ConnectivityManagerFactory(connectivityModule, contextProvider));
-      this.connectivityMonitorProvider = DoubleCheck.provider(new ConnectivityMonitorFactory(connectivityModule, viewModelStoreProvider,connectivityManagerProvider));
+      this.connectivityMonitorProvider = DoubleCheck.provider(new ConnectivityMonitorFactory(connectivityModule, lifecycleProvider,connectivityManagerProvider));
       // Network depends on the Lifecycle value and on the connectivity monitor, which in turn needs
       // the ConnectivityManager built from the Context.
-      this.networkProvider = DoubleCheck.provider(new NetworkFactory(networkModule, viewModelStoreProvider, connectivityMonitorProvider));
+      this.networkProvider = DoubleCheck.provider(new NetworkFactory(networkModule, lifecycleProvider, connectivityMonitorProvider));
 
       this.httpClientProvider = DoubleCheck.provider(new HttpClientFactory(teleportModule));
       this.deviceTokenApiProvider = DoubleCheck.provider(new ApiServiceFactory(teleportModule, httpClientProvider));
       this.teleportApiClientProvider = DoubleCheck.provider(new ApiClientFactory(teleportModule, deviceTokenApiProvider));
-      this.pinStoreProvider = DoubleCheck.provider(new ResponseCacheFactory(teleportModule));
+      this.pinStoreProvider = DoubleCheck.provider(new PinStoreFactory(teleportModule));
       // Needs both pinStoreProvider and the API client, which is built from httpClientProvider
       // through deviceTokenApiProvider.
       this.clientIdRepositoryProvider = DoubleCheck.provider(new ApiRepositoryFactory(teleportModule, teleportApiClientProvider, pinStoreProvider));
-      this.webRtcSessionProvider = DoubleCheck.provider(new ConnectivityStateFactory(sessionFactory, clientIdRepositoryProvider));
-      this.speedTestNetworkProvider = DoubleCheck.provider(new SsoRequesterInitializerProvider(pinAuthFactory, contextProvider));
+      this.webRtcSessionProvider = DoubleCheck.provider(new WebRtcSessionFactory(sessionFactory, clientIdRepositoryProvider));
+      this.ssoRequesterInitializerProvider = DoubleCheck.provider(new SsoRequesterInitializerProvider(pinAuthFactory, contextProvider));
       this.speedTesterProvider = DoubleCheck.provider(new SpeedTesterFactory(speedTestModule));
       // The speed test chain runs tester, then service, then manager; reordering these lines would
       // pass a null provider.
       this.speedTestServiceProvider = DoubleCheck.provider(new SpeedTestServiceFactory(speedTestModule, speedTesterProvider));
       this.speedTestManagerProvider = DoubleCheck.provider(new SpeedTestHistoryFactory(speedTestModule, speedTestServiceProvider));
-      // Built last because it receives speedTestNetworkProvider, clientIdRepositoryProvider and
+      // Built last because it receives ssoRequesterInitializerProvider, clientIdRepositoryProvider and
       // speedTestManagerProvider, all of which are assigned above.
-      this.pinAuthProvider = DoubleCheck.provider(new PinAuthProvider(pinAuthFactory, speedTestNetworkProvider, clientIdRepositoryProvider, this.speedTestManagerProvider));
+      this.pinAuthProvider = DoubleCheck.provider(new PinAuthProvider(pinAuthFactory, ssoRequesterInitializerProvider, clientIdRepositoryProvider, this.speedTestManagerProvider));
    }
 
    public Network getNetwork() {
       // Both getters ask the stored providers on every call; the NetworkProvider and
-      // ConfigProvider classes reach them through a cast.
+      // PinAuthProvider classes reach them through a cast.
       return (Network)this.networkProvider.get();
    }
 
 
-   public PinAuth getSessionState() {
+   public PinAuth getPinAuth() {
       return (PinAuth)this.pinAuthProvider.get();
    }
 }

@@ -10,5 +10,5 @@ import com.alvavia.teleport.network.Network;
 public interface ComponentApi {
    Network getNetwork();
 
-   PinAuth getSessionState();
+   PinAuth getPinAuth();
 }

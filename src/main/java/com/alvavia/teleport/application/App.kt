@@ -99,10 +99,10 @@ class App : Application() {
             null
         )
 
-        // Create the app services and the connectivity monitor right away
+        // Create the tunnel state and the connectivity monitor right away
         val appComponent = component as AppComponent
         // This must come after component is built, because the providers come from it.
-        appComponent.appServicesProvider.get()
+        appComponent.tunnelStateProvider.get()
         appComponent.connectivityMonitorProvider.get()
 
         // Updating Firebase analytics ID on app start

@@ -36,7 +36,7 @@ import app.device.Result
 import app.mvi.base.BaseActivity
 import app.mvi.event.ScreenEvent
 import app.di.module.ActivityHolder
-import app.di.module.LiveDataProvider
+import app.di.module.ActivityProvider
 import com.alvavia.teleport.R
 import com.alvavia.teleport.application.App
 import com.alvavia.teleport.dashboard.DashboardActivity
@@ -121,7 +121,7 @@ class ConnectActivity : BaseActivity() {
     val activityHolder = ActivityHolder(this)
     Preconditions.checkBuilderRequirement(activityHolder, ActivityHolder::class.java)
     Preconditions.checkBuilderRequirement(appComponent, ComponentApi::class.java)
-    val activity: FragmentActivity = DoubleCheck.provider(LiveDataProvider(activityHolder)).get()
+    val activity: FragmentActivity = DoubleCheck.provider(ActivityProvider(activityHolder)).get()
     val pinAuth = (appComponent as AppComponent).pinAuthProvider.get()
     Preconditions.checkNotNull(pinAuth, "Cannot return null from a non-@Nullable component method")
     val factory = PinViewModel.ViewModelFactory(pinAuth)

@@ -6,10 +6,10 @@ import app.dashboard.DashboardViewModel;
 import app.dashboard.DashboardViewModel.DashboardViewModelFactory;
 import app.di.component.ComponentApi;
 import app.di.module.ActivityHolder;
-import app.di.module.LiveDataProvider;
-import app.di.network.ApiClientFactory;
-import app.di.network.ApiServiceFactory;
-import app.di.network.ConfigProvider;
+import app.di.module.ActivityProvider;
+import app.di.network.DashboardViewModelProvider;
+import app.di.network.DashboardViewModelFactoryProvider;
+import app.di.network.PinAuthProvider;
 import app.di.network.DashboardModule;
 import app.di.network.NetworkProvider;
 
@@ -25,10 +25,10 @@ public final class DaggerDashboardComponent {
 
    private DaggerDashboardComponent(Builder builder) {
       DashboardModule module = new DashboardModule();
-      Provider<DashboardViewModelFactory> factoryProvider = new ApiServiceFactory(module,
-            new NetworkProvider(builder.componentApi), new ConfigProvider(builder.componentApi));
-      Provider<FragmentActivity> activityProvider = new LiveDataProvider(builder.activityHolder);
-      this.viewModelProvider = new ApiClientFactory(module, activityProvider, factoryProvider);
+      Provider<DashboardViewModelFactory> factoryProvider = new DashboardViewModelFactoryProvider(module,
+            new NetworkProvider(builder.componentApi), new PinAuthProvider(builder.componentApi));
+      Provider<FragmentActivity> activityProvider = new ActivityProvider(builder.activityHolder);
+      this.viewModelProvider = new DashboardViewModelProvider(module, activityProvider, factoryProvider);
    }
 
    public static Builder builder() {

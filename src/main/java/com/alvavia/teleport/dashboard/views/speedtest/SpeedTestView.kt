@@ -36,7 +36,7 @@ import app.dashboard.speedtest.SpeedTestViewModelProvider
 import app.device.DisplayUtil
 import app.di.component.ComponentApi
 import app.di.module.LifecycleHolder
-import app.di.module.ViewModelStoreProvider
+import app.di.module.LifecycleProvider
 import app.mvi.state.UiEffect
 import app.speedtest.SpeedTestState
 import com.alvavia.teleport.dashboard.UiUtils
@@ -282,7 +282,7 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
         Preconditions.checkBuilderRequirement(lifecycleModule, LifecycleHolder::class.java)
         val speedTestModule = SpeedTestViewModelProvider()
         Preconditions.checkBuilderRequirement(appComponent, ComponentApi::class.java)
-        val lifecycleProvider = ViewModelStoreProvider(lifecycleModule)
+        val lifecycleProvider = LifecycleProvider(lifecycleModule)
         val networkProvider = NetworkProvider(appComponent)
         val speedTestStateProvider = SpeedTestStateProvider(appComponent)
         vm = DoubleCheck.provider(

@@ -3,10 +3,10 @@ package app.di.component;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class AppServicesProvider implements Factory<TunnelState> {
+public final class TunnelStateProvider implements Factory<TunnelState> {
    public final StateModule module;
 
-   public AppServicesProvider(StateModule module) {
+   public TunnelStateProvider(StateModule module) {
       this.module = module;
    }
 

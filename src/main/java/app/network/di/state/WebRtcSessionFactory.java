@@ -8,14 +8,14 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Yields a WebRtcSession rather than a state object. SessionFactory builds it from the
+ * Yields a WebRtcSession, which SessionFactory builds from the
  * ClientIdRepository on every get().
  */
-public final class ConnectivityStateFactory implements Factory<WebRtcSession> {
+public final class WebRtcSessionFactory implements Factory<WebRtcSession> {
     public final SessionFactory module;
     public final Provider<ClientIdRepository> clientIdRepositoryProvider;
 
-    public ConnectivityStateFactory(SessionFactory module, Provider<ClientIdRepository> clientIdRepositoryProvider) {
+    public WebRtcSessionFactory(SessionFactory module, Provider<ClientIdRepository> clientIdRepositoryProvider) {
         this.module = module;
         this.clientIdRepositoryProvider = clientIdRepositoryProvider;
     }

@@ -5,10 +5,10 @@ import androidx.lifecycle.Lifecycle;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ViewModelStoreProvider implements Factory<Lifecycle> {
+public final class LifecycleProvider implements Factory<Lifecycle> {
    public final StateModule module;
 
-   public ViewModelStoreProvider(StateModule module) {
+   public LifecycleProvider(StateModule module) {
       this.module = module;
    }
 

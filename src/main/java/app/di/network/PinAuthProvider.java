@@ -8,18 +8,18 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public class ConfigProvider implements Provider<PinAuth> {
+public class PinAuthProvider implements Provider<PinAuth> {
    public final ComponentApi component;
 
-   public ConfigProvider(ComponentApi component) {
+   public PinAuthProvider(ComponentApi component) {
       this.component = component;
    }
 
    @Override
    public PinAuth get() {
-      // The session state is the PinAuth from AppComponent; any other ComponentApi throws
+      // The PinAuth comes from AppComponent; any other ComponentApi throws
       // ClassCastException on this cast.
-      PinAuth pinAuth = ((AppComponent)component).getSessionState();
+      PinAuth pinAuth = ((AppComponent)component).getPinAuth();
       Preconditions.checkNotNull(pinAuth, "Cannot return null from a non-@Nullable component method");
       return pinAuth;
    }

@@ -5,10 +5,10 @@ import androidx.fragment.app.FragmentActivity;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class LiveDataProvider implements Factory<FragmentActivity> {
+public final class ActivityProvider implements Factory<FragmentActivity> {
    public final ActivityHolder module;
 
-   public LiveDataProvider(ActivityHolder module) {
+   public ActivityProvider(ActivityHolder module) {
       this.module = module;
    }
 

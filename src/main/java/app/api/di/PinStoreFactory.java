@@ -5,10 +5,10 @@ import app.network.api.pin.PinStore;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ResponseCacheFactory implements Factory<PinStore> {
+public final class PinStoreFactory implements Factory<PinStore> {
     public final TeleportModule module;
 
-    public ResponseCacheFactory(TeleportModule module) {
+    public PinStoreFactory(TeleportModule module) {
         this.module = module;
     }
 

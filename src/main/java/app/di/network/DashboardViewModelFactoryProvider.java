@@ -10,22 +10,22 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class ApiServiceFactory implements Factory<DashboardViewModelFactory> {
+public final class DashboardViewModelFactoryProvider implements Factory<DashboardViewModelFactory> {
    public final DashboardModule module;
    public final Provider<Network> networkProvider;
-   public final Provider<PinAuth> sessionStateProvider;
+   public final Provider<PinAuth> pinAuthProvider;
 
-   public ApiServiceFactory(DashboardModule module, Provider<Network> networkProvider, Provider<PinAuth> sessionStateProvider) {
+   public DashboardViewModelFactoryProvider(DashboardModule module, Provider<Network> networkProvider, Provider<PinAuth> pinAuthProvider) {
       this.module = module;
       this.networkProvider = networkProvider;
-      this.sessionStateProvider = sessionStateProvider;
+      this.pinAuthProvider = pinAuthProvider;
    }
 
    @Override
    public DashboardViewModelFactory get() {
       // Each get() queries both providers and calls createFactory again; nothing is kept here.
-      // Network goes first, then the PinAuth session state.
-      DashboardViewModelFactory factory = this.module.createFactory(this.networkProvider.get(), this.sessionStateProvider.get());
+      // Network goes first, then the PinAuth.
+      DashboardViewModelFactory factory = this.module.createFactory(this.networkProvider.get(), this.pinAuthProvider.get());
       Preconditions.checkNotNull(factory, "Cannot return null from a non-@Nullable @Provides method");
       return factory;
    }

@@ -10,22 +10,22 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class ApiClientFactory implements Factory<DashboardViewModel> {
+public final class DashboardViewModelProvider implements Factory<DashboardViewModel> {
    public final DashboardModule module;
-   public final Provider<FragmentActivity> networkProvider;
-   public final Provider<DashboardViewModelFactory> sessionStateProvider;
+   public final Provider<FragmentActivity> activityProvider;
+   public final Provider<DashboardViewModelFactory> viewModelFactoryProvider;
 
-   public ApiClientFactory(DashboardModule module, Provider<FragmentActivity> networkProvider, Provider<DashboardViewModelFactory> sessionStateProvider) {
+   public DashboardViewModelProvider(DashboardModule module, Provider<FragmentActivity> activityProvider, Provider<DashboardViewModelFactory> viewModelFactoryProvider) {
       this.module = module;
-      this.networkProvider = networkProvider;
-      this.sessionStateProvider = sessionStateProvider;
+      this.activityProvider = activityProvider;
+      this.viewModelFactoryProvider = viewModelFactoryProvider;
    }
 
    @Override
    public DashboardViewModel get() {
       // Both providers are queried and provideViewModel is called on every get(); nothing is kept
       // here. The FragmentActivity value goes first, then the factory.
-      DashboardViewModel viewModel = this.module.provideViewModel(this.networkProvider.get(), this.sessionStateProvider.get());
+      DashboardViewModel viewModel = this.module.provideViewModel(this.activityProvider.get(), this.viewModelFactoryProvider.get());
       Preconditions.checkNotNull(viewModel, "Cannot return null from a non-@Nullable @Provides method");
       return viewModel;
    }
