@@ -1,7 +1,7 @@
 package app.dashboard
 
 import app.device.Result
-import app.network.StreamQuality
+import app.network.RouterPlatform
 import app.network.di.mapping.TunnelInfo
 
 /**
@@ -12,5 +12,5 @@ data class DashboardState(
     val tunnelInfo: TunnelInfo = TunnelInfo(),
     val clientLocation: String = "XX",
     val routerLocation: String = "XX",
-    val routerPlatform: StreamQuality = StreamQuality.UNKNOWN
+    val routerPlatform: RouterPlatform = RouterPlatform.UNKNOWN
 )

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import app.device.KeyPairPref
 import app.geoip.GeoInfo
-import app.network.StreamQuality
+import app.network.RouterPlatform
 import app.network.di.state.TunnelDescriptor
 import com.alvavia.teleport.application.App
 import com.alvavia.teleport.R
@@ -41,7 +41,7 @@ object AppPrefs {
 
     var clientIpInfo                    by GeoInfo.GeoInfoPreference      ({ defaultPrefs                         }, "KEY_CLIENT_IP_INFO")
 
-    var routerPlatform                  by StreamQuality.Companion.PreferenceDelegate   ({ defaultPrefs                         }, "KEY_ROUTER_PLATFORM")
+    var routerPlatform                  by RouterPlatform.Companion.PreferenceDelegate   ({ defaultPrefs                         }, "KEY_ROUTER_PLATFORM")
 
 
     /**

@@ -1,6 +1,6 @@
 package app.network.di.state
 
-import app.network.StreamQuality
+import app.network.RouterPlatform
 import com.alvavia.evostream.WebRtcAttr
 import com.wireguard.config.BadConfigException
 import com.wireguard.config.Config
@@ -24,7 +24,7 @@ data class Candidate(
     val echoIp: String,
     val echoPort: Int,
     val isP2p: Boolean,
-    val platform: StreamQuality,
+    val platform: RouterPlatform,
     val turnWait: WebRtcAttr?
 ) {
 
@@ -61,7 +61,7 @@ data class Candidate(
             val echoPort = attrs.first { it.name == "amplifi_ipv4_echo_port" }.value.toInt()
             val turnTime = attrs.find { it.name == "amplifi_turn_wait" }
             val platformName = attrs.find { it.name == "amplifi_platform" }?.value
-            val platform = StreamQuality.fromCode(platformName)
+            val platform = RouterPlatform.fromCode(platformName)
             return Candidate(
                 candidateId,
                 connectionId,

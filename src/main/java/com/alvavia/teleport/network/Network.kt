@@ -3,13 +3,13 @@ package com.alvavia.teleport.network
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import app.analytics.ConnectionAnalytics
-import app.network.AddressedFilter
+import app.network.ConnectedOrFailedFilter
 import app.network.ConnectedMapper
 import app.network.CountryInfoZipper
-import app.network.NotConnectedFilter
-import app.network.OfflineStateMapper
-import app.network.StreamQuality
-import app.network.ToPairMapper
+import app.network.KnownGeoInfoFilter
+import app.network.OnlineWithoutVpnMapper
+import app.network.RouterPlatform
+import app.network.ConnectedP2pMapper
 import app.network.UnknownCountryFilter
 import app.network.connectivity.ConnectionSpeed
 import app.geoip.GeoInfo
@@ -51,7 +51,7 @@ class Network(
         // last client info stays.
         disposables.addAll(
             connectivityMonitor.stateObservable
-                .map(OfflineStateMapper)
+                .map(OnlineWithoutVpnMapper)
                 .debounce(6, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .switchMap { update -> if (update) ipInfoStream else Observable.empty() }
@@ -70,10 +70,10 @@ class Network(
             // tunnel info, client country and router country -> logging connection attempt
             Observable.combineLatest(
                 tunnelInfo
-                    .filter(AddressedFilter)
-                    .map(ToPairMapper),
+                    .filter(ConnectedOrFailedFilter)
+                    .map(ConnectedP2pMapper),
                 clientIpInfoFlow
-                    .filter(NotConnectedFilter)
+                    .filter(KnownGeoInfoFilter)
                     .map { it.countryCode ?: "XX" },
                 routerIpInfoFlow
                     .map { it.countryCode ?: "XX" },
@@ -125,7 +125,7 @@ class Network(
             .toObservable()
             .distinctUntilChanged()
 
-    val routerPlatformFlow: Observable<StreamQuality>
+    val routerPlatformFlow: Observable<RouterPlatform>
         get() = routerPlatformSubject.toFlowable(BackpressureStrategy.LATEST)
             .toObservable()
             .distinctUntilChanged()
@@ -152,7 +152,7 @@ class Network(
     /**
      * Persisted first, as the client IP info is, so it survives a restart.
      */
-    fun setRouterPlatform(platform: StreamQuality) {
+    fun setRouterPlatform(platform: RouterPlatform) {
         AppPrefs.routerPlatform = platform
         routerPlatformSubject.onNext(platform)
     }

@@ -7,8 +7,8 @@ import app.analytics.ConnectionAttempt
 import app.dashboard.status.ConnectionStatusText
 import app.device.Result
 import app.geoip.GeoInfo
-import app.network.AddressedFilter
-import app.network.OfflineStateMapper
+import app.network.ConnectedOrFailedFilter
+import app.network.OnlineWithoutVpnMapper
 import app.network.UnknownCountryFilter
 import app.network.connectivity.ConnectionSpeed
 import app.network.connectivity.ConnectivityInfo
@@ -31,20 +31,20 @@ class DashboardRulesTest {
     @Test
     fun locationIsFetchedOnlyOnlineOffTheVpn() {
         val online = ConnectivityInfo(true, Result.success(false), Result.success(true))
-        assertTrue(OfflineStateMapper.apply(online))
-        assertFalse(OfflineStateMapper.apply(online.copy(isVpn = Result.success(true))))
-        assertFalse(OfflineStateMapper.apply(online.copy(isVpn = Result.loading())))
-        assertFalse(OfflineStateMapper.apply(online.copy(hasInternet = Result.success(false))))
+        assertTrue(OnlineWithoutVpnMapper.apply(online))
+        assertFalse(OnlineWithoutVpnMapper.apply(online.copy(isVpn = Result.success(true))))
+        assertFalse(OnlineWithoutVpnMapper.apply(online.copy(isVpn = Result.loading())))
+        assertFalse(OnlineWithoutVpnMapper.apply(online.copy(hasInternet = Result.success(false))))
     }
 
     @Test
     fun connectionAttemptsAreLoggedWhenSettledAndLocated() {
         val connected = TunnelInfo(connectionProgress = VpnState.Connected, connectionState = ConnectionState.OK)
-        assertTrue(AddressedFilter.test(connected))
-        assertFalse(AddressedFilter.test(connected.copy(connectionState = ConnectionState.LOSING)))
-        assertFalse(AddressedFilter.test(connected.copy(connectionProgress = VpnState.Connecting)))
-        assertFalse(AddressedFilter.test(TunnelInfo()))
-        assertTrue(AddressedFilter.test(TunnelInfo(connectionProgress = VpnState.Disconnected(IllegalStateException()))))
+        assertTrue(ConnectedOrFailedFilter.test(connected))
+        assertFalse(ConnectedOrFailedFilter.test(connected.copy(connectionState = ConnectionState.LOSING)))
+        assertFalse(ConnectedOrFailedFilter.test(connected.copy(connectionProgress = VpnState.Connecting)))
+        assertFalse(ConnectedOrFailedFilter.test(TunnelInfo()))
+        assertTrue(ConnectedOrFailedFilter.test(TunnelInfo(connectionProgress = VpnState.Disconnected(IllegalStateException()))))
 
         assertTrue(UnknownCountryFilter.test(ConnectionAttempt(true, true, "LV", "LV")))
         assertFalse(UnknownCountryFilter.test(ConnectionAttempt(true, true, "LV", "XX")))

@@ -8,7 +8,7 @@ import app.api.di.TeleportInfoFactory
 import app.api.di.TimeoutErrorMapper
 import app.device.Result
 import app.di.component.AppComponent
-import app.network.StreamQuality
+import app.network.RouterPlatform
 import app.network.di.mapping.ErrorStateUpdater
 import app.network.di.mapping.ReconnectOnFailure
 import app.network.di.mapping.TunnelInfo
@@ -70,8 +70,8 @@ class TunnelRulesTest {
     @Test
     fun candidateFromRouterAttributesBuildsTheTunnel() {
         assertEquals("[fd00::1]:4500", candidate(remoteIp = "fd00::1").endpoint)
-        assertEquals(StreamQuality.HD, candidate().platform)
-        assertEquals(StreamQuality.UNKNOWN, candidate(attrs("amplifi_platform")).platform)
+        assertEquals(RouterPlatform.HD, candidate().platform)
+        assertEquals(RouterPlatform.UNKNOWN, candidate(attrs("amplifi_platform")).platform)
         assertThrows(NoSuchElementException::class.java) { candidate(attrs("amplifi_ipv4_dns_addr0")) }
 
         val tunnel = candidate().toTunnel(keys)

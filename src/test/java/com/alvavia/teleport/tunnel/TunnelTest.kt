@@ -3,7 +3,7 @@ package com.alvavia.teleport.tunnel
 import android.app.Notification
 import app.device.Result
 import app.di.component.AppComponent
-import app.network.StreamQuality
+import app.network.RouterPlatform
 import app.network.connectivity.ConnectionSpeed
 import app.network.di.mapping.TunnelInfo
 import app.network.di.mapping.VpnState
@@ -41,7 +41,7 @@ class TunnelTest {
         d.until { info.isConnected && info.connectionState == ConnectionState.OK }
         assertEquals(listOf("Cabin", true, false), listOf(info.friendlyName, info.isP2P, info.wasAccessRevoked))
         assertNotNull(info.connectedAt)
-        assertEquals(StreamQuality.INSTANT, component.network.routerPlatformSubject.value)
+        assertEquals(RouterPlatform.INSTANT, component.network.routerPlatformSubject.value)
         assertEquals("Cabin", AppPrefs.savedConfig!!.deviceName)
         assertNotNull(AppPrefs.keyPair)
         val notification: Notification = shadowOf(d.vpn).lastForegroundNotification

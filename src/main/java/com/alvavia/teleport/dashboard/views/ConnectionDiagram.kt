@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.dashboard.status.ConnectionNameConsumer
 import app.device.DeviceInfo
 import app.mvi.state.StateAccessor
-import app.network.StreamQuality
+import app.network.RouterPlatform
 import app.network.di.mapping.VpnState
 
 import com.alvavia.teleport.R
@@ -25,7 +25,7 @@ class ConnectionDiagram @JvmOverloads constructor(
     data class State(
         val phoneName: String? = null,
         val routerName: String? = null,
-        val routerPlatform: StreamQuality = StreamQuality.UNKNOWN,
+        val routerPlatform: RouterPlatform = RouterPlatform.UNKNOWN,
         val clientLocationName: String? = null,
         val routerLocationName: String? = null,
         val connectionProgress: VpnState = VpnState.Disconnected(null)
@@ -84,9 +84,9 @@ class ConnectionDiagram @JvmOverloads constructor(
         router_icon.setImageResource(
             when (state.routerPlatform) {
                 // UNKNOWN and any other unlisted platform fall through to router_hd.
-                StreamQuality.ALIEN -> R.drawable.router_alien
-                StreamQuality.INSTANT -> R.drawable.router_instant
-                StreamQuality.HD_BLACK -> R.drawable.router_hd_black
+                RouterPlatform.ALIEN -> R.drawable.router_alien
+                RouterPlatform.INSTANT -> R.drawable.router_instant
+                RouterPlatform.HD_BLACK -> R.drawable.router_hd_black
                 else -> R.drawable.router_hd
             }
         )
@@ -126,7 +126,7 @@ class ConnectionDiagram @JvmOverloads constructor(
     }
 
     fun setRouterName(routerName: String?) = setState { copy(routerName = routerName) }
-    fun setRouterPlatform(platform: StreamQuality) = setState { copy(routerPlatform = platform) }
+    fun setRouterPlatform(platform: RouterPlatform) = setState { copy(routerPlatform = platform) }
     fun setRouterIpLocationName(locationName: String?) = setState { copy(routerLocationName = locationName) }
     fun setClientIpLocationName(locationName: String?) = setState { copy(clientLocationName = locationName) }
     fun setConnectionProgress(connectionProgress: VpnState) = setState { copy(connectionProgress = connectionProgress) }

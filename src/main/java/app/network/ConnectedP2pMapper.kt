@@ -3,7 +3,7 @@ package app.network
 import app.network.di.mapping.TunnelInfo
 import io.reactivex.functions.Function
 
-object ToPairMapper : Function<TunnelInfo, Pair<Boolean, Boolean>> {
+object ConnectedP2pMapper : Function<TunnelInfo, Pair<Boolean, Boolean>> {
     /**
      * Connected comes first and P2P second; consumers read them by position.
      */

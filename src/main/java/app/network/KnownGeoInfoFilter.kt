@@ -3,7 +3,7 @@ package app.network
 import app.geoip.GeoInfo
 import io.reactivex.functions.Predicate
 
-object NotConnectedFilter : Predicate<GeoInfo> {
+object KnownGeoInfoFilter : Predicate<GeoInfo> {
     /**
      * Only geo info whose isUnknown is false passes; the rest are dropped.
      */

@@ -4,7 +4,7 @@ import app.network.di.mapping.TunnelInfo
 import app.network.di.mapping.VpnState
 import io.reactivex.functions.Predicate
 
-object AddressedFilter : Predicate<TunnelInfo> {
+object ConnectedOrFailedFilter : Predicate<TunnelInfo> {
     /**
      * Connected tunnels pass, as do disconnections that carry an error; every other state is
      * dropped.

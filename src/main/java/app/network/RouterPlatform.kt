@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import app.prefs.PrefBinding
 import kotlin.reflect.KProperty
 
-enum class StreamQuality(internal val id: Int) {
+enum class RouterPlatform(internal val id: Int) {
     ALIEN(1),
     HD(2),
     HD_BLACK(3),
@@ -15,11 +15,11 @@ enum class StreamQuality(internal val id: Int) {
         /**
          * Throws on unmatched ids; 0 maps to UNKNOWN.
          */
-        fun fromId(id: Int): StreamQuality = StreamQuality.values().firstOrNull { id == it.id } ?: throw IllegalArgumentException("Unknown id: $id")
+        fun fromId(id: Int): RouterPlatform = RouterPlatform.values().firstOrNull { id == it.id } ?: throw IllegalArgumentException("Unknown id: $id")
         /**
          * Several codes share a quality; null or unlisted codes give UNKNOWN and never throw.
          */
-        fun fromCode(code: String?): StreamQuality = when (code) {
+        fun fromCode(code: String?): RouterPlatform = when (code) {
             "AFi-AX-R" -> ALIEN
             "AFi-R-HD" -> HD
             "AFi-R-BK" -> HD_BLACK
@@ -38,12 +38,12 @@ enum class StreamQuality(internal val id: Int) {
         ) {
             val store: PrefBinding = PrefBinding(preferences, key)
 
-            operator fun getValue(thisRef: Any?, property: KProperty<*>): StreamQuality {
+            operator fun getValue(thisRef: Any?, property: KProperty<*>): RouterPlatform {
                 // An absent key reads as 0, so UNKNOWN; any other unlisted stored id throws.
                 return fromId(store.preferences().getInt(store.key, 0))
             }
 
-            operator fun setValue(thisRef: Any?, property: KProperty<*>, value: StreamQuality) =
+            operator fun setValue(thisRef: Any?, property: KProperty<*>, value: RouterPlatform) =
                 store.preferences().edit().putInt(store.key, value.id).apply()
         }
     }
