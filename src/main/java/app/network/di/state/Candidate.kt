@@ -86,18 +86,11 @@ data class Candidate(
      * candidate's publicKey.
      */
     fun toTunnel(keyPair: KeyPair): TunnelDescriptor {
-        val deviceName = friendlyName
-        val tunnelAddress = this.tunnelAddress
-        val size = listenPort
-        val localAddress = this.localAddress
-        val endpoint = this.endpoint
-        val publicKey = this.publicKey
-        val dns = this.dns
         val interfaze = Interface.Builder()
             .apply {
                 parseAddresses(tunnelAddress)
                 parseDnsServers(dns)
-                setListenPort(size)
+                setListenPort(listenPort)
                 setListenAddress(localAddress)
                 setKeyPair(keyPair)
             }
@@ -126,7 +119,7 @@ data class Candidate(
             .build()
         // The private key is kept out of the log
         Timber.d("WG Config:\n${config.toWgQuickString().lines().filterNot { it.trimStart().startsWith("PrivateKey", ignoreCase = true) }.joinToString("\n")}")
-        return TunnelDescriptor(deviceName, config.toWgQuickString(), echoIp, echoPort, isP2p)
+        return TunnelDescriptor(friendlyName, config.toWgQuickString(), echoIp, echoPort, isP2p)
     }
 
     /**

@@ -102,10 +102,9 @@ class WebRtcSession(
 		(state as? HasConnectionId)?.let { WebRtcManager.closeConnection(it.connectionId) }
 
 		// Any open connection id has already been closed before the state holding it is replaced.
-		val s = state
 		if (e != null) {
 			reduce { ConnectionState.Error(e) }
-		} else if (s !is UiEffect) {
+		} else if (state !is UiEffect) {
 			reduce { ConnectionState.Idle }
 		}
 	}
@@ -259,16 +258,16 @@ class WebRtcSession(
 	 * candidate id is ignored.
 	 */
 	override fun udpCandidateNominated(connectionId: Long, candidateId: Long) {
-		(state as? ConnectionState.Connecting)?.let { tunnelCandidate ->
-			if (tunnelCandidate.connectionId != connectionId) {
+		(state as? ConnectionState.Connecting)?.let { connecting ->
+			if (connecting.connectionId != connectionId) {
 				WebRtcManager.closeConnection(connectionId)
 				unexpectedEvent("udpCandidateNominated")
 				return@let
 			}
-			val candidate = tunnelCandidate.candidates.find { it.candidateId == candidateId } ?: return@let
+			val candidate = connecting.candidates.find { it.candidateId == candidateId } ?: return@let
 			// In legacy mode, a P2P candidate without its own turnWait waits 5 seconds before the
 			// config is generated. All other candidates proceed at once.
-			scheduleAfter(if (tunnelCandidate.legacyNomination && candidate.turnWait == null && candidate.isP2p) {
+			scheduleAfter(if (connecting.legacyNomination && candidate.turnWait == null && candidate.isP2p) {
 				5L
 			} else {
 				0L
@@ -306,11 +305,11 @@ class WebRtcSession(
 		 * A failure while building the tunnel fails the session, which closes the connection.
 		 */
 		private fun WebRtcSession.generateConfig(candidate: Candidate) {
-			(state as? ConnectionState.Connecting)?.let { tunnelCandidate ->
+			(state as? ConnectionState.Connecting)?.let { connecting ->
 				runCatching {
-					val candidateTunnel = candidate.toTunnel(tunnelCandidate.keyPair)
+					val candidateTunnel = candidate.toTunnel(connecting.keyPair)
 					subscriptions.clear()
-					reduce(CandidateConfigReducer(candidate, candidateTunnel, tunnelCandidate))
+					reduce(CandidateConfigReducer(candidate, candidateTunnel, connecting))
 				}.onFailure { error ->
 					fail(error)
 				}
