@@ -25,7 +25,7 @@ class ClientIdRepository internal constructor(
     // Uses the stored client id for the pin, otherwise requests a new one and stores it
     fun fetchClientId(pin: String) =
         (AppPrefs.clientUuid ?: UUID.randomUUID().also { AppPrefs.clientUuid = it }).let { uuid ->
-            Maybe.fromCallable<String> { prefs.findPin(pin) }
+            Maybe.fromCallable<String> { prefs.findClientId(pin) }
                 .toSingle()
                 .onErrorResumeNext(
                     api.api

@@ -7,7 +7,7 @@ class PinStore {
     /**
      * Returns the stored client id only for an exact pin match.
      */
-    fun findPin(pin: String): String? {
+    fun findClientId(pin: String): String? {
         return if (pin == AppPrefs.teleportPin)
             AppPrefs.teleportClientId
         else
