@@ -8,13 +8,13 @@ public final class ConnectionStateSwitchMap {
      * Sized by the enum, so a ConnectionState constant not listed below keeps 0 and takes a switch's
      * default branch.
      */
-    public static final int[] $SwitchMap$app$network$link$LinkStatus = new int[ConnectionState.values().length];
+    public static final int[] $SwitchMap$app$teleport$ping$ConnectionState = new int[ConnectionState.values().length];
 
     static {
         // Case labels 1 to 4 follow this assignment order, not ConnectionState declaration order.
-        $SwitchMap$app$network$link$LinkStatus[ConnectionState.UNKNOWN.ordinal()] = 1;
-        $SwitchMap$app$network$link$LinkStatus[ConnectionState.LOSING.ordinal()] = 2;
-        $SwitchMap$app$network$link$LinkStatus[ConnectionState.OK.ordinal()] = 3;
-        $SwitchMap$app$network$link$LinkStatus[ConnectionState.LOST.ordinal()] = 4;
+        $SwitchMap$app$teleport$ping$ConnectionState[ConnectionState.UNKNOWN.ordinal()] = 1;
+        $SwitchMap$app$teleport$ping$ConnectionState[ConnectionState.LOSING.ordinal()] = 2;
+        $SwitchMap$app$teleport$ping$ConnectionState[ConnectionState.OK.ordinal()] = 3;
+        $SwitchMap$app$teleport$ping$ConnectionState[ConnectionState.LOST.ordinal()] = 4;
     }
 }
