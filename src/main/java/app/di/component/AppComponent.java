@@ -113,11 +113,11 @@ public final class AppComponent implements ComponentApi {
    public Network getNetwork() {
       // Both getters ask the stored providers on every call; the NetworkProvider and
       // PinAuthProvider classes reach them through a cast.
-      return (Network)this.networkProvider.get();
+      return this.networkProvider.get();
    }
 
 
    public PinAuth getPinAuth() {
-      return (PinAuth)this.pinAuthProvider.get();
+      return this.pinAuthProvider.get();
    }
 }

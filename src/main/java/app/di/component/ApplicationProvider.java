@@ -16,7 +16,7 @@ public final class ApplicationProvider implements Factory<Application> {
    public Application get() {
       // Returns the Application field held by StateModule as it is, with no module method called.
       Application application = this.module.application;
-      Preconditions.checkNotNull((Object)application, "Cannot return null from a non-@Nullable @Provides method");
+      Preconditions.checkNotNull(application, "Cannot return null from a non-@Nullable @Provides method");
       return application;
    }
 }

@@ -22,7 +22,7 @@ public final class ContextProvider implements Factory<Context> {
       // The Application comes through the injected provider rather than straight from the module,
       // so the Context follows whatever that provider returns.
       Context context = this.module.getApplicationContext(this.applicationProvider.get());
-      Preconditions.checkNotNull((Object)context, "Cannot return null from a non-@Nullable @Provides method");
+      Preconditions.checkNotNull(context, "Cannot return null from a non-@Nullable @Provides method");
       return context;
    }
 }

@@ -16,7 +16,7 @@ public final class ActivityProvider implements Factory<FragmentActivity> {
    public FragmentActivity get() {
       // Returns the activity field of ActivityHolder directly; no module method is called.
       FragmentActivity activity = this.module.activity;
-      Preconditions.checkNotNull((Object)activity, "Cannot return null from a non-@Nullable @Provides method");
+      Preconditions.checkNotNull(activity, "Cannot return null from a non-@Nullable @Provides method");
       return activity;
    }
 }
