@@ -8,9 +8,9 @@ import app.speedtest2.SpeedTester
  */
 class SpeedTestModule {
 
-    fun createExecutor() = SpeedTester()
+    fun createSpeedTester() = SpeedTester()
 
-    fun createSpeedTestEngine(executor: SpeedTester) = SpeedTestService(executor)
+    fun createSpeedTestService(speedTester: SpeedTester) = SpeedTestService(speedTester)
 
-    fun createSpeedTestManager(rxSpeedtest: SpeedTestService) = SpeedTestManager(rxSpeedtest)
+    fun createSpeedTestManager(speedTestService: SpeedTestService) = SpeedTestManager(speedTestService)
 }

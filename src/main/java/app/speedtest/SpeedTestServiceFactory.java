@@ -11,18 +11,18 @@ import javax.inject.Provider;
 public final class SpeedTestServiceFactory implements Factory<SpeedTestService> {
 
     public final SpeedTestModule module;
-    public final Provider<SpeedTester> executorProvider;
+    public final Provider<SpeedTester> speedTesterProvider;
 
-    public SpeedTestServiceFactory(SpeedTestModule module, Provider<SpeedTester> executorProvider) {
+    public SpeedTestServiceFactory(SpeedTestModule module, Provider<SpeedTester> speedTesterProvider) {
         this.module = module;
-        this.executorProvider = executorProvider;
+        this.speedTesterProvider = speedTesterProvider;
     }
 
     @Override
     public SpeedTestService get() {
-        // The module wraps a SpeedTester, held here as executorProvider, into a SpeedTestService.
-        // SpeedTestHistoryFactory then consumes that service.
-        SpeedTestService speedTestService = module.createSpeedTestEngine(this.executorProvider.get());
+        // The module wraps a SpeedTester, held here as speedTesterProvider, into a SpeedTestService.
+        // SpeedTestManagerFactory then consumes that service.
+        SpeedTestService speedTestService = module.createSpeedTestService(this.speedTesterProvider.get());
         Preconditions.checkNotNull(speedTestService, "Cannot return null from a non-@Nullable @Provides method");
         return speedTestService;
     }

@@ -16,8 +16,8 @@ public final class SpeedTesterFactory implements Factory<SpeedTester> {
     @Override
     public SpeedTester get() {
         // Root of the speed-test chain: no providers, only the module.
-        SpeedTester executor = module.createExecutor();
-        Preconditions.checkNotNull(executor, "Cannot return null from a non-@Nullable @Provides method");
-        return executor;
+        SpeedTester speedTester = module.createSpeedTester();
+        Preconditions.checkNotNull(speedTester, "Cannot return null from a non-@Nullable @Provides method");
+        return speedTester;
     }
 }

@@ -22,7 +22,7 @@ import app.network.connectivity.ConnectivityMonitorFactory;
 import app.network.di.state.WebRtcSessionFactory;
 import app.network.di.state.SessionFactory;
 import app.network.di.state.WebRtcSession;
-import app.speedtest.SpeedTestHistoryFactory;
+import app.speedtest.SpeedTestManagerFactory;
 import app.speedtest.SpeedTestManager;
 import app.speedtest.SpeedTestModule;
 import app.speedtest.SpeedTestServiceFactory;
@@ -104,7 +104,7 @@ public final class AppComponent implements ComponentApi {
       // The speed test chain runs tester, then service, then manager; reordering these lines would
       // pass a null provider.
       this.speedTestServiceProvider = DoubleCheck.provider(new SpeedTestServiceFactory(speedTestModule, speedTesterProvider));
-      this.speedTestManagerProvider = DoubleCheck.provider(new SpeedTestHistoryFactory(speedTestModule, speedTestServiceProvider));
+      this.speedTestManagerProvider = DoubleCheck.provider(new SpeedTestManagerFactory(speedTestModule, speedTestServiceProvider));
       // Built last because it receives ssoRequesterInitializerProvider, clientIdRepositoryProvider and
       // speedTestManagerProvider, all of which are assigned above.
       this.pinAuthProvider = DoubleCheck.provider(new PinAuthProvider(pinAuthFactory, ssoRequesterInitializerProvider, clientIdRepositoryProvider, this.speedTestManagerProvider));

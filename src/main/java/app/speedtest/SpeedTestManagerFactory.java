@@ -7,12 +7,12 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class SpeedTestHistoryFactory implements Factory<SpeedTestManager> {
+public final class SpeedTestManagerFactory implements Factory<SpeedTestManager> {
 
     public final SpeedTestModule module;
     public final Provider<SpeedTestService> speedTestServiceProvider;
 
-    public SpeedTestHistoryFactory(SpeedTestModule module, Provider<SpeedTestService> speedTestServiceProvider) {
+    public SpeedTestManagerFactory(SpeedTestModule module, Provider<SpeedTestService> speedTestServiceProvider) {
         this.module = module;
         this.speedTestServiceProvider = speedTestServiceProvider;
     }
