@@ -4,8 +4,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 
 class DownloadStarter(private val speedTest: SpeedTestManager) : Function<Pair<*, *>, Single<Pair<Pair<*, *>, SpeedTestState.Downloading>>> {
-    override fun apply(o1: Pair<*, *>): Single<Pair<Pair<*, *>, SpeedTestState.Downloading>> {
-        val pair = o1
+    override fun apply(pair: Pair<*, *>): Single<Pair<Pair<*, *>, SpeedTestState.Downloading>> {
         val inner = pair.component1() as Pair<*, *>
         // Both values built here pair inner with a Downloading state: one with the averaged ping,
         // one with null.

@@ -5,8 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * The input must be a Throwable, and nothing else is done with it.
  */
-object ErrorIgnorer : Consumer<Any?> {
-    override fun accept(o: Any?) {
-        val e = o as Throwable
+object ErrorIgnorer : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
     }
 }

@@ -6,8 +6,7 @@ import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
 class SpeedTestStarter(private val speedTest: SpeedTestManager) : Function<Pair<*, *>, Flowable<SpeedTestState>> {
-    override fun apply(o: Pair<*, *>): Flowable<SpeedTestState> {
-        val pair = o
+    override fun apply(pair: Pair<*, *>): Flowable<SpeedTestState> {
         val inner = pair.component1() as Pair<*, *>
         // The state must already be Downloading, because it seeds the reducer and the first sample
         // folds into it.

@@ -6,8 +6,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Function
 
 class TokenToResult(private val speedTest: SpeedTestManager) : Function<Pair<*, *>, Single<Pair<Pair<ServerLocation, Server>, SpeedTestState>>> {
-    override fun apply(o: Pair<*, *>): Single<Pair<Pair<ServerLocation, Server>, SpeedTestState>> {
-        val pair = o
+    override fun apply(pair: Pair<*, *>): Single<Pair<Pair<ServerLocation, Server>, SpeedTestState>> {
         val token = pair.component1() as ServerLocation
         // Only the first pair element is read, and it must be a ServerLocation or the cast throws.
         return speedTest.speedTest.ping(token).map(ServersToState(token))
