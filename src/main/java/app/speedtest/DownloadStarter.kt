@@ -9,7 +9,7 @@ class DownloadStarter(private val speedTest: SpeedTestManager) : Function<Pair<*
         // Both values built here pair inner with a Downloading state: one with the averaged ping,
         // one with null.
         return speedTest.averagePing()
-            .map(SizeToState(inner))
+            .map(PingToState(inner))
             .onErrorReturnItem(Pair(inner, SpeedTestState.Downloading(null)))
     }
 }

@@ -30,8 +30,8 @@ class SpeedTestManager(val speedTest: SpeedTestService) {
         disposables.clear()
         disposables.add(
             speedTest.location()
-                .map(TokenToStartState)
-                .flatMap(TokenToResult(this))
+                .map(LocationToStartState)
+                .flatMap(LocationToServers(this))
                 .flatMapObservable { pinging ->
                     DownloadStarter(this).apply(pinging)
                         .flatMapPublisher(SpeedTestStarter(this))
@@ -66,10 +66,10 @@ class SpeedTestManager(val speedTest: SpeedTestService) {
     /**
      * concat starts the upload only after the download completes.
      */
-    fun measureBandwidth(token: ServerLocation, server: Server): Flowable<BandwidthTest> =
+    fun measureBandwidth(location: ServerLocation, server: Server): Flowable<BandwidthTest> =
         Flowable.concat(
-            measureDirection(DOWN) { speedTest.download(token, server, it) },
-            measureDirection(UP) { speedTest.upload(token, server, it) }
+            measureDirection(DOWN) { speedTest.download(location, server, it) },
+            measureDirection(UP) { speedTest.upload(location, server, it) }
         )
 
     /**

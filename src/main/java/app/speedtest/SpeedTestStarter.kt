@@ -11,9 +11,9 @@ class SpeedTestStarter(private val speedTest: SpeedTestManager) : Function<Pair<
         // The state must already be Downloading, because it seeds the reducer and the first sample
         // folds into it.
         val state = pair.component2() as SpeedTestState.Downloading
-        val token = inner.component1() as ServerLocation
+        val location = inner.component1() as ServerLocation
         val server = inner.component2() as Server
-        val measured: Flowable<BandwidthTest> = speedTest.measureBandwidth(token, server)
+        val measured: Flowable<BandwidthTest> = speedTest.measureBandwidth(location, server)
         return measured.scan<SpeedTestState>(state, BiFunctionAdapter(SpeedTestReducer))
     }
 }

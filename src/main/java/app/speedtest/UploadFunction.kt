@@ -9,8 +9,8 @@ import io.reactivex.Flowable
  */
 class UploadFunction(
     private val speedTestManager: SpeedTestManager,
-    private val token: ServerLocation,
+    private val location: ServerLocation,
     private val server: Server
 ) : (Int) -> Flowable<Long> {
-    override fun invoke(i: Int): Flowable<Long> = speedTestManager.speedTest.upload(token, server, i)
+    override fun invoke(size: Int): Flowable<Long> = speedTestManager.speedTest.upload(location, server, size)
 }

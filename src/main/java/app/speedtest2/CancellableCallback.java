@@ -7,20 +7,20 @@ import io.reactivex.FlowableEmitter;
  */
 public class CancellableCallback implements SpeedTestCallback {
 
-    public final FlowableEmitter<Long> task;
+    public final FlowableEmitter<Long> emitter;
 
-    public CancellableCallback(FlowableEmitter<Long> task) {
-        this.task = task;
+    public CancellableCallback(FlowableEmitter<Long> emitter) {
+        this.emitter = emitter;
     }
 
     @Override
     public void onProgress(long bytes) {
-        task.onNext(bytes);
+        emitter.onNext(bytes);
     }
 
     @Override
     public void onComplete() {
-        task.onComplete();
+        emitter.onComplete();
     }
 
     /**
@@ -28,6 +28,6 @@ public class CancellableCallback implements SpeedTestCallback {
      */
     @Override
     public void onError(Throwable e) {
-        task.tryOnError(e);
+        emitter.tryOnError(e);
     }
 }

@@ -21,7 +21,7 @@ public class SpeedTestService {
      */
     public Single<ServerLocation> location() {
         return Single.create(emitter -> {
-            Call call = tester.fetchServers(new ResultCallback<>(ServerLocation.class, emitter));
+            Call call = tester.fetchLocation(new ResultCallback<>(ServerLocation.class, emitter));
             emitter.setCancellable(call::cancel);
         });
     }
@@ -29,7 +29,7 @@ public class SpeedTestService {
     /**
      * The servers near the location, nearest first.
      */
-    public Single<Server[]> ping(ServerLocation location) {
+    public Single<Server[]> servers(ServerLocation location) {
         return Single.create(emitter -> {
             Call call = tester.fetchServersNear(location, location.latitude, location.longitude,
                     new ResultCallback<>(Server[].class, emitter));

@@ -31,21 +31,21 @@ public class SpeedTester {
         httpClient = builder.build();
     }
 
-    public Call fetchServers(ResultCallback<ServerLocation> callback) {
-        RequestBuilder<ServerLocation> storage = new ServerListRequest();
+    public Call fetchLocation(ResultCallback<ServerLocation> callback) {
+        RequestBuilder<ServerLocation> request = new ServerListRequest();
 
-        Call call = httpClient.newCall(storage.build());
+        Call call = httpClient.newCall(request.build());
         FirebasePerfOkHttpClient.enqueue(call, callback);
         return call;
     }
 
     /**
-     * Unlike fetchServers, results arrive as Server[] for the given location and coordinates.
+     * Unlike fetchLocation, results arrive as Server[] for the given location and coordinates.
      */
     public Call fetchServersNear(ServerLocation location, Double latitude, Double longitude, ResultCallback<Server[]> callback) {
-        RequestBuilder<Server[]> storage = new LocationRequest(location, latitude, longitude);
+        RequestBuilder<Server[]> request = new LocationRequest(location, latitude, longitude);
 
-        Call call = httpClient.newCall(storage.build());
+        Call call = httpClient.newCall(request.build());
         FirebasePerfOkHttpClient.enqueue(call, callback);
         return call;
     }
@@ -108,8 +108,8 @@ public class SpeedTester {
             public void onFailure(Call call, IOException e) {
                 // Report the failure unless the pending task was already cancelled.
                 CancellableCallback cancellable = (CancellableCallback) callback;
-                if (!cancellable.task.isCancelled()) {
-                    cancellable.task.tryOnError(e);
+                if (!cancellable.emitter.isCancelled()) {
+                    cancellable.emitter.tryOnError(e);
                 }
             }
 

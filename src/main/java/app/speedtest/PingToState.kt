@@ -2,7 +2,7 @@ package app.speedtest
 
 import io.reactivex.functions.Function
 
-class SizeToState(private val pair: Pair<*, *>) : Function<Int, Pair<Pair<*, *>, SpeedTestState.Downloading>> {
+class PingToState(private val pair: Pair<*, *>) : Function<Int, Pair<Pair<*, *>, SpeedTestState.Downloading>> {
     override fun apply(ping: Int): Pair<Pair<*, *>, SpeedTestState.Downloading> {
         // The input must be an Int ping, which is paired with the held pair as a Downloading
         // state.
