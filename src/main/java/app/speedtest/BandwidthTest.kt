@@ -62,14 +62,14 @@ class BandwidthTest(
          * Stops on elapsed time or an exact byte match; takeUntil still emits the item that meets
          * this.
          */
-        fun timeOrSizeReached(e: Pair<Long, Long>) = (e.first >= timeLimitMs) || (e.second == sizeBytes)
+        fun timeOrSizeReached(sample: Pair<Long, Long>) = (sample.first >= timeLimitMs) || (sample.second == sizeBytes)
 
         /**
          * Progress is the larger of time and size fractions, e.g. 5000 of 10000 ms and 20 of 25
          * MiB gives 0.8.
          */
-        fun toBandwidthTest(e: Pair<Long, Long>): BandwidthTest {
-            val (millis, length) = e
+        fun toBandwidthTest(sample: Pair<Long, Long>): BandwidthTest {
+            val (millis, length) = sample
             return BandwidthTest(direction, calculateMbps(millis, length), max(millis.toFloat() / timeLimitMs, length.toFloat() / sizeBytes))
         }
 

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
  * Lets a one-argument Kotlin lambda be passed where Consumer is expected.
  */
 class ConsumerAdapter(private val consumer: (Any?) -> Unit) : Consumer<Any?> {
-    override fun accept(o: Any?) {
-        consumer.invoke(o)
+    override fun accept(value: Any?) {
+        consumer.invoke(value)
     }
 }

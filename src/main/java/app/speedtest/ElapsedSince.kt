@@ -7,5 +7,5 @@ class ElapsedSince(private val start: Long) : Function<Long, Long> {
     /**
      * Ignores the tick value and returns wall-clock milliseconds since start.
      */
-    override fun apply(o: Long) = System.currentTimeMillis() - start
+    override fun apply(tick: Long) = System.currentTimeMillis() - start
 }

@@ -7,5 +7,5 @@ import io.reactivex.functions.Function
  */
 class FunctionAdapter<T : Any, R>(private val function: (T) -> R) : Function<T, R> {
 
-    override fun apply(o: T) = function(o)
+    override fun apply(value: T) = function(value)
 }

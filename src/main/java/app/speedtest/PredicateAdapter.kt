@@ -7,5 +7,5 @@ import io.reactivex.functions.Predicate
  */
 class PredicateAdapter<T : Any>(private val predicate: (T) -> Boolean) : Predicate<T> {
 
-    override fun test(o: T) = predicate(o)
+    override fun test(value: T) = predicate(value)
 }

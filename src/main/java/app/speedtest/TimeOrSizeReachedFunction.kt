@@ -5,5 +5,5 @@ package app.speedtest
  */
 class TimeOrSizeReachedFunction(private val accumulator: BandwidthTest.BandwidthAccumulator) : Function1<Pair<Long, Long>, Boolean> {
 
-    override fun invoke(e: Pair<Long, Long>) = accumulator.timeOrSizeReached(e)
+    override fun invoke(sample: Pair<Long, Long>) = accumulator.timeOrSizeReached(sample)
 }

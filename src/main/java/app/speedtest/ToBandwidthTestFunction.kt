@@ -5,5 +5,5 @@ package app.speedtest
  */
 class ToBandwidthTestFunction(private val accumulator: BandwidthTest.BandwidthAccumulator) : Function1<Pair<Long, Long>, BandwidthTest> {
 
-    override fun invoke(e: Pair<Long, Long>) = accumulator.toBandwidthTest(e)
+    override fun invoke(sample: Pair<Long, Long>) = accumulator.toBandwidthTest(sample)
 }
