@@ -12,7 +12,7 @@ class PingTask(
 ) : Disposable {
 
     @Volatile
-    private var p: Process? = null
+    private var pingProcess: Process? = null
     @Volatile
     private var cancelled: Boolean = false
 
@@ -22,37 +22,37 @@ class PingTask(
     fun run() {
         try {
             if (cancelled) return
-            p = Runtime.getRuntime().exec(arrayOf(System.getProperty("teleport.ping.binary", "/system/bin/ping"), "-c", "$pingCount", host))
-            val process = p ?: throw NullPointerException()
+            pingProcess = Runtime.getRuntime().exec(arrayOf(System.getProperty("teleport.ping.binary", "/system/bin/ping"), "-c", "$pingCount", host))
+            val process = pingProcess ?: throw NullPointerException()
             // A dispose that came while the process was starting found no process to stop.
             if (cancelled) process.destroy()
 
             val reader = BufferedReader(InputStreamReader(process.inputStream))
-            var s = ""
+            var line = ""
 
             // The summary line looks like "rtt min/avg/max/mdev = a/b/c/d ms"
             while (true) {
-                if (s.contains("avg")) {
+                if (line.contains("avg")) {
                     // Splitting "rtt min/avg/max/mdev = 1/2/3/4 ms" on "/" puts "2", the average,
                     // at index 4.
-                    observer.onSuccess(s.split("/")[4].toFloat())
+                    observer.onSuccess(line.split("/")[4].toFloat())
                     break
                 }
 
                 // Output ending early gives null here, which then throws.
-                s = reader.readLine()
+                line = reader.readLine()
             }
         } catch (t: Throwable) {
             if (!cancelled) observer.onError(t)
         } finally {
             // Also closes the process's streams.
-            p?.destroy()
+            pingProcess?.destroy()
         }
     }
 
     override fun dispose() {
         cancelled = true
-        p?.destroy()
+        pingProcess?.destroy()
     }
 
     override fun isDisposed(): Boolean = cancelled
