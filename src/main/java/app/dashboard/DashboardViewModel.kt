@@ -13,7 +13,6 @@ import com.alvavia.teleport.application.App
 import com.alvavia.teleport.network.Network
 import com.alvavia.teleport.network.vpn.VpnService
 import io.reactivex.Observable
-import io.reactivex.subjects.BehaviorSubject
 import java.util.Optional
 
 /**
@@ -23,8 +22,6 @@ import java.util.Optional
 class DashboardViewModel(val network: Network, val session: PinAuth) : StateViewModel<DashboardState>(DashboardState()) {
 
     init {
-
-        val isTeleportServiceActive = BehaviorSubject.createDefault(false)
 
         // Each subscription copies only its own field into the state, so updates from different
         // flows don't overwrite one another.
