@@ -9,8 +9,8 @@ class ResultConsumer(
     /**
      * Forwards the received Throwable to the wrapped function unchanged.
      */
-    override fun accept(result: Throwable) {
-        function(result)
+    override fun accept(error: Throwable) {
+        function(error)
     }
 
 }

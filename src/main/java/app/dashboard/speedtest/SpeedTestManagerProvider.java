@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public class SpeedTestStateProvider implements Provider<SpeedTestManager> {
+public class SpeedTestManagerProvider implements Provider<SpeedTestManager> {
    public final ComponentApi component;
 
-   public SpeedTestStateProvider(ComponentApi component) {
+   public SpeedTestManagerProvider(ComponentApi component) {
       this.component = component;
    }
 

@@ -13,26 +13,26 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class SpeedTestViewModelFactory implements Factory<SpeedTestViewModel> {
-   public final SpeedTestViewModelProvider module;
+   public final SpeedTestViewModelModule module;
    public final Provider<Network> networkProvider;
-   public final Provider<SpeedTestManager> speedTestStateProvider;
-   public final Provider<Lifecycle> viewModelStoreProvider;
+   public final Provider<SpeedTestManager> speedTestManagerProvider;
+   public final Provider<Lifecycle> lifecycleProvider;
 
    /**
     * The Lifecycle provider is taken before Network and SpeedTestManager, the same order
     * createViewModel receives them.
     */
-   public SpeedTestViewModelFactory(SpeedTestViewModelProvider module, Provider<Lifecycle> viewModelStoreProvider, Provider<Network> networkProvider, Provider<SpeedTestManager> speedTestStateProvider) {
+   public SpeedTestViewModelFactory(SpeedTestViewModelModule module, Provider<Lifecycle> lifecycleProvider, Provider<Network> networkProvider, Provider<SpeedTestManager> speedTestManagerProvider) {
       this.module = module;
-      this.viewModelStoreProvider = viewModelStoreProvider;
+      this.lifecycleProvider = lifecycleProvider;
       this.networkProvider = networkProvider;
-      this.speedTestStateProvider = speedTestStateProvider;
+      this.speedTestManagerProvider = speedTestManagerProvider;
    }
 
    @Override
    public SpeedTestViewModel get() {
       // All three providers are queried on every get(), so each call runs createViewModel again.
-      SpeedTestViewModel model = this.module.createViewModel(this.viewModelStoreProvider.get(), this.networkProvider.get(), this.speedTestStateProvider.get());
+      SpeedTestViewModel model = this.module.createViewModel(this.lifecycleProvider.get(), this.networkProvider.get(), this.speedTestManagerProvider.get());
       Preconditions.checkNotNull(model, "Cannot return null from a non-@Nullable @Provides method");
       return model;
    }

@@ -5,7 +5,7 @@ import com.alvavia.teleport.dashboard.views.speedtest.SpeedTestViewModel
 import com.alvavia.teleport.network.Network
 import androidx.lifecycle.Lifecycle
 
-class SpeedTestViewModelProvider {
+class SpeedTestViewModelModule {
 
     /**
      * Builds a new view model on every call; nothing is cached or scoped here.

@@ -30,9 +30,9 @@ import com.alvavia.teleport.application.App
 import app.dashboard.speedtest.ChartInvalidator
 import app.dashboard.speedtest.NetworkProvider
 import app.dashboard.speedtest.SpeedTestButtonState
-import app.dashboard.speedtest.SpeedTestStateProvider
+import app.dashboard.speedtest.SpeedTestManagerProvider
 import app.dashboard.speedtest.SpeedTestViewModelFactory
-import app.dashboard.speedtest.SpeedTestViewModelProvider
+import app.dashboard.speedtest.SpeedTestViewModelModule
 import app.device.DisplayUtil
 import app.di.component.ComponentApi
 import app.di.module.LifecycleHolder
@@ -280,13 +280,13 @@ class SpeedTestView : ConstraintLayout, LifecycleObserver {
         val appComponent = App.getComponent()
         val lifecycleModule = LifecycleHolder(lifecycle)
         Preconditions.checkBuilderRequirement(lifecycleModule, LifecycleHolder::class.java)
-        val speedTestModule = SpeedTestViewModelProvider()
+        val speedTestModule = SpeedTestViewModelModule()
         Preconditions.checkBuilderRequirement(appComponent, ComponentApi::class.java)
         val lifecycleProvider = LifecycleProvider(lifecycleModule)
         val networkProvider = NetworkProvider(appComponent)
-        val speedTestStateProvider = SpeedTestStateProvider(appComponent)
+        val speedTestManagerProvider = SpeedTestManagerProvider(appComponent)
         vm = DoubleCheck.provider(
-            SpeedTestViewModelFactory(speedTestModule, lifecycleProvider, networkProvider, speedTestStateProvider)
+            SpeedTestViewModelFactory(speedTestModule, lifecycleProvider, networkProvider, speedTestManagerProvider)
         ).get()
         // Added last: a lifecycle that has already started calls onStart at once, which reads vm.
         lifecycle.addObserver(this)
