@@ -36,26 +36,20 @@ class EchoClient(
 
     socket.send(packet)
     val targetNumber = request.serialNumber
-    val sentSuccessLog = "Sent echo #$targetNumber"
-    Timber.d(sentSuccessLog)
+    Timber.d("Sent echo #$targetNumber")
 
     // Skip replies to older echoes until the one just sent arrives
     var response = receiveEcho()
     var receivedNumber = response.serialNumber
-    var atomicNumber: Int
     // Replies to earlier, timed-out echoes are skipped. Each receive can still time out and throw.
     while (targetNumber != receivedNumber) {
-      atomicNumber = receivedNumber
-      val skipMsg = "Skipping #$atomicNumber, expecting #$targetNumber"
-      Timber.d(skipMsg)
+      Timber.d("Skipping #$receivedNumber, expecting #$targetNumber")
       response = receiveEcho()
       receivedNumber = response.serialNumber
     }
 
-    atomicNumber = receivedNumber
-    val yummy = "{sequence_id: ${response.serialNumber}}"
-    val receivedLog = "Received echo #$atomicNumber: $yummy"
-    Timber.d(receivedLog)
+    val responseSummary = "{sequence_id: ${response.serialNumber}}"
+    Timber.d("Received echo #$receivedNumber: $responseSummary")
 
     return response
   }
@@ -64,12 +58,7 @@ class EchoClient(
     // Replies longer than 1024 bytes are cut off, so parsing them fails.
     val packet = DatagramPacket(receiveBuffer, receiveBuffer.size, socket.localSocketAddress)
 
-    try {
-      socket.receive(packet)
-    } catch (error: Throwable) {
-      val errMsg = error.message
-      throw error
-    }
+    socket.receive(packet)
 
     val json =
       String(

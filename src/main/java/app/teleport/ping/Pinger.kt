@@ -12,7 +12,6 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.net.DatagramSocket
-import java.util.NoSuchElementException
 import java.util.Optional
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -60,9 +59,8 @@ class Pinger {
     val pings = socketInfos
       .switchMap { info ->
         if (info.isPresent) {
-          val value = info.get() ?: throw NoSuchElementException("No value present")
           // switchMap disposes the previous server's ping chain when new info arrives.
-          infoStream(createClient(value)).subscribeOn(Schedulers.io())
+          infoStream(createClient(info.get())).subscribeOn(Schedulers.io())
         } else {
           Observable.empty<EchoMessage>()
         }
@@ -180,10 +178,9 @@ class Pinger {
    * Logs the echo server info
    */
   private object EchoInfoLogger : Consumer<Optional<SocketInfo>> {
-    override fun accept(o: Optional<SocketInfo>) {
+    override fun accept(info: Optional<SocketInfo>) {
       // Logs only host and port through SocketInfoKey, never the client id.
-      val socketInfoLogMsg = "Echo server info = " + o.map(SocketInfoKey).orElse(null as String?)
-      Timber.d(socketInfoLogMsg)
+      Timber.d("Echo server info = " + info.map(SocketInfoKey).orElse(null as String?))
     }
   }
 
@@ -191,7 +188,7 @@ class Pinger {
    * Logs the start of normal pings
    */
   private object NormalPingStartLogger : Consumer<Disposable> {
-    override fun accept(p0: Disposable?) {
+    override fun accept(disposable: Disposable?) {
       Timber.d("Starting normal pings")
     }
   }
@@ -200,7 +197,7 @@ class Pinger {
    * Logs the start of fast pings
    */
   private object FastPingStartLogger : Consumer<Disposable> {
-    override fun accept(p0: Disposable?) {
+    override fun accept(disposable: Disposable?) {
       Timber.d("Starting fast pings")
     }
   }
@@ -209,8 +206,8 @@ class Pinger {
    * Logs connection state changes
    */
   private object StateLogger : Consumer<ConnectionState> {
-    override fun accept(p0: ConnectionState?) {
-      Timber.d("Connection state: $p0")
+    override fun accept(state: ConnectionState?) {
+      Timber.d("Connection state: $state")
     }
   }
 
@@ -218,7 +215,7 @@ class Pinger {
    * Ignores echo responses.
    */
   private object EchoDiscarder : Consumer<EchoMessage> {
-    override fun accept(p0: EchoMessage?) {
+    override fun accept(response: EchoMessage?) {
     }
   }
 
@@ -229,7 +226,7 @@ class Pinger {
     /**
      * The tick value is ignored. An exception from sendEcho errors the whole interval stream.
      */
-    override fun apply(t: Long): EchoMessage {
+    override fun apply(tick: Long): EchoMessage {
       return client.sendEcho()
     }
   }
