@@ -16,6 +16,8 @@ import com.alvavia.ssoandroidconsumer.rtc.SSORequester;
 
 import org.greenrobot.eventbus.EventBus;
 
+import timber.log.Timber;
+
 public class ChatServer {
 
   public a server;
@@ -24,7 +26,7 @@ public class ChatServer {
   public ChatServer(Context context) {
     server = new a();
 
-    q.a.a.c.a("listening on "+WifiUtil.getWifiIp(context)+":"+PORT+" ...", new Object[0]);
+    Timber.d("listening on "+WifiUtil.getWifiIp(context)+":"+PORT+" ...");
 
     // respond to simple data fetches from the browser
     server.a("GET", "/", new h_2() {
@@ -38,7 +40,7 @@ public class ChatServer {
       public void onRequest(b request, d_2 response) {
         String mac =WifiUtil.findAnyMAC();
         EventBus.getDefault().post(new ChatDebugOutputEvent("requested device MAC, sending: '" + mac+"'"));
-        q.a.a.c.a("sending MAC:" + mac, new Object[0]);
+        Timber.d("sending MAC:" + mac);
         ((e_2) response).a(mac);
       }
     });
@@ -46,7 +48,7 @@ public class ChatServer {
     server.a("GET", "/adoptkey", new h_2() {
       @Override
       public void onRequest(b request, d_2 response) {
-        q.a.a.c.a("simple adoptkey GET..", new Object[0]);
+        Timber.d("simple adoptkey GET..");
         a$a$a req = (a$a$a) request;
         String[] params = req.o.split("\\?",2);
         u query;
@@ -57,7 +59,7 @@ public class ChatServer {
 
         String key = query.a("adoptkey");
         EventBus.getDefault().post(new ChatDebugOutputEvent("adoption key: '" + key +"'"));
-        q.a.a.c.a("request with adoption key offer: '" + key+"'", new Object[0]);
+        Timber.d("request with adoption key offer: '" + key+"'");
         requestRegistration(key, response);
       }
     });

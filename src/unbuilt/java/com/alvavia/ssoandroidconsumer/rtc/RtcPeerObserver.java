@@ -11,7 +11,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 
-import q.a.a;
+import timber.log.Timber;
 
 /**
  * PeerConnection observer that turns candidate, data channel and gathering events into tagged
@@ -27,22 +27,22 @@ public class RtcPeerObserver implements PeerConnection.Observer {
 
     @Override
     public void onSignalingChange(PeerConnection.SignalingState signalingState) {
-        a.c.a("onSignalingChange: " + signalingState.name());
+        Timber.d("onSignalingChange: " + signalingState.name());
     }
 
     @Override
     public void onIceConnectionChange(PeerConnection.IceConnectionState iceConnectionState) {
-        a.c.a("onIceConnectionChange: " + iceConnectionState.name());
+        Timber.d("onIceConnectionChange: " + iceConnectionState.name());
     }
 
     @Override
     public void onIceConnectionReceivingChange(boolean receiving) {
-        a.c.a("onIceConnectionReceivingChange: " + receiving);
+        Timber.d("onIceConnectionReceivingChange: " + receiving);
     }
 
     @Override
     public void onIceGatheringChange(PeerConnection.IceGatheringState iceGatheringState) {
-        a.c.a("onIceGatheringChange: " + iceGatheringState.name());
+        Timber.d("onIceGatheringChange: " + iceGatheringState.name());
         // IceConnectedEvent is raised when candidate gathering finishes, not when the ICE
         // connection state changes.
         if (iceGatheringState == PeerConnection.IceGatheringState.COMPLETE) {
@@ -52,25 +52,25 @@ public class RtcPeerObserver implements PeerConnection.Observer {
 
     @Override
     public void onIceCandidate(IceCandidate iceCandidate) {
-        a.c.a("onIceCandidate: " + iceCandidate.sdp);
+        Timber.d("onIceCandidate: " + iceCandidate.sdp);
         EventBus.getDefault().post(new IceCandidateEvent(iceCandidate, tag));
     }
 
     @Override
     public void onAddStream(MediaStream mediaStream) {
-        a.c.a("onAddStream: " + mediaStream);
+        Timber.d("onAddStream: " + mediaStream);
     }
 
     @Override
     public void onRemoveStream(MediaStream mediaStream) {
-        a.c.a("onRemoveStream:" + mediaStream.label());
+        Timber.d("onRemoveStream:" + mediaStream.label());
     }
 
 
 
     @Override
     public void onDataChannel(DataChannel dataChannel) {
-        a.c.a("onDataChannel: " + dataChannel.label());
+        Timber.d("onDataChannel: " + dataChannel.label());
         // Only the event is raised here; the channel gets no observer in this class.
         EventBus.getDefault().post(new DataChannelEvent(dataChannel, tag));
 
@@ -78,6 +78,6 @@ public class RtcPeerObserver implements PeerConnection.Observer {
 
     @Override
     public void onRenegotiationNeeded() {
-        a.c.a("onRenegotiationNeeded");
+        Timber.d("onRenegotiationNeeded");
     }
 }

@@ -24,7 +24,7 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
-import q.a.a;
+import timber.log.Timber;
 
 /**
  * One WebRTC peer: it owns pc and dc, and its observers read and replace those fields.
@@ -84,7 +84,7 @@ public class SSOListener {
     public SSOListener(final String tag) {
         this.tag = tag;
 
-        a.c.a("Created a new SSO listener '" + tag + "'");
+        Timber.d("Created a new SSO listener '" + tag + "'");
         createObjects();
     }
 
@@ -95,7 +95,7 @@ public class SSOListener {
     public SSOListener(final String tag, RtcPeerObserver peerObserver) {
         this.tag = tag;
 
-        a.c.a("Created a new SSO listener '" + tag + "'");
+        Timber.d("Created a new SSO listener '" + tag + "'");
 
         factory = new PeerConnectionFactory();
         this.peerObserver = peerObserver;
@@ -138,12 +138,12 @@ public class SSOListener {
 
         @Override
         public void onAddStream(MediaStream mediaStream) {
-            a.c.a("onAddStream: " + mediaStream);
+            Timber.d("onAddStream: " + mediaStream);
         }
 
         @Override
         public void onDataChannel(DataChannel dataChannel) {
-            a.c.a("onDataChannel: " + dataChannel.label() + " " + tag);
+            Timber.d("onDataChannel: " + dataChannel.label() + " " + tag);
 
             // adopt the channel opened by the remote peer
             dc = dataChannel;
@@ -157,15 +157,15 @@ public class SSOListener {
 
         @Override
         public void onIceCandidate(IceCandidate iceCandidate) {
-            a.c.a("onIceCandidate: " + iceCandidate.sdp);
-            a.c.a("onIceCandidate('" + iceCandidate.toString() + "'");
+            Timber.d("onIceCandidate: " + iceCandidate.sdp);
+            Timber.d("onIceCandidate('" + iceCandidate.toString() + "'");
             pc.addIceCandidate(iceCandidate);
             EventBus.getDefault().post(new IceCandidateEvent(iceCandidate, tag));
         }
 
         @Override
         public void onIceConnectionChange(PeerConnection.IceConnectionState iceConnectionState) {
-            a.c.a("onIceConnectionChange: " + iceConnectionState.name());
+            Timber.d("onIceConnectionChange: " + iceConnectionState.name());
             EventBus.getDefault().post(tag + " :: onIceConnectionChange: " + iceConnectionState.name());
             if (iceConnectionState == PeerConnection.IceConnectionState.DISCONNECTED) {
                 mEventCallback.onIceDisconnected();
@@ -176,19 +176,19 @@ public class SSOListener {
 
         @Override
         public void onIceConnectionReceivingChange(boolean receiving) {
-            a.c.a("onIceConnectionReceivingChange: " + receiving);
+            Timber.d("onIceConnectionReceivingChange: " + receiving);
             EventBus.getDefault().post("onIceConnectionReceivingChange: " + receiving);
         }
 
         @Override
         public void onIceGatheringChange(PeerConnection.IceGatheringState iceGatheringState) {
-            a.c.a("onIceGatheringChange: " + iceGatheringState.name());
+            Timber.d("onIceGatheringChange: " + iceGatheringState.name());
 
             // Once gathering is COMPLETE, the local description holds every candidate. The full
             // SDP is then handed over in one piece instead of candidate by candidate.
             if (iceGatheringState == PeerConnection.IceGatheringState.COMPLETE) {
                 String sdp = pc.getLocalDescription().description;
-                a.c.a("Finally gathered the whole description: '" + sdp + "'");
+                Timber.d("Finally gathered the whole description: '" + sdp + "'");
 
                 EventBus.getDefault().post(new ChatDebugOutputEvent("Finally gathered the whole description: '" + sdp + "'"));
 
@@ -199,17 +199,17 @@ public class SSOListener {
 
         @Override
         public void onRemoveStream(MediaStream mediaStream) {
-            a.c.a("onRemoveStream:" + mediaStream.label());
+            Timber.d("onRemoveStream:" + mediaStream.label());
         }
 
         @Override
         public void onRenegotiationNeeded() {
-            a.c.a("onRenegotiationNeeded");
+            Timber.d("onRenegotiationNeeded");
         }
 
         @Override
         public void onSignalingChange(PeerConnection.SignalingState signalingState) {
-            a.c.a("onSignalingChange: " + signalingState.name());
+            Timber.d("onSignalingChange: " + signalingState.name());
             EventBus.getDefault().post(tag + " :: onSignalingChange: " + signalingState.name());
         }
     }
@@ -219,13 +219,13 @@ public class SSOListener {
 
     public SSOListener asDevice() {
         mRole = Role.DEVICE;
-        a.c.a("Listener '" + tag + "' set as device");
+        Timber.d("Listener '" + tag + "' set as device");
         return this;
     }
 
     public SSOListener asClient() {
         mRole = Role.CLIENT;
-        a.c.a("Listener '" + tag + "' set as client");
+        Timber.d("Listener '" + tag + "' set as client");
         return this;
     }
 
@@ -269,17 +269,17 @@ public class SSOListener {
 
         @Override
         public void onBufferedAmountChange(long previousAmount) {
-            a.c.a("onBufferedAmountChange ["+object_tag+"]: " + previousAmount);
+            Timber.d("onBufferedAmountChange ["+object_tag+"]: " + previousAmount);
         }
 
         @Override
         public void onStateChange() {
 
-            a.c.a("DataChannel: onStateChange for " + object_tag + " : " + dc.state().name());
+            Timber.d("DataChannel: onStateChange for " + object_tag + " : " + dc.state().name());
 
             EventBus.getDefault().post("DataChannel state: " + dc.state().name());
 
-            a.c.a("DataChannel state: " + dc.state().name());
+            Timber.d("DataChannel state: " + dc.state().name());
 
             // On OPEN the callback runs before the greeting is sent.
             if (dc.state() == DataChannel.State.OPEN) {
@@ -305,7 +305,7 @@ public class SSOListener {
             byte[] data = new byte[buffer.data.limit()];
             buffer.data.get(data);
 
-            a.c.a("onMessage for DataChannel '" + object_tag + "': '" + new String(data)+"'");
+            Timber.d("onMessage for DataChannel '" + object_tag + "': '" + new String(data)+"'");
 
             mEventCallback.onDataChannelDataArrived(data);
 
@@ -339,7 +339,7 @@ public class SSOListener {
         @Override
         public void onCreateSuccess(SessionDescription sessionDescription) {
             pc.setLocalDescription(sdpObserver, sessionDescription);
-            a.c.a("SDP created by '"+tag+"', ['"+sessionDescription.type.name()+"'] "+sessionDescription.description);
+            Timber.d("SDP created by '"+tag+"', ['"+sessionDescription.type.name()+"'] "+sessionDescription.description);
 
             EventBus.getDefault().post(new SessionDescriptionEvent(sessionDescription, tag));
         }
@@ -348,21 +348,21 @@ public class SSOListener {
         public void onSetSuccess() {
             // dc must be non-null here. Both createOffer and approveIncoming create it before any
             // description is set.
-            a.c.a("onSetSuccess() for ["+tag+"], DataChannel state: "+dc.state().name());
+            Timber.d("onSetSuccess() for ["+tag+"], DataChannel state: "+dc.state().name());
         }
 
         @Override
         public void onCreateFailure(String error) {
             mEventCallback.onSdpWrong(error);
             EventBus.getDefault().post("onCreateFailure() ["+tag+"] "+error);
-            a.c.b("onCreateFailure() ["+tag+"] "+error);
+            Timber.w("onCreateFailure() ["+tag+"] "+error);
         }
 
         @Override
         public void onSetFailure(String error) {
             mEventCallback.onDescriptionSetFailed();
             EventBus.getDefault().post("onSetFailure() ["+tag+"] "+error);
-            a.c.b("onSetFailure() ["+tag+"] "+error);
+            Timber.w("onSetFailure() ["+tag+"] "+error);
         }
     }
 
@@ -385,7 +385,7 @@ public class SSOListener {
 
         pc = factory.createPeerConnection(iceServers,new MediaConstraints(),peerObserver);
 
-        a.c.a("Created a PeerConnection, gonna create data channel for '"+tag+"'..");
+        Timber.d("Created a PeerConnection, gonna create data channel for '"+tag+"'..");
 
         dc = pc.createDataChannel("RTCDataChannel",new DataChannel.Init());
         dc.registerObserver(dataChannelObserver);
@@ -401,7 +401,7 @@ public class SSOListener {
     private void startOfferCreation() {
         pc = factory.createPeerConnection(RtcUtil.getIceServers(),new MediaConstraints(),peerObserver);
 
-        a.c.a("Created a PeerConnection, gonna create 1. data channel ..");
+        Timber.d("Created a PeerConnection, gonna create 1. data channel ..");
 
         dc = pc.createDataChannel("RTCDataChannel",new DataChannel.Init());
         dc.registerObserver(dataChannelObserver);

@@ -11,7 +11,7 @@ import com.alvavia.ssoandroidconsumer.entity.sso.response.AdoptionKeyResponse;
 
 import org.greenrobot.eventbus.EventBus;
 
-import q.a.a;
+import timber.log.Timber;
 
 public class HttpRequester {
 
@@ -26,7 +26,7 @@ public class HttpRequester {
   }
 
   public static void announceResult(String url, String result, String tag) {
-    a.c.a("onResponse from [" + url + "]: '" + result + "'", new Object[0]);
+    Timber.d("onResponse from [" + url + "]: '" + result + "'");
     boolean recognized = true;
 
     try {
@@ -54,19 +54,19 @@ public class HttpRequester {
       e.printStackTrace();
     }
     if (!recognized) {
-      a.c.b("Call to unknown url: '" + url + "', result: '"+result+"'", new Object[0]);
+      Timber.w("Call to unknown url: '" + url + "', result: '"+result+"'");
     }
   }
 
   public static void request(final String url, final String tag) {
-    a.c.a("requesting: "+url.toString(), new Object[0]);
+    Timber.d("requesting: "+url.toString());
     e_2 builder = new e_2(url);
 
     mClient.a(builder, new c_2.j_2() {
       @Override
       public void onCompleted(Exception e, h_2 response, String result) {
         if (e != null) {
-          a.c.b("exception arised: "+e.getMessage(), new Object[0]);
+          Timber.w("exception arised: "+e.getMessage());
           EventBus.getDefault().post(new GenericHttpFailureEvent(""+e.getMessage()));
         } else {
           announceResult(url, result, tag);

@@ -33,6 +33,8 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
+import timber.log.Timber;
+
 public class WsKoushClient extends WsAbstractClient {
 
     public a0 socket;
@@ -48,7 +50,7 @@ public class WsKoushClient extends WsAbstractClient {
         ((c0) socket).i = new a0.b() {
             @Override
             public void onPongReceived(String message) {
-                q.a.a.c.a("WebRTC pong " + message, new Object[0]);
+                Timber.d("WebRTC pong " + message);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override public void run() {
                         ((c0) socket).a("");
@@ -91,7 +93,7 @@ public class WsKoushClient extends WsAbstractClient {
     }
 
     public WsKoushClient forUrl(String serverUrl) {
-        q.a.a.c.a("Connecting to " + serverUrl, new Object[0]);
+        Timber.d("Connecting to " + serverUrl);
 
         request(serverUrl);
 
@@ -104,9 +106,8 @@ public class WsKoushClient extends WsAbstractClient {
             @Override
             public void onCompleted(final Exception ex, final a0 ws) {
                 pingRunner(ws);
-                q.a.a.c.a("onCompleted, got a WebSocket: '" + ws +
-                                "', ex: " + (ex == null ? "no exception" : ex.getMessage()),
-                        new Object[0]
+                Timber.d("onCompleted, got a WebSocket: '" + ws +
+                                "', ex: " + (ex == null ? "no exception" : ex.getMessage())
                 );
                 socket = ws;
                 if (ex != null) {
@@ -116,32 +117,30 @@ public class WsKoushClient extends WsAbstractClient {
 
                 a0.c_2 callback = new a0.c_2() {
                     @Override public void onStringAvailable(String s) {
-                        q.a.a.c.a(" String available: '" + s + "'", new Object[0]);
+                        Timber.d(" String available: '" + s + "'");
                     }
                 };
                 ((c0) ws).f = callback;
 
                 ws.b(new c.i.a.j0.a() {
                     @Override public void onCompleted(Exception e) {
-                        q.a.a.c.a("closed callback: "
-                                + (e != null ? e.getClass().getCanonicalName() + " " + e.getMessage() : e),
-                                new Object[0]);
+                        Timber.d("closed callback: "
+                                + (e != null ? e.getClass().getCanonicalName() + " " + e.getMessage() : e));
                         onDisconnectedFromServer(tag);
                     }
                 });
 
                 ws.a(new c.i.a.j0.a() {
                     @Override public void onCompleted(Exception e) {
-                        q.a.a.c.a("end callback: "
-                                + (e != null ? e.getClass().getCanonicalName() + " " + e.getMessage() : e),
-                                new Object[0]);
+                        Timber.d("end callback: "
+                                + (e != null ? e.getClass().getCanonicalName() + " " + e.getMessage() : e));
                     }
                 });
 
                 ws.a(new d_2() {
                     @Override
                     public void onDataAvailable(c.i.a.p_2 emitter, n_2 bb) {
-                        q.a.a.c.a("onDAtaAvailable ..", new Object[0]);
+                        Timber.d("onDAtaAvailable ..");
                         WsBinaryMessageEvent event = new WsBinaryMessageEvent(bb.c(), tag);
                         EventBus.getDefault().post(event);
                         onBinary(event);
@@ -194,9 +193,9 @@ public class WsKoushClient extends WsAbstractClient {
 
         String bodyStringMessage = mGson.toJson(response);
 
-        q.a.a.c.a("sending header: " + headerStringMessage, new Object[0]);
+        Timber.d("sending header: " + headerStringMessage);
 
-        q.a.a.c.a("sending body: " + bodyStringMessage, new Object[0]);
+        Timber.d("sending body: " + bodyStringMessage);
 
         byte[] bytes = t.a(headerStringMessage, bodyStringMessage, false);
 
