@@ -1,4 +1,4 @@
-// In package k: SynchronizedLazyImpl and Result's constructor are internal to it.
+// In package k, as SynchronizedLazyImpl and Result's constructor are internal to it.
 package k
 
 import k.k.ArraySequence
