@@ -6,5 +6,5 @@ internal object ToFailure : Function<Any, Result<Any>> {
     /**
      * Input that is not a Throwable throws ClassCastException here instead of giving a Failure.
      */
-    override fun apply(o: Any): Result<Any> = Result.failure(o as Throwable)
+    override fun apply(value: Any): Result<Any> = Result.failure(value as Throwable)
 }

@@ -6,5 +6,5 @@ internal object ToResult : Function<Any, Result<Any>> {
     /**
      * Always wraps the value as a Success, never a Failure.
      */
-    override fun apply(o: Any): Result<Any> = Result.success(o)
+    override fun apply(value: Any): Result<Any> = Result.success(value)
 }

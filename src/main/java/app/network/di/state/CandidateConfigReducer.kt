@@ -1,14 +1,15 @@
 package app.network.di.state
 
 /**
- * p1 is ignored. The captured state must be Connecting, or the keyPair cast throws.
+ * The current state passed in is ignored. The captured state must be Connecting, or the keyPair
+ * cast throws.
  */
 class CandidateConfigReducer(
 	private val candidate: Candidate,
 	private val config: TunnelDescriptor,
 	private val state: ConnectionState
 ) : (ConnectionState) -> ConnectionState.Configuring {
-	override fun invoke(p1: ConnectionState): ConnectionState.Configuring {
+	override fun invoke(current: ConnectionState): ConnectionState.Configuring {
 		return ConnectionState.Configuring(
 			candidate = candidate,
 			config = config,

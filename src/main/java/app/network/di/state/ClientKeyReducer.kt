@@ -27,7 +27,7 @@ class ClientKeyReducer(
 	 * The stored key pair is reused across sessions. A new one is generated and saved only when
 	 * none is stored.
 	 */
-	override fun invoke(p1: ConnectionState): ConnectionState.GettingTeleportInfo {
+	override fun invoke(current: ConnectionState): ConnectionState.GettingTeleportInfo {
 		return ConnectionState.GettingTeleportInfo(
 			clientId = teleportClientId,
 			keyPair = AppPrefs.keyPair ?: generateNewKeyPair().also { AppPrefs.keyPair = it }
