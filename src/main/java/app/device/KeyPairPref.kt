@@ -6,7 +6,7 @@ import com.wireguard.crypto.Key
 import com.wireguard.crypto.KeyPair
 
 class KeyPairPref(preferences: () -> SharedPreferences,
-                        key: String) : BasePref<KeyPair?>(
+                  key: String) : BasePref<KeyPair?>(
         preferences, key
 ) {
 

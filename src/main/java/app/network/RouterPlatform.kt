@@ -17,7 +17,7 @@ enum class RouterPlatform(internal val id: Int) {
          */
         fun fromId(id: Int): RouterPlatform = RouterPlatform.values().firstOrNull { id == it.id } ?: throw IllegalArgumentException("Unknown id: $id")
         /**
-         * Several codes share a quality; null or unlisted codes give UNKNOWN and never throw.
+         * Several codes share a platform; null or unlisted codes give UNKNOWN and never throw.
          */
         fun fromCode(code: String?): RouterPlatform = when (code) {
             "AFi-AX-R" -> ALIEN
